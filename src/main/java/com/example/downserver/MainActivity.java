@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.android.download.DownloadManager;
 import com.android.download.Downloader;
-import com.swipe.keyboard.R;
+import com.zalvilor.android.keyboard.R;
 
 public class MainActivity extends Activity {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zalvilor.android.keyboard.utils.PhoneUtil;
 import com.zalvilor.android.keyboard.utils.ScreenUtils;
-import com.swipe.keyboard.R;
+import com.zalvilor.android.keyboard.R;
 
 import java.util.ArrayList;
 import java.util.List;
