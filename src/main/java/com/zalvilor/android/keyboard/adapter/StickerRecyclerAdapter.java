@@ -1,5 +1,6 @@
 package com.zalvilor.android.keyboard.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +30,7 @@ public class StickerRecyclerAdapter extends RecylerAdapter<StickerInfo, StickerV
     @Override
     public void onViewRecycled(StickerViewHolder holder) {
         super.onViewRecycled(holder);
-        Glide.clear(holder.getView(R.id.iv_sticker_item));
+        Glide.clear(holder.<View>getView(R.id.iv_sticker_item));
     }
 
     @Override

@@ -64,9 +64,9 @@ public class ColorKeyAboutActivity extends Activity implements View.OnClickListe
     private void jumpToGoogle() {
         String appPackageName = getPackageName();
         try {
-            // A URI parse that no activity can handle throws ActivityNotFoundException, which
-            // falls through to the Play Store web page.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("other_enable_colorkey_click" + appPackageName)));
+            // Without a store app this throws ActivityNotFoundException, which falls through to
+            // the Play Store web page.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }

@@ -255,8 +255,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 // show over a half-moved panel.
                 mSubmit.setVisibility(View.VISIBLE);
                 mTitleName.setText(getResources().getString(R.string.shop_side_bar_send_feedback));
-                mInputMethodManager.showSoftInputFromInputMethod(view.getWindowToken(),
-                        InputMethodManager.SHOW_FORCED);
+                mFeedbackContent.requestFocus();
+                mInputMethodManager.showSoftInput(mFeedbackContent, InputMethodManager.SHOW_FORCED);
             }
 
             @Override

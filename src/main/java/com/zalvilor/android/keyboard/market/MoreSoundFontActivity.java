@@ -321,6 +321,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
             } else {
                 baseInfo.setId(IdUtils.getDBId());
                 SoundDbOperator.insert(MoreSoundFontActivity.this, (SoundInfo) baseInfo);
+                switchTo(baseInfo);
             }
         }
 

@@ -106,12 +106,11 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Ignores the parent's constraints and sizes the menu to cover the keyboard plus the
-     * suggestion strip, so it overlays both exactly.
+     * Ignores the parent's constraints and sizes the menu, and so its children, to cover the
+     * keyboard plus the suggestion strip, so it overlays both exactly.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Context context = getContext();
         final Resources res = context.getResources();
         final int minKeyboardWidth = ResourceUtils.getDefaultKeyboardWidth(res);
@@ -119,7 +118,8 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener, 
         final int height = ResourceUtils.getKeyboardHeight(res, Settings.getInstance().getCurrent()) +
                 res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height) + getPaddingTop()
                 + getPaddingBottom();
-        setMeasuredDimension(width, height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     /**

@@ -84,6 +84,10 @@ public class SelfDefineTheme {
                     return false;
                 }
 
+            } else if (android.text.TextUtils.isEmpty(mThemeInfo.getFilePath())) {
+                // A built-in theme (and a custom theme cloned from it) has no file: its
+                // resources are the app's own.
+                mThemeApkResources = context.getResources();
             } else {
                 // The file is checked before it is loaded, so a missing file takes the same
                 // delete-and-return path as a missing package.

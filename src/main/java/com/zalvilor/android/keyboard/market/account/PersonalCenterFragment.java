@@ -277,6 +277,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void afterDownload(BaseInfo info) {
+    }
+
+    @Override
     public BaseInfo jsonToBean(JSONObject jsonObject) throws JSONException {
         return null;
     }

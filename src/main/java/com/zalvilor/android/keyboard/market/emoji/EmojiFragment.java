@@ -86,7 +86,7 @@ public class EmojiFragment extends MarketBaseFragment {
 
     @Override
     public void initAdapter() {
-        mListViewAdapter = new MarketAdapter<EmojiInfo>(mContext, R.layout.market_list_item, this, "theme");
+        mListViewAdapter = new MarketAdapter<EmojiInfo>(mContext, R.layout.market_list_item, this, "emoji");
         mSwitchAdapter = new SwitchAdapter<EmojiInfo>(mContext) {
             @Override
             public void bindView(ImageView view, int position) {

@@ -19,8 +19,9 @@ import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 
 import java.io.File;
+import java.util.Collections;
 
-public class StickerManageFragment extends ManageBaseFragment implements OnStartDragListener {
+public class StickerManageFragment extends ManageBaseFragment<BaseInfo> implements OnStartDragListener {
     private LinearLayoutManager mLayoutManager;
     private ItemTouchHelper mItemTouchHelper;
     private View mDragTestPrompt;
@@ -61,16 +62,17 @@ public class StickerManageFragment extends ManageBaseFragment implements OnStart
                 final int toPosition = target.getAdapterPosition();
                 // Only moves to the next row are accepted, because the adapter swaps the two rows.
                 if (Math.abs(fromPosition - toPosition) <= 1) {
-                    // The order is saved by swapping the download times of the two stickers. This
-                    // runs through the update service and reads mData at the moment it runs.
+                    // The order is saved by swapping the download times of the two stickers
+                    // through the update service; mData follows the adapter's order.
+                    final BaseInfo newInfo = mData.get(fromPosition);
+                    final BaseInfo oldInfo = mData.get(toPosition);
+                    Collections.swap(mData, fromPosition, toPosition);
+                    long temp = oldInfo.getDownloadTime();
+                    oldInfo.setDownloadTime(newInfo.getDownloadTime());
+                    newInfo.setDownloadTime(temp);
                     NetworkServices.getInstance().updateServices(new UpdateHandler(getContext()) {
                         @Override
                         public boolean doUpdateNow() {
-                            BaseInfo newInfo = mData.get(fromPosition);
-                            BaseInfo oldInfo = mData.get(toPosition);
-                            long temp = oldInfo.getDownloadTime();
-                            oldInfo.setDownloadTime(newInfo.getDownloadTime());
-                            newInfo.setDownloadTime(temp);
                             StickerDbOperator.updateDownloadTime(ImeApplication.getInstance(), oldInfo.getId(), oldInfo.getDownloadTime());
                             StickerDbOperator.updateDownloadTime(ImeApplication.getInstance(), newInfo.getId(), newInfo.getDownloadTime());
                             return super.doUpdateNow();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ThemeManageFragment  extends ManageBaseFragment{
+public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
     private static int sSpanCount = 2;
 
     private WrapAdapter<MarketManageAdapter> mHeardViewAdapter;
@@ -111,11 +111,8 @@ public class ThemeManageFragment  extends ManageBaseFragment{
         // Downloaded themes live in mData and everything else is treated as custom; the two
         // branches clean up different storage.
         if (mData.contains(data)) {
-            int item = mData.indexOf(data);
+            // The wrapping adapter passes the removal on, shifted by the header count.
             mAdapter.deleteItem(data);
-            // The item's position in the wrapping adapter is shifted by the header count, so it
-            // must be read with indexOf before the item is removed from mData.
-            mHeardViewAdapter.notifyItemRemoved(mHeardViewAdapter.getHeadersCount() + item);
             MarketTLogUtils.getInstance().analytisTlogFabEdit("theme_" + data.getNetId());
 
             ThemeInfo info = (ThemeInfo) data;

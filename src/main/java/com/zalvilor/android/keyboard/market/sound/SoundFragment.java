@@ -85,6 +85,9 @@ public class SoundFragment extends MarketBaseFragment implements
 
     @Override
     public void setListListener() {
+        View more = View.inflate(mContext, R.layout.market_more_sound_item, null);
+        more.findViewById(R.id.more_sound_tv).setOnClickListener(this);
+        mListView.addFooterView(more);
     }
 
 

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.common.FileUtils;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.JsonUtils;
-import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.network.Network;
 import com.zalvilor.android.keyboard.network.NetworkServices;
 import com.zalvilor.android.keyboard.network.UpdateHandler;
@@ -491,14 +490,7 @@ public class StickerFactory {
             public void doUpdateBefore() {
                 super.doUpdateBefore();
                 setParams("tag", tag);
-                // Posted to the global handler so preReuquest runs there rather than on the update
-                // thread.
-                ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.preReuquest();
-                    }
-                });
+                listener.preReuquest();
             }
 
             @Override

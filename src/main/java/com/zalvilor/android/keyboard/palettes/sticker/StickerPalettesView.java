@@ -173,10 +173,10 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             mAdapter.addImojiCategories(mImojiCategoryInfos);
         }
 
-        // A stored preview position is used only when more than two tabs exist. It is reset to 1
+        // A stored preview position is used only when more than the fixed tabs exist. It is reset to 1
         // after reading, so it applies to a single start. A value beyond the downloaded-sticker
         // count falls back to 1.
-        if (mTabLayout.getTabCount() > 2) {
+        if (mTabLayout.getTabCount() > StickerCategory.getCategoryIds().length) {
             int  position = (int) SharedPreferencesUtils.get("sticker_preview_position", 1);
             SharedPreferencesUtils.put("sticker_preview_position", Integer.valueOf(1));
             if (position > mStickerCategoryInfos.size())

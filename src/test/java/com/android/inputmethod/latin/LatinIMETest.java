@@ -1,0 +1,194 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
+import com.android.inputmethod.latin.settings.Settings;
+import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
+import com.zalvilor.android.keyboard.palettes.sticker.StickerPalettesView;
+import com.zalvilor.android.keyboard.sound.CustomSoundManager;
+import com.zalvilor.android.keyboard.sound.SoundDbOperator;
+import com.zalvilor.android.keyboard.sound.SoundInfo;
+import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** J18: the keyboard service from the manifest, typing into an EditText. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LatinIMETest {
+    private EditText mEditText;
+    private LatinIME mIme;
+    private View mInputView;
+
+    @Before
+    public void startKeyboard() {
+        // the sound manager keeps the first context it is given; a test's process outlives its app
+        ReflectionHelpers.setStaticField(CustomSoundManager.class, "sCustomSoundManager", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText editText = new EditText(activity);
+        activity.setContentView(editText);
+        startKeyboardOn(editText);
+    }
+
+    /** As Android starts the keyboard for a focused field. */
+    private void startKeyboardOn(EditText editText) {
+        mEditText = editText;
+        mIme = Robolectric.buildService(LatinIME.class).create().get();
+        EditorInfo editorInfo = new EditorInfo();
+        editorInfo.packageName = editText.getContext().getPackageName();
+        ((InputMethod) mIme.onCreateInputMethodInterface())
+                .startInput(mEditText.onCreateInputConnection(editorInfo), editorInfo);
+        mInputView = mIme.onCreateInputView();
+        // the field's window stands in for the keyboard's own window
+        ((Activity) editText.getContext()).addContentView(mInputView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mIme.onStartInputView(editorInfo, false);
+    }
+
+    private KeyboardView keyboardView() {
+        return (KeyboardView) mInputView.findViewById(R.id.keyboard_view);
+    }
+
+    private Keyboard.Key key(int code) {
+        for (Keyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private void tap(int code) {
+        Keyboard.Key key = key(code);
+        float x = key.x + key.width / 2f;
+        float y = key.y + key.height / 2f;
+        long now = SystemClock.uptimeMillis();
+        keyboardView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        keyboardView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void typingAndDeleteChangeTheText() {
+        tap('h');
+        tap('i');
+        tap(-1);
+        tap('o');
+        assertEquals("hiO", mEditText.getText().toString());
+        tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("hi", mEditText.getText().toString());
+    }
+
+    @Test
+    public void keySoundFollowsTheSetting() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clicks");
+        folder.mkdirs();
+        for (String name : new String[]{"voice_writer", "voice_delete", "voice_enter", "voice_space"}) {
+            new File(folder, name + ".ogg").createNewFile();
+        }
+        SoundInfo sound = new SoundInfo();
+        sound.setId(1001);
+        sound.setFilePath(folder.getPath());
+        SoundDbOperator.insert(mIme, sound);
+        CustomSoundManager manager = CustomSoundManager.getVoiceManagerInstances(mIme);
+        manager.switchSoundById(1001);
+        SoundPool pool = ReflectionHelpers.getField(manager, "mSoundPool");
+        String writer = folder.getPath() + "/voice_writer.ogg";
+
+        tap('a');
+        assertTrue(shadowOf(pool).wasPathPlayed(writer));
+
+        shadowOf(pool).clearPlayed();
+        Settings.writeKeypressSoundEnabled(PreferenceManager.getDefaultSharedPreferences(mIme), false);
+        tap('a');
+        assertFalse(shadowOf(pool).wasPathPlayed(writer));
+    }
+
+    @Test
+    public void switchingTheThemeChangesTheBackground() {
+        int before = backgroundColor();
+        int custom = ThemeDbOperator.queryDefaultCustomTheme(mIme).get(0).getId();
+        KeyboardSwitcher.getInstance().switchThemeById(custom);
+        assertNotEquals(before, backgroundColor());
+        assertEquals(custom, ThemeDbOperator.querySelectedTheme(mIme).getId());
+    }
+
+    private int backgroundColor() {
+        Bitmap bitmap = ((BitmapDrawable) keyboardView().getBackground()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void splitLayoutAndResizedHeightAreUsed() {
+        int width = keyboardView().getKeyboard().getMinWidth();
+        assertTrue(key('y').x < width * 0.55);
+        int height = keyboardView().getKeyboard().getHeight();
+
+        Settings.writeSplitKeyboard(PreferenceManager.getDefaultSharedPreferences(mIme), true);
+        KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+        switcher.resetParamSplitValues();
+        switcher.setKeyboard(switcher.getkeyboardId());
+        assertTrue(key('y').x > width * 0.55);
+
+        switcher.startKeyBoardResizeView();
+        View resize = mInputView.findViewById(R.id.keyboard_resize_view);
+        assertEquals(View.VISIBLE, resize.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        resize.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        resize.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 260, 0));
+        resize.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 260, 0));
+        mInputView.findViewById(R.id.resize_done).performClick();
+        assertEquals(View.GONE, resize.getVisibility());
+        assertTrue(keyboardView().getKeyboard().getHeight() > height);
+        assertTrue(key('y').x > width * 0.55);
+    }
+
+    /** J13: the market's preview opens the keyboard on the emoji (type 2) or sticker (type 3) palette. */
+    @Test
+    public void previewOpensTheKeyboardOnThePalettes() {
+        assertEquals(View.GONE, mInputView.findViewById(R.id.expression_palettes).getVisibility());
+        int[] types = {PreviewKeyboardActivity.EMOJI_NUM, PreviewKeyboardActivity.STICKER_NUM};
+        Class<?>[] palettes = {EmojiPalettesView.class, StickerPalettesView.class};
+        for (int i = 0; i < types.length; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewKeyboardActivity.class)
+                    .putExtra(PreviewKeyboardActivity.THEME_TYPE, types[i]);
+            Activity preview = Robolectric.buildActivity(PreviewKeyboardActivity.class, intent).setup().get();
+            startKeyboardOn((EditText) preview.findViewById(R.id.et_review_keyboard));
+            assertEquals(View.VISIBLE, mInputView.findViewById(R.id.expression_palettes).getVisibility());
+            assertEquals(View.GONE, keyboardView().getVisibility());
+            ViewGroup content = (ViewGroup) mInputView.findViewById(R.id.palettes_content_frame);
+            assertTrue(palettes[i].isInstance(content.getChildAt(0)));
+        }
+    }
+}

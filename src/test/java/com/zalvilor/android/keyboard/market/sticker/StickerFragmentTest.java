@@ -1,0 +1,105 @@
+package com.zalvilor.android.keyboard.market.sticker;
+
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.enableIme;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.openMarket;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.tab;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.adapter.RecylerAdapter;
+import com.zalvilor.android.keyboard.base.BaseInfo;
+import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.market.MarketDetailActivity;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
+import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import replacementserver.ReplacementServer;
+
+/** J7: the sticker tab and a pack's page: download, stop, download again, unzip, record, back. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerFragmentTest {
+
+    private ActivityController<ColorKeyCenterActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ReplacementServer.stop();
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void packPageDownloadsStopsRecordsAndListShowsIt() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        ColorKeyCenterActivity activity = controller.get();
+        RecyclerView list = (RecyclerView) tab(activity, 2).getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        int first = adapter.getHeadViewCount();
+
+        item(list, first).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<MarketDetailActivity> page = Robolectric.buildActivity(MarketDetailActivity.class, open).setup();
+        MarketDetailActivity detail = page.get();
+        shadowOf(detail).clearNextStartedActivities();
+        assertEquals("Shapes", ((TextView) detail.findViewById(R.id.tv_market_name)).getText().toString());
+        assertNotNull(((ImageView) detail.findViewById(R.id.iv_market_preview)).getDrawable());
+
+        // Stop once the download has started (its start shows the progress row).
+        detail.findViewById(R.id.btn_market_download).performClick();
+        View progress = detail.findViewById(R.id.layout_progress);
+        for (long end = System.currentTimeMillis() + 10000; progress.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        detail.findViewById(R.id.stop).performClick();
+        waitFor(() -> detail.findViewById(R.id.layout_download).getVisibility() == View.VISIBLE);
+        assertFalse(StickerDbOperator.queryDownloadState(detail, (BaseInfo) open.getSerializableExtra("data")));
+
+        detail.findViewById(R.id.btn_market_download).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PreviewKeyboardActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(3, preview.getIntExtra("type", 0));
+        BaseInfo pack = (BaseInfo) open.getSerializableExtra("data");
+        assertTrue(StickerDbOperator.queryDownloadState(detail, pack));
+
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        page.pause().stop().destroy();
+        ImageView mark = (ImageView) item(list, first).findViewById(R.id.img_checkbox);
+        assertEquals(R.drawable.ic_sticker_done, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+}

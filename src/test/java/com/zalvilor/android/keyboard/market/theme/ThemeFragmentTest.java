@@ -1,0 +1,132 @@
+package com.zalvilor.android.keyboard.market.theme;
+
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.carousel;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.cell;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.enableIme;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.itemCount;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.openMarket;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.setNetwork;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.tab;
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
+import com.zalvilor.android.keyboard.utils.FilePreferenceUtil;
+import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
+import com.zalvilor.android.keyboard.view.MarketDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacementserver.ReplacementServer;
+
+/** J5: the theme tab on the replacement server's list. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeFragmentTest {
+
+    private ActivityController<ColorKeyCenterActivity> controller;
+
+    @Before
+    public void setUp() {
+        enableIme(true);
+        // The user has rated already, so items marked isScore open directly.
+        SharedPreferencesUtils.put("have_rated", true);
+        FilePreferenceUtil.setIsShowRate(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ReplacementServer.stop();
+    }
+
+    private ListView open() {
+        controller = openMarket(ColorKeyCenterActivity.TYPE_THEME);
+        return (ListView) tab(controller.get(), 0).getView().findViewById(R.id.lv_theme);
+    }
+
+    @Test
+    public void listsDownloadsAndApplies() throws Exception {
+        ReplacementServer.start();
+        ListView list = open();
+        waitFor(() -> itemCount(list) == 1);
+        ViewPager pager = carousel((ViewGroup) list.getAdapter().getView(0, null, list));
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(1, ((com.zalvilor.android.keyboard.view.loop.SwitchAdapter) pager.getAdapter()).getDataCount());
+
+        cell(list, 1, R.id.single_market_item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MarketDialog);
+        int themeColor = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.tab_item_color)[0];
+        assertEquals(themeColor, ((TextView) dialog.findViewById(R.id.tv_title_name)).getCurrentTextColor());
+        dialog.findViewById(R.id.tv_download).performClick();
+        assertEquals(View.VISIBLE, cell(list, 1, R.id.layout_progress).getVisibility());
+
+        ColorKeyCenterActivity activity = controller.get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewKeyboardActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("com.zalvilor.theme.forest", ThemeDbOperator.querySelectedTheme(activity).getPackageName());
+        assertEquals(View.VISIBLE, cell(list, 1, R.id.img_checkbox).getVisibility());
+
+        // A second open draws from the cache, even without a network.
+        controller.pause().stop().destroy();
+        setNetwork(null);
+        ListView again = open();
+        waitFor(() -> itemCount(again) == 1);
+        assertTrue(((View) again.getParent()).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void noNetworkViewThenRefreshLoads() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        setNetwork(null);
+        ListView list = open();
+        View root = tab(controller.get(), 0).getView();
+        View noNet = root.findViewById(R.id.no_net_layout);
+        waitFor(() -> noNet.getVisibility() == View.VISIBLE);
+        assertEquals(controller.get().getString(R.string.colorkey_theme_seting_mes_text),
+                ((TextView) root.findViewById(R.id.theme_mes_text)).getText().toString());
+
+        setNetwork(network);
+        ReplacementServer.start();
+        root.findViewById(R.id.theme_refresh_text).performClick();
+        waitFor(() -> itemCount(list) == 1 && noNet.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void listWithOnlyCarouselItemsShowsEmptyView() throws Exception {
+        SharedPreferencesUtils.put("theme_net_cache", "{\"result\":0,\"message\":\"\",\"data\":[{\"id\":101,"
+                + "\"title\":\"Ocean\",\"carousel\":1,\"packageName\":\"com.zalvilor.theme.ocean\","
+                + "\"resourceUrl\":\"https://market.example/files/theme/ocean.apk\"}]}");
+        setNetwork(null);
+        open();
+        View empty = tab(controller.get(), 0).getView().findViewById(R.id.null_item_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+}
