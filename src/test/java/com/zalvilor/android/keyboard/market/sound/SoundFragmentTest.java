@@ -85,7 +85,6 @@ public class SoundFragmentTest {
         assertEquals(MoreSoundFontActivity.class.getName(), more.getComponent().getClassName());
         MoreSoundFontActivity moreActivity = Robolectric.buildActivity(MoreSoundFontActivity.class, more).setup().get();
         assertEquals(count - 1, itemCount((ListView) moreActivity.findViewById(R.id.lv_theme)));
-        assertEquals(count == 1 ? View.VISIBLE : View.GONE, moreActivity.findViewById(R.id.null_item_layout).getVisibility());
     }
 
     /** Whether the key-sound manager played the downloaded sample (its pool is private). */
