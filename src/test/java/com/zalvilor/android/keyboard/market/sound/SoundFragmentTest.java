@@ -84,7 +84,15 @@ public class SoundFragmentTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreSoundFontActivity.class.getName(), more.getComponent().getClassName());
         MoreSoundFontActivity moreActivity = Robolectric.buildActivity(MoreSoundFontActivity.class, more).setup().get();
-        assertEquals(count - 1, itemCount((ListView) moreActivity.findViewById(R.id.lv_theme)));
+        ListView moreList = (ListView) moreActivity.findViewById(R.id.lv_theme);
+        assertEquals(count - 1, itemCount(moreList));
+
+        // and downloads and applies there too
+        SoundInfo other = (SoundInfo) ((MarketFontAndSoundAdapter) moreList.getAdapter()).getSoundList().get(0);
+        cell(moreList, 0, R.id.single_market_item).performClick();
+        waitFor(() -> SoundDbOperator.querySoundByPackageName(moreActivity, other.getPackageName()) != null
+                && SoundDbOperator.querySoundByPackageName(moreActivity, other.getPackageName()).getSelectType() == 1);
+        assertEquals(0, SoundDbOperator.querySoundByPackageName(activity, clicks.getPackageName()).getSelectType());
     }
 
     /** Whether the key-sound manager played the downloaded sample (its pool is private). */
