@@ -60,6 +60,7 @@ public class ReplacementServer {
     private static volatile String sVersionName;
     private static volatile int sVersionCode;
     private static volatile int sForcedBelow;
+    private static volatile long sFileDelayMs;
 
     public static void main(String[] args) throws Exception {
         start();
@@ -117,6 +118,7 @@ public class ReplacementServer {
         sVersionName = sPackages.update.getProperty("versionName");
         sVersionCode = Integer.parseInt(sPackages.update.getProperty("versionCode"));
         sForcedBelow = 0;
+        sFileDelayMs = 0;
     }
 
     public static synchronized void ensureStarted() throws IOException {
@@ -140,6 +142,11 @@ public class ReplacementServer {
         sVersionName = versionName;
         sVersionCode = versionCode;
         sForcedBelow = forced ? versionCode : 0;
+    }
+
+    /** Holds each file's body this long after its headers, so that a download can be stopped midway. */
+    public static void delayFiles(long millis) {
+        sFileDelayMs = millis;
     }
 
     /** Answers the list of tp (theme, emoji, sound, sticker, dictionary) with no items until the next start. */
@@ -184,7 +191,13 @@ public class ReplacementServer {
             String path = exchange.getRequestURI().getPath();
             File file = sPackages.files.get(host + path);
             if (file != null) {
-                send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+                exchange.sendResponseHeaders(200, body.length);
+                Thread.sleep(sFileDelayMs);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
             } else if (host.equals("market.example")) {
                 market(exchange, path, form(exchange));
             } else if (host.equals("events.example") && path.equals("/partners/v1/batches")) {
@@ -200,6 +213,8 @@ public class ReplacementServer {
             }
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             exchange.close();
         }

@@ -76,7 +76,9 @@ public class StickerFragmentTest {
         assertEquals("Shapes", ((TextView) detail.findViewById(R.id.tv_market_name)).getText().toString());
         assertNotNull(((ImageView) detail.findViewById(R.id.iv_market_preview)).getDrawable());
 
-        // Stop once the download has started (its start shows the progress row).
+        // Stop once the download has started (its start shows the progress row), while the server
+        // holds the file back.
+        ReplacementServer.delayFiles(3000);
         detail.findViewById(R.id.btn_market_download).performClick();
         View progress = detail.findViewById(R.id.layout_progress);
         for (long end = System.currentTimeMillis() + 10000; progress.getVisibility() != View.VISIBLE
@@ -87,6 +89,8 @@ public class StickerFragmentTest {
         detail.findViewById(R.id.stop).performClick();
         waitFor(() -> detail.findViewById(R.id.layout_download).getVisibility() == View.VISIBLE);
         assertFalse(StickerDbOperator.queryDownloadState(detail, (BaseInfo) open.getSerializableExtra("data")));
+
+        ReplacementServer.delayFiles(0);
 
         detail.findViewById(R.id.btn_market_download).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
