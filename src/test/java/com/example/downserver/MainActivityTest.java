@@ -3,6 +3,10 @@ package com.example.downserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import org.junit.After;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -17,7 +22,7 @@ import java.util.List;
 
 import replacementserver.ReplacementServer;
 
-/** J37's demo: the activity downloads its file from dldir1.qq.com, logging progress and Finish. */
+/** J37's demo, started by its component name: it downloads its file from dldir1.qq.com, logging progress and Finish. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -29,7 +34,10 @@ public class MainActivityTest {
     @Test
     public void downloadsDemoFile() throws Exception {
         ReplacementServer.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent().setComponent(new ComponentName("com.zalvilor.android.keyboard", "com.example.downserver.MainActivity"));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertTrue(info.activityInfo.exported);
+        Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
 
         ReplacementServer.await(() -> ShadowLog.getLogsForTag("downtest").stream().anyMatch(log -> log.msg.equals("Finish")));
         long size = new File("target/server/files/demo/weixin.apk").length();
