@@ -338,8 +338,8 @@ public class CustomSoundManager {
     }
 
     public float getSettingsVolume() {
-        // Also needs mSettingsValues to be set; both play methods call this.
-        return mSettingsValues.mKeypressSoundVolume;
+        // Before the keyboard has run, the stored settings give the volume.
+        return (mSettingsValues != null ? mSettingsValues : Settings.getInstance().getCurrent()).mKeypressSoundVolume;
     }
     
     /**

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +18,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.latin.settings.Settings;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.DataBaseHelper;
 import com.zalvilor.android.keyboard.market.manage.custom.ThemeFactoryManager;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
+import com.zalvilor.android.keyboard.sound.CustomSoundManager;
+import com.zalvilor.android.keyboard.sound.SoundDbOperator;
+import com.zalvilor.android.keyboard.sound.SoundInfo;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
 import com.zalvilor.android.keyboard.theme.ThemeInfo;
 
@@ -34,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J14: the manage screen's tabs, apply, edit and delete, and reload on the update broadcast. */
+/** J14: the manage screen's tabs, apply (a theme; a sound before the keyboard has run), edit and delete, and reload on the update broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketManageActivityTest {
     private final ImeApplication app = (ImeApplication) RuntimeEnvironment.getApplication();
@@ -112,6 +118,29 @@ public class MarketManageActivityTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewKeyboardActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void appliesAndPlaysSoundBeforeTheKeyboardHasRun() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putFloat(Settings.PREF_KEYPRESS_SOUND_VOLUME, 0.5f).commit();
+        File folder = new File(app.mSoundDexPath, "clicks");
+        folder.mkdirs();
+        SoundInfo sound = new SoundInfo();
+        sound.setId(901);
+        sound.setNetId(3);
+        sound.setName("Clicks");
+        sound.setPackageName("clicks");
+        sound.setFilePath(folder.getPath());
+        sound.setUseType(1);
+        SoundDbOperator.insert(app, sound);
+        MarketManageActivity activity = open("sound");
+
+        click(list(fragment(activity, SoundManageFragment.class)), 0, R.id.market_item);
+        assertEquals(901, SoundDbOperator.querySelectedSound(app).getId());
+        SoundPool pool = ReflectionHelpers.getField(CustomSoundManager.getVoiceManagerInstances(app), "mTextSoundPool");
+        // played at the stored volume
+        assertEquals(0.5f, shadowOf(pool).getPathPlaybacks(folder.getPath() + "/voice_writer.ogg").get(0).leftVolume, 0f);
     }
 
     @Test

@@ -12,11 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.settings.Settings;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import replacementserver.ReplacementServer;
 
@@ -55,9 +58,9 @@ public class SoundFragmentTest {
     private ListView openSounds() throws Exception {
         ReplacementServer.start();
         enableIme(true);
-        // The chosen keyboard's service runs, as the system keeps it; it hands the key-sound
-        // manager its settings.
-        Robolectric.setupService(LatinIME.class);
+        // the keyboard's service has not run: the sample plays at the stored volume
+        PreferenceManager.getDefaultSharedPreferences(ImeApplication.getInstance()).edit()
+                .putFloat(Settings.PREF_KEYPRESS_SOUND_VOLUME, 0.5f).commit();
         controller = openMarket(ColorKeyCenterActivity.TYPE_SOUND);
         ListView list = (ListView) tab(controller.get(), 3).getView().findViewById(R.id.lv_theme);
         waitFor(() -> itemCount(list) >= 1);
@@ -95,11 +98,13 @@ public class SoundFragmentTest {
         assertEquals(0, SoundDbOperator.querySoundByPackageName(activity, clicks.getPackageName()).getSelectType());
     }
 
-    /** Whether the key-sound manager played the downloaded sample (its pool is private). */
+    /** Whether the key-sound manager played the downloaded sample at the stored volume (its pool is private). */
     private static boolean played(String fileName) throws Exception {
         Field field = CustomSoundManager.class.getDeclaredField("mTextSoundPool");
         field.setAccessible(true);
         SoundPool pool = (SoundPool) field.get(CustomSoundManager.getVoiceManagerInstances(ImeApplication.getInstance()));
-        return shadowOf(pool).wasPathPlayed(ImeApplication.getInstance().mSoundDexPath + "/" + fileName + "/voice_writer.ogg");
+        List<ShadowSoundPool.Playback> plays = shadowOf(pool).getPathPlaybacks(
+                ImeApplication.getInstance().mSoundDexPath + "/" + fileName + "/voice_writer.ogg");
+        return !plays.isEmpty() && plays.get(0).leftVolume == 0.5f;
     }
 }
