@@ -93,7 +93,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         switch (primaryCode) {
             case CODE_DELETE:
                 if (ic != null) {
-                    ic.deleteSurroundingText(1, 0);
+                    // one character: an emoji or a cool-font letter is a surrogate pair
+                    final CharSequence before = ic.getTextBeforeCursor(2, 0);
+                    ic.deleteSurroundingText(TextUtils.isEmpty(before) ? 1
+                            : Character.charCount(Character.codePointBefore(before, before.length())), 0);
                 }
                 break;
             case CODE_ALPHA_FROM_EMOJI:

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.latin.settings.Settings;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.font.CoolFont;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.palettes.sticker.StickerPalettesView;
 import com.zalvilor.android.keyboard.sound.CustomSoundManager;
@@ -108,6 +110,20 @@ public class LatinIMETest {
         assertEquals("hiO", mEditText.getText().toString());
         tap(Keyboard.KEYCODE_DELETE);
         assertEquals("hi", mEditText.getText().toString());
+
+        // one delete takes a whole styled letter or emoji (a surrogate pair)
+        CoolFont.getInstance().switchToCoolFont("Bold");
+        tap('a');
+        tap(-1);
+        tap('c');
+        CoolFont.getInstance().switchToCoolFont("");
+        assertEquals("hi\uD835\uDC1A\uD835\uDC02", mEditText.getText().toString());
+        tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("hi\uD835\uDC1A", mEditText.getText().toString());
+        mIme.onTextInput("\uD83D\uDE00");
+        tap(Keyboard.KEYCODE_DELETE);
+        tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("hi", mEditText.getText().toString());
     }
 
     @Test
@@ -160,6 +176,15 @@ public class LatinIMETest {
         switcher.resetParamSplitValues();
         switcher.setKeyboard(switcher.getkeyboardId());
         assertTrue(key('y').x > width * 0.55);
+        String chosen = keyPlaces();
+        // a keyboard started afresh with split stored places its keys as the one chosen
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        startKeyboardOn(field);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width, keyboardView().getWidth());
+        assertEquals(chosen, keyPlaces());
 
         switcher.startKeyBoardResizeView();
         View resize = mInputView.findViewById(R.id.keyboard_resize_view);
@@ -172,6 +197,14 @@ public class LatinIMETest {
         assertEquals(View.GONE, resize.getVisibility());
         assertTrue(keyboardView().getKeyboard().getHeight() > height);
         assertTrue(key('y').x > width * 0.55);
+    }
+
+    private String keyPlaces() {
+        StringBuilder places = new StringBuilder();
+        for (Keyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+            places.append(key.label).append(' ').append(key.x).append(' ').append(key.width).append(", ");
+        }
+        return places.toString();
     }
 
     /** J13: the market's preview opens the keyboard on the emoji (type 2) or sticker (type 3) palette. */
