@@ -32,7 +32,7 @@ public final class KeyboardSwitcher implements KeyboardResizeView.ResizeListener
 
     private LatinIME mLatinIME;
     private View mInputView;
-    private KeyboardView mKeyboardView;
+    private MainKeyboardView mKeyboardView;
     private ExpressionPalettes mExpressionPalettes;
     private CommonMenu mCommonMenu;
     private KeyboardResizeView mResizeView;
@@ -69,7 +69,7 @@ public final class KeyboardSwitcher implements KeyboardResizeView.ResizeListener
     public View onCreateInputView() {
         mInputView = LayoutInflater.from(new ContextThemeWrapper(mLatinIME, R.style.KeyboardTheme))
                 .inflate(R.layout.input_view, null);
-        mKeyboardView = (KeyboardView) mInputView.findViewById(R.id.keyboard_view);
+        mKeyboardView = (MainKeyboardView) mInputView.findViewById(R.id.keyboard_view);
         mKeyboardView.setOnKeyboardActionListener(mLatinIME);
         mKeyboardView.setPreviewEnabled(false);
         mExpressionPalettes = (ExpressionPalettes) mInputView.findViewById(R.id.expression_palettes);
@@ -129,6 +129,10 @@ public final class KeyboardSwitcher implements KeyboardResizeView.ResizeListener
         if (background != null) {
             mKeyboardView.setBackground(background);
         }
+        mKeyboardView.setKeyTheme(theme.getDrawableTheme().getMainKeyBackground(),
+                theme.getDrawableTheme().getFunctionalKeyBackground(),
+                theme.getDrawableTheme().getSpaceBarBackground(),
+                theme.getColorTheme().getKeyTextColor(), theme.getColorTheme().getKeyFunctionalTextColor());
     }
 
     public void showLetters() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -27,6 +29,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.latin.settings.Settings;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.font.CoolFont;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.palettes.sticker.StickerPalettesView;
@@ -34,7 +37,9 @@ import com.zalvilor.android.keyboard.sound.CustomSoundManager;
 import com.zalvilor.android.keyboard.sound.SoundDbOperator;
 import com.zalvilor.android.keyboard.sound.SoundInfo;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import replacementserver.ReplacementServer;
 
 /** J18: the keyboard service from the manifest, typing into an EditText. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,18 +159,102 @@ public class LatinIMETest {
         assertFalse(shadowOf(pool).wasPathPlayed(writer));
     }
 
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
     @Test
-    public void switchingTheThemeChangesTheBackground() {
+    public void switchingTheThemeChangesTheBackgroundAndKeys() throws Exception {
+        ReplacementServer.start(); // builds the theme packages
+        int slate = ThemeDbOperator.querySelectedTheme(mIme).getId();
         int before = backgroundColor();
-        int custom = ThemeDbOperator.queryDefaultCustomTheme(mIme).get(0).getId();
-        KeyboardSwitcher.getInstance().switchThemeById(custom);
+        Bitmap stock = render();
+        KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+
+        switcher.switchThemeById(downloaded("desert", 2001));
+        assertEquals(2001, ThemeDbOperator.querySelectedTheme(mIme).getId());
         assertNotEquals(before, backgroundColor());
-        assertEquals(custom, ThemeDbOperator.querySelectedTheme(mIme).getId());
+        Bitmap keys = render();
+        assertEquals(0xFFD8BC7A, pixel(keys, 'q'));
+        assertTrue(shows(keys, 'q', 0xFF202020));
+        assertEquals(0xFFA8894A, pixel(keys, Keyboard.KEYCODE_DELETE));
+        assertTrue(shows(keys, Keyboard.KEYCODE_DELETE, 0xFF4A3410));
+        assertEquals(0xFFE2CB92, pixel(keys, ' '));
+        // a pressed key shows the pressed image
+        Keyboard.Key q = key('q');
+        long now = SystemClock.uptimeMillis();
+        keyboardView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                q.x + q.width / 2f, q.y + q.height / 2f, 0));
+        assertEquals(0xFFEAD9B0, pixel(render(), 'q'));
+        keyboardView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
+                q.x + q.width / 2f, q.y + q.height / 2f, 0));
+
+        switcher.switchThemeById(downloaded("forest", 2002));
+        keys = render();
+        assertEquals(0xFF3F7F37, pixel(keys, 'q'));
+        assertTrue(shows(keys, 'q', 0xFFFFFFFF));
+        assertEquals(0xFF1F401B, pixel(keys, Keyboard.KEYCODE_DELETE));
+        assertTrue(shows(keys, Keyboard.KEYCODE_DELETE, 0xFFD5EDD1));
+
+        // the built-in theme gives no key images: the keys keep the framework's look
+        switcher.switchThemeById(slate);
+        keys = render();
+        for (int code : new int[]{'q', Keyboard.KEYCODE_DELETE, ' '}) {
+            assertEquals(pixel(stock, code), pixel(keys, code));
+        }
+    }
+
+    /** A theme package from the replacement server, stored as the market stores a download. */
+    private int downloaded(String name, int id) throws Exception {
+        ImeApplication app = ImeApplication.getInstance();
+        File apk = new File(app.mSkinDexPath, name + ".apk");
+        Files.copy(new File("target/server/files/theme/" + name + ".apk").toPath(), apk.toPath());
+        ThemeInfo theme = new ThemeInfo();
+        theme.setId(id);
+        theme.setNetId(id);
+        theme.setName(name);
+        theme.setPackageName("com.zalvilor.theme." + name);
+        theme.setFilePath(apk.getPath());
+        theme.setPreviewFilePath(new File(app.mSkinDexPath, name + "/preview.png").getPath());
+        theme.setInstallType(2);
+        ThemeDbOperator.insert(mIme, theme);
+        return id;
     }
 
     private int backgroundColor() {
         Bitmap bitmap = ((BitmapDrawable) keyboardView().getBackground()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private Bitmap render() {
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyboardView view = keyboardView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A key's colour above its label. */
+    private int pixel(Bitmap keys, int code) {
+        Keyboard.Key key = key(code);
+        return keys.getPixel(keyboardView().getPaddingLeft() + key.x + key.width / 2,
+                keyboardView().getPaddingTop() + key.y + key.height / 5);
+    }
+
+    /** Whether the key shows the colour (its label's). */
+    private boolean shows(Bitmap keys, int code, int color) {
+        Keyboard.Key key = key(code);
+        for (int x = key.x; x < key.x + key.width; x++) {
+            for (int y = key.y; y < key.y + key.height; y++) {
+                int pixel = keys.getPixel(keyboardView().getPaddingLeft() + x, keyboardView().getPaddingTop() + y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 24) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

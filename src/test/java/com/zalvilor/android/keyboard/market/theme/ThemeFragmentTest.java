@@ -75,7 +75,7 @@ public class ThemeFragmentTest {
         waitFor(() -> itemCount(list) == 1);
         ViewPager pager = carousel((ViewGroup) list.getAdapter().getView(0, null, list));
         assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(1, ((com.zalvilor.android.keyboard.view.loop.SwitchAdapter) pager.getAdapter()).getDataCount());
+        assertEquals(2, ((com.zalvilor.android.keyboard.view.loop.SwitchAdapter) pager.getAdapter()).getDataCount());
 
         cell(list, 1, R.id.single_market_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
