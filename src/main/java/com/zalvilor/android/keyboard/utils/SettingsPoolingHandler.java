@@ -17,7 +17,6 @@ import javax.annotation.Nonnull;
  */
 public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     private static final int MSG_POLLING_IME_SETTINGS = 0;
-    private Context mContext;
     private Class mTargetClass;
     private static final long IME_SETTINGS_POLLING_INTERVAL = 200;
     private final InputMethodManager mImm;
@@ -25,7 +24,6 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
 
     public SettingsPoolingHandler(@Nonnull Context ownerInstance, InputMethodManager imm, Class targetClass) {
         super(ownerInstance);
-        mContext = ownerInstance;
         mTargetClass = targetClass;
         mImm = imm;
     }
@@ -41,7 +39,7 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
                 // Each poll reschedules itself only while the IME is still disabled, so the loop
                 // ends at the first enabled check or on cancelPollingImeSettings.
                 if (UncachedInputMethodManagerUtils.isThisImeEnabled(context, mImm)) {
-                    invokeSetupWizardOfThisIme();
+                    invokeSetupWizardOfThisIme(context);
                 } else {
                     startPollingImeSettings();
                 }
@@ -60,12 +58,12 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
         removeMessages(MSG_POLLING_IME_SETTINGS);
     }
     /**
-     * Uses mContext directly, not the guarded owner, so the caller must still be alive here.
+     * Takes the owner that handleMessage has just checked is still alive.
      */
-    void invokeSetupWizardOfThisIme() {
+    void invokeSetupWizardOfThisIme(final Context context) {
         final Intent intent = new Intent();
-        intent.setClass(mContext, mTargetClass);
-        mContext.startActivity(intent);
+        intent.setClass(context, mTargetClass);
+        context.startActivity(intent);
         mNeedsToAdjustStepNumberToSystemState = true;
     }
 }

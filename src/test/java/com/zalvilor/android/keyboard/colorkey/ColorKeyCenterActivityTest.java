@@ -4,19 +4,24 @@ import static com.zalvilor.android.keyboard.market.MarketTestSupport.enableIme;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.openMarket;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.utils.SettingsPoolingHandler;
 import com.zalvilor.android.keyboard.view.PagerSlidingTabStrip;
 import com.zalvilor.android.keyboard.view.RippleBackView;
 
@@ -24,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +100,23 @@ public class ColorKeyCenterActivityTest {
         enableIme(true);
         activity.onWindowFocusChanged(true);
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void pollingLetsAGoneOwnerGo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Context owner = new ContextWrapper(app);
+        SettingsPoolingHandler handler = new SettingsPoolingHandler(owner,
+                (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE),
+                ColorKeyCenterActivity.class);
+        handler.startPollingImeSettings();
+        owner = null;
+        for (int i = 0; i < 50 && handler.getOwnerInstance() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(handler.getOwnerInstance());
+        handler.cancelPollingImeSettings();
     }
 
     @Test
