@@ -202,8 +202,11 @@ public class TLogUtils {
             try {
                 // The add overload is chosen by the value's runtime class, so a value whose exact
                 // class has no matching add (for example a subclass, or a boxed type where the
-                // builder takes a primitive) is dropped with a stack trace; a null value throws
-                // NullPointerException here, which is not caught.
+                // builder takes a primitive) is dropped with a stack trace; a null value, which has
+                // no class, is skipped.
+                if (object == null) {
+                    return;
+                }
                 Method mResultBuilderAdd = resultBuilder.getClass().getDeclaredMethod("add", String.class, object.getClass());
                 mResultBuilderAdd.invoke(resultBuilder, key, object);
             } catch (IllegalAccessException e) {
