@@ -37,7 +37,7 @@ public abstract class FeedbackUpdateHandler extends UpdateHandler {
         if (!NetworkUtils.isNetworkAvailable()) {
             mRequestSuccess = false;
             mErrorCode = 1; //net work error
-        } else if (String.valueOf(ImeApplication.getInstance().getUserToken()).isEmpty()) {
+        } else if (TextUtils.isEmpty(ImeApplication.getInstance().getUserToken())) {
             mRequestSuccess = false;
             mErrorCode = 7; //token empty
             mErrorMessage = "empty token";

@@ -74,16 +74,20 @@ public class EventsBatchService extends Service {
         try {
           JSONObject response = new JSONObject(mResponse);
           int status = response.optInt("status");
-          // Only a body status of 200 clears the database and stops the service; otherwise events
-          // stay for the next run.
+          // Only a body status of 200 clears the database; otherwise events stay for the next run.
           if (status == 200) {
             //delete all events
             EventDbOperator.deleteEvents(context);
-            stopSelf(startId);
           }
         } catch (JSONException e) {
 
         }
+        stopSelf(startId);
+      }
+
+      @Override
+      public void doUpdateFail() {
+        stopSelf(startId);
       }
     };
     NetworkServices.getInstance().updateServices(handler);

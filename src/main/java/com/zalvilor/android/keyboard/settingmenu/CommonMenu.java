@@ -68,7 +68,8 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * Cleared by closeCommonMenu and read in onAnimationEnd to tell a finished hide from a
-     * finished reveal; reset to true once the hide completes.
+     * finished reveal; reset to true once the hide completes, or when the menu is shown again
+     * before it does.
      */
     private boolean mCommonMenuShowing = true;
 
@@ -230,6 +231,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener, 
         ViewCompat.setLayoutDirection(this, dir);
         setVisibility(VISIBLE);
         mMenuSecondLevel.setVisibility(VISIBLE);
+        mCommonMenuShowing = true;
         // Radius animates from 0 up to the default radius.
         mAnimationPlayTime = 250;
         translateAnimation(0, PhoneUtil.getDefaultRadio(getContext()));

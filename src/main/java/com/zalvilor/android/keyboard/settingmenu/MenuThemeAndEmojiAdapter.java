@@ -124,8 +124,8 @@ public class MenuThemeAndEmojiAdapter extends BaseAdapter {
             boolean ck = false;
             // Emoji selection comes from the stored emoji id; theme and sound rows use selectType
             // 1 instead.
-            if (mItemId == R.string.common_menu_emoji_item && info.getId() == mEmojiId) {
-                ck = true;
+            if (mItemId == R.string.common_menu_emoji_item) {
+                ck = info.getId() == mEmojiId;
             } else {
                 ck = info.getSelectType() == 1;
             }
@@ -169,7 +169,7 @@ public class MenuThemeAndEmojiAdapter extends BaseAdapter {
                 case R.string.common_menu_sound_item:
                     CustomSoundManager.getVoiceManagerInstances(mContext).switchSoundById(mInfo.getId());
                     AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event",
-                            "theme_use_id_" + mInfo.getNetId());
+                            "sound_use_id_" + mInfo.getNetId());
 
                     MarketTLogUtils.getInstance().analyticsTlogMenuEventItem("menu_event",
                             "sound", mPosition, "sound_" + mInfo.getNetId());

@@ -1,7 +1,6 @@
 package com.zalvilor.android.keyboard.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +75,12 @@ public class EventsBatchServiceTest {
     @Test
     public void keepsEventsWhenServerIsUnreachableOrRefuses() throws Exception {
         insert("b1", null);
-        assertFalse(shadowOf(runService()).isStoppedBySelf());
+        assertTrue(shadowOf(runService()).isStoppedBySelf());
         assertEquals(1, EventDbOperator.queryEvents(mApp).size());
 
         // an event without created_at is refused with status 400
         ReplacementServer.start();
-        assertFalse(shadowOf(runService()).isStoppedBySelf());
+        assertTrue(shadowOf(runService()).isStoppedBySelf());
         assertEquals(1, EventDbOperator.queryEvents(mApp).size());
         assertEquals(0, ReplacementServer.events().size());
     }

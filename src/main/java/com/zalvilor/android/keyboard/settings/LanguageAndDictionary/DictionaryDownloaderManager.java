@@ -218,7 +218,7 @@ public class DictionaryDownloaderManager {
                         if (!TextUtils.isEmpty(localeStr) && NetworkUtils.getNetworkType() != ConnectivityManager.TYPE_WIFI) {
                             return;
                         }
-                        setDownloaderFileTask(context, dictionaryInfo.getDownloadUrl(), PhoneUtil.getSDPath() + "/colorkey_dictionary/", dictionaryInfo.getFileName(), dictionaryInfo.getVersion(), dictionaryInfo.getLocale());
+                        setDownloaderFileTask(context, dictionaryInfo.getDownloadUrl(), PhoneUtil.getSDPath() + "/colorkey_dictionary/", dictionaryInfo.getFileName(), dictionaryInfo.getVersion(), dictionaryInfo.getLocale(), locale);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class DictionaryDownloaderManager {
      * Refuses to start when the versioned file name would resolve outside the save folder or
      * DICTIONARY_LOCAL_PATH, for example a server name containing "../".
      */
-    private void setDownloaderFileTask(final Context context, String url, String savePath, final String name, String version, final String locale) {
+    private void setDownloaderFileTask(final Context context, String url, String savePath, final String name, String version, final String locale, final String subtypeLocale) {
         final String dictonaryName = getFileName(name, version);
         if (!isInsideFolder(savePath, dictonaryName) || !isInsideFolder(DICTIONARY_LOCAL_PATH, dictonaryName)) {
             return;
@@ -263,14 +263,15 @@ public class DictionaryDownloaderManager {
             public void onDownFinish() {
                 MarketTLogUtils.getInstance().analyticsTlogDictionaryDownloader("language_switch", "dictionary_download", "s", "0");
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                // Clears the suggestion flag for this locale now that its dictionary is present.
-                Settings.writeDictionaryNoticeSuggest(prefs, locale,false);
+                // Clears the suggestion flag for the subtype's locale now that its dictionary is
+                // present.
+                Settings.writeDictionaryNoticeSuggest(prefs, subtypeLocale,false);
                 final RichInputMethodManager richInputMethodManager = RichInputMethodManager.getInstance();
                 Locale currenLocale =richInputMethodManager.getCurrentSubtypeLocale();
                 if(currenLocale != null){
                     // Reloads the dictionaries only when the new file is for the subtype in use,
                     // so the change takes effect at once.
-                    if(locale.equals(currenLocale.toString())){
+                    if(subtypeLocale.equals(currenLocale.toString())){
                         KeyboardSwitcher.getInstance().getLatinIME().resetDictionaryFacilitator(currenLocale);
                     }
                     // Old versions are removed only when a current subtype locale is available,

@@ -1,6 +1,7 @@
 package com.zalvilor.android.keyboard.settings.LanguageAndDictionary;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.ImeApplication;
@@ -45,7 +46,7 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
             mErrorCode = 1;
             mErrorMessage = mContext.getString(R.string.gif_no_network);
 
-        }else if(String.valueOf(ImeApplication.getInstance().getUserToken()).isEmpty())
+        }else if(TextUtils.isEmpty(ImeApplication.getInstance().getUserToken()))
         {
         	  mRequestSuccess = false;
               mErrorCode = 7;
@@ -138,8 +139,7 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
             e.printStackTrace();
             mRequestSuccess = false;
             mErrorCode = 6;
-            // dictionaryList is still null at this point, so the message always ends in "null".
-            mErrorMessage = "error format for: " + dictionaryList;
+            mErrorMessage = "error format for: " + json;
         }
         return dictionaryList;
     }

@@ -224,13 +224,13 @@ public class LanguagePreference extends BasePreferenceFragment {
         final CharSequence t1 = pref.getTitle();
         if (TextUtils.equals(t0, t1)) {
           return 0;
-        } else if (mIsSystemLocale) {
+        } else if (mIsSystemLocale && !pref.mIsSystemLocale) {
           return -1;
-        } else if (pref.mIsSystemLocale) {
+        } else if (pref.mIsSystemLocale && !mIsSystemLocale) {
           return 1;
-        } else if (mIsSystemLanguage) {
+        } else if (mIsSystemLanguage && !pref.mIsSystemLanguage) {
           return -1;
-        } else if (pref.mIsSystemLanguage) {
+        } else if (pref.mIsSystemLanguage && !mIsSystemLanguage) {
           return 1;
         } else if (TextUtils.isEmpty(t0)) {
           return 1;
