@@ -43,8 +43,13 @@ public abstract class RecylerAdapter<M, VH extends BaseVH<M>> extends RecyclerVi
     }
 
     public void addHeaderView(View headView) {
+        boolean hadHeadView = mHeadView != null;
         this.mHeadView = headView;
-        notifyItemChanged(0);
+        if (hadHeadView) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(0);
+        }
     }
 
     public void removeHeaderView() {
@@ -72,11 +77,13 @@ public abstract class RecylerAdapter<M, VH extends BaseVH<M>> extends RecyclerVi
     }
 
     public M getItemData(VH holder) {
-        return mSourceDatas.get(holder.getLayoutPosition());
+        return mSourceDatas.get(getRealPosition(holder));
     }
 
     public void reset(List<M> sourceDatas) {
-        mSourceDatas.clear();
+        if (sourceDatas != mSourceDatas) {
+            mSourceDatas.clear();
+        }
         if (sourceDatas == null) {
             sourceDatas = new ArrayList<>();
         }
@@ -106,7 +113,7 @@ public abstract class RecylerAdapter<M, VH extends BaseVH<M>> extends RecyclerVi
     }
 
     public void removeItemData(VH holder) {
-        mSourceDatas.remove(holder.getLayoutPosition());
+        mSourceDatas.remove(getRealPosition(holder));
     }
 
     public void addItemData(M entity) {

@@ -93,8 +93,8 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
 
     public void setMarketButtonOnClickeListener(final BaseInfo baseInfo) {
         // A new listener is made on every bind and kept in mDownListener. When the holder is
-        // rebound, the older listener no longer equals the field, so its finish callback leaves
-        // the view alone.
+        // rebound, the older listener no longer equals the field, so its callbacks leave the view
+        // alone.
         mDownListener = new Downloader.OnDownListener() {
             @Override
             public void onDownStart() {
@@ -129,6 +129,15 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
                 // Resetting to 0 makes the button start a new download on the next tap.
                 baseInfo.setDownloadType(0);
                 baseInfo.setDownloadPercent(0);
+                if (mDownListener == this) {
+                    ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setMarketProgress(0);
+                            setMarketDownloadType(0);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -137,13 +146,15 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
                 // example, 512 of 2048 bytes gives 512 * 100 / 2048 = 25.
                 baseInfo.setDownloadPercent((int) (completed * 100 / total));
                 // The view is updated through the application handler instead of directly from the
-                // download callback.
-                ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setMarketProgress(baseInfo.getDownloadPercent());
-                    }
-                });
+                // download callback, and only while it is still bound to this download.
+                if (mDownListener == this) {
+                    ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setMarketProgress(baseInfo.getDownloadPercent());
+                        }
+                    });
+                }
             }
 
             @Override
@@ -152,6 +163,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
 
             @Override
             public void onDownStop() {
+                baseInfo.setDownloadType(0);
                 baseInfo.setDownloadPercent(0);
             }
         };

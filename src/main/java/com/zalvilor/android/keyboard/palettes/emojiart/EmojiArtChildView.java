@@ -5,9 +5,10 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalvilor.android.keyboard.R;
+
 /**
- * mEmojiArt is never assigned here, so setContent throws NullPointerException until something sets
- * that field.
+ * Holds one emoji-art text; mEmojiArt is the child TextView tv_emoji_art, found after inflation.
  */
 public class EmojiArtChildView extends RelativeLayout {
     private TextView mEmojiArt;
@@ -31,6 +32,6 @@ public class EmojiArtChildView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-
+        mEmojiArt = (TextView) findViewById(R.id.tv_emoji_art);
     }
 }

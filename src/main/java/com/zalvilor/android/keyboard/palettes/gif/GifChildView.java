@@ -128,14 +128,18 @@ public class GifChildView extends FrameLayout {
             }
 
             private void updateGifView() {
+                final UpdateHandler handler = this;
                 // Only the most recent handler may update the views, because the cell may have
-                // been rebound since.
+                // been rebound since, also before the posted update runs.
                 if (mHandler == this) {
                     // Posted to the global handler because the download finishes off the UI
                     // thread.
                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mHandler != handler) {
+                                return;
+                            }
                             mProgressBar.setVisibility(View.GONE);
                             mGifImageView.setImageDrawable(mGifDrawable);
                         }

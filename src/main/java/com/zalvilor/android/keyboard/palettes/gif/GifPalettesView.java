@@ -282,9 +282,11 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 			mProgressBar.setVisibility(View.VISIBLE);
 		}else {
 			// With a cache the first level is already shown; this handler only refreshes the
-			// stored categories.
+			// stored categories. A saved second-level page reopened below is not covered by it.
 			mUpdateHandler = new GifUpdateHandler(getContext(), false);
-			showGifBoardByGroup(true, category);
+			if(mSavedGifState.mTitle == null || mSavedGifState.mUrl == null) {
+				showGifBoardByGroup(true, category);
+			}
 		}
 		NetworkServices.getInstance().updateServices(mUpdateHandler);
 		//恢复上次打开的二级页面

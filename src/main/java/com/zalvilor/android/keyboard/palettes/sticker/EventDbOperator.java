@@ -58,9 +58,11 @@ public class EventDbOperator {
         SQLiteDatabase dataBase = helper.getReadableDatabase();
         List<Event> events = new ArrayList<Event>();
         Cursor cursor = dataBase.query("eventInfo", null, null, null, null, null, null);
-        // An empty cursor is not closed on this branch. The cursor is only closed in the else
-        // branch.
+        // An empty cursor is closed here; a filled one after it is read.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             while (cursor.moveToNext()) {
                 Event event = new Event();

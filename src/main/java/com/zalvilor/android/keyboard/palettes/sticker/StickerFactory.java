@@ -252,8 +252,8 @@ public class StickerFactory {
 
 
     /**
-     * Extracts into mLocationDir/dir. The callback fires only on success. A missing source file or
-     * an IOException reports nothing, so zipFailed is never called here.
+     * Extracts into mLocationDir/dir. An IOException calls zipFailed; a missing source file reports
+     * nothing.
      */
     public void unZip(String dir, String sourcePath, ZipCallback callback) {
         File zip = new File(sourcePath);
@@ -266,8 +266,9 @@ public class StickerFactory {
                 FileUtils.unzip(new FileInputStream(zip), unzipDirectory);
                 callback.zipReady(unzipDirectory.getAbsolutePath());
             } catch (IOException e) {
-                // This may be broken or intentionally emptied, nothing to do.
+                // This may be broken or intentionally emptied.
                 e.printStackTrace();
+                callback.zipFailed();
             }
         }
     }
@@ -295,9 +296,8 @@ public class StickerFactory {
         List<CategoryWrap> infos = new ArrayList<>();
         try {
             JSONObject root = new JSONObject(cacheStr);
-            JSONArray array = root.optJSONArray("tags");
-            // If "tags" is missing, array is null and this throws a NullPointerException, which is
-            // not caught.
+            // A missing "tags" throws a JSONException, reported below as no data.
+            JSONArray array = root.getJSONArray("tags");
             for (int i = 0; i < array.length(); i++) {
                 CategoryWrap imojiWrap = new CategoryWrap();
                 imojiWrap.setTag(array.getJSONObject(i).optString("name"));
@@ -342,6 +342,7 @@ public class StickerFactory {
                 }
                 // Throws a NullPointerException if doHttpGet returns null.
                 if (mResponse.isEmpty()) {
+                    listener.handError(StickerCategory.StickerError.STICKER_NO_DATA, "no data found");
                     return false;
                 } else {
                     return true;
@@ -361,7 +362,7 @@ public class StickerFactory {
                 List<CategoryWrap> infos = new ArrayList<>();
                 try {
                     JSONObject root = new JSONObject(mResponse);
-                    JSONArray array = root.optJSONArray("tags");
+                    JSONArray array = root.getJSONArray("tags");
                     for (int i = 0; i < array.length(); i++) {
                         CategoryWrap imojiWrap = new CategoryWrap();
                         imojiWrap.setTag(array.getJSONObject(i).optString("name"));
@@ -464,10 +465,10 @@ public class StickerFactory {
     private void getTagContentByCache(String response, OnUpdateUIListener listener) {
         List<StickerInfo> infos = new ArrayList<>();
         try {
-            // Reads the media of only the first tag. A missing "tags" or first entry throws a
-            // NullPointerException, not a JSONException.
-            JSONArray jsonArray = new JSONObject(response).optJSONArray("tags").optJSONObject(0)
-                    .optJSONArray("media");
+            // Reads the media of only the first tag. A missing "tags", first entry or "media"
+            // throws a JSONException.
+            JSONArray jsonArray = new JSONObject(response).getJSONArray("tags").getJSONObject(0)
+                    .getJSONArray("media");
             for (int i = 0; i < jsonArray.length(); i++) {
                 StickerInfo stickerInfo = new StickerInfo();
                 stickerInfo.setUrl(jsonArray.getJSONObject(i).optString("url"));
@@ -476,6 +477,8 @@ public class StickerFactory {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.handError(StickerCategory.StickerError.STICKER_NO_DATA, "no data found");
+            return;
         }
         listener.handSuccess(infos);
     }
@@ -483,7 +486,7 @@ public class StickerFactory {
     private void getTagContentByNet(Context context, final String tag, final OnUpdateUIListener
             listener) {
         UpdateHandler updateHandler = new UpdateHandler(context) {
-            private String mURL = "http://api-tcl.feeligo.com/api/prod.tcl.com/tagcontent";
+            private String mURL = "https://api-tcl.feeligo.com/api/prod.tcl.com/tagcontent";
             private String mResponse = null;
 
             @Override
@@ -521,9 +524,9 @@ public class StickerFactory {
             protected void handSuccess() {
                 List<StickerInfo> infos = new ArrayList<>();
                 try {
-                    JSONArray jsonArray = new JSONObject(mResponse).optJSONArray("tags")
-                            .optJSONObject(0)
-                            .optJSONArray("media");
+                    JSONArray jsonArray = new JSONObject(mResponse).getJSONArray("tags")
+                            .getJSONObject(0)
+                            .getJSONArray("media");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         StickerInfo stickerInfo = new StickerInfo();
                         stickerInfo.setUrl(jsonArray.getJSONObject(i).optString("url"));
@@ -534,6 +537,7 @@ public class StickerFactory {
                     e.printStackTrace();
                     listener.handError(StickerCategory.StickerError.STICKER_NO_DATA,
                             "no data found");
+                    return;
                 }
                 listener.handSuccess(infos);
             }

@@ -40,8 +40,8 @@ public abstract class StickerHandler extends UpdateHandler {
     }
 
     /**
-     * Parses the "data" array. Any parse failure, including nulls, is only logged, and neither
-     * callback fires.
+     * Parses the "data" array. Any parse failure, including nulls, is logged and reported through
+     * handError.
      */
     @Override
     public void doUpdateSuccess() {
@@ -55,6 +55,7 @@ public abstract class StickerHandler extends UpdateHandler {
             handSuccess(infos);
         } catch (Exception e) {
             e.printStackTrace();
+            handError(StickerCategory.StickerError.STICKER_NO_DATA, "no data found");
         }
     }
 

@@ -154,8 +154,8 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
         if (term instanceof String) {
             showRecentStickers();
         } else if (term instanceof StickerCategoryInfo) {
-            // Replaces mAdapter, so later handSuccess results are written into this pack's
-            // adapter.
+            // Replaces mAdapter with the pack's adapter; a later handSuccess sets an adapter of its
+            // own, so the pack's list is left as it is.
             showDownloadStickers((StickerCategoryInfo) term);
 
         } else if (term instanceof CategoryWrap) {
@@ -176,11 +176,14 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
             StickerRecyclerAdapter recyclerAdapter = new StickerRecyclerAdapter(recents, this);
             recyclerAdapter.setGifType(mSendType);
             mRecylerView.setAdapter(recyclerAdapter);
+            mRecylerView.setVisibility(VISIBLE);
         }
     }
 
     private void showDownloadStickers(StickerCategoryInfo stickerCategoryInfo) {
         mFailedView.setVisibility(GONE);
+        mLoadingBar.setVisibility(GONE);
+        mRecylerView.setVisibility(VISIBLE);
         mAdapter = new StickerRecyclerAdapter(stickerCategoryInfo.getBodyUrls(), this);
         mAdapter.setGifType(mSendType);
         mRecylerView.setAdapter(mAdapter);
@@ -214,9 +217,9 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
                 mRecylerView.setVisibility(VISIBLE);
                 mLoadingBar.setVisibility(GONE);
                 mFailedView.setVisibility(GONE);
-                mAdapter.reset(msg);
+                mAdapter = new StickerRecyclerAdapter(msg, StickerKeyBoardView.this);
                 mAdapter.setGifType(mSendType);
-                mAdapter.notifyDataSetChanged();
+                mRecylerView.setAdapter(mAdapter);
 
             }
         });

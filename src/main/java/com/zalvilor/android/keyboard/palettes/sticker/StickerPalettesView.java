@@ -210,7 +210,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // mStickerCategoryInfos.get(1).
         if (categoryId < StickerCategory.getCategoryIds().length)
             TLogUtils.getInstance(getContext()).addEvent("sticker_tab", StickerCategory.getAnalyticsName(categoryId), "click");
-        else if (categoryId < mStickerCategoryInfos.size())
+        else if (categoryId < StickerCategory.getCategoryIds().length + mStickerCategoryInfos.size())
             TLogUtils.getInstance(getContext()).addEvent("sticker_tab", mStickerCategoryInfos.get(categoryId - StickerCategory.getCategoryIds().length).getName(), "click");
 
         // Page 0 is the recent page. It is reloaded only when the factory flags a change, and the

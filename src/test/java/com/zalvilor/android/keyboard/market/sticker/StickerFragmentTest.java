@@ -7,6 +7,7 @@ import static com.zalvilor.android.keyboard.market.MarketTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.download.DownloadManager;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.adapter.BaseVH;
 import com.zalvilor.android.keyboard.adapter.RecylerAdapter;
 import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
+import com.zalvilor.android.keyboard.sticker.NetStickerInfo;
 import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
 
 import org.junit.After;
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import replacementserver.ReplacementServer;
 
@@ -105,5 +113,74 @@ public class StickerFragmentTest {
         page.pause().stop().destroy();
         ImageView mark = (ImageView) item(list, first).findViewById(R.id.img_checkbox);
         assertEquals(R.drawable.ic_sticker_done, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) item(list, position).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static NetStickerInfo other() {
+        NetStickerInfo other = new NetStickerInfo();
+        other.setName("Other");
+        other.setDownloadUrl("https://market.example/files/sticker/other.zip");
+        return other;
+    }
+
+    @Test
+    public void listTakesAnUpdatedListItsItemsUnderTheCarouselAndTheCarouselBack() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        RecyclerView list = (RecyclerView) tab(controller.get(), 2).getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        assertEquals(1, adapter.getHeadViewCount());
+        item(list, 1);
+        List<BaseInfo> items = new ArrayList<>();
+        items.add((BaseInfo) ((BaseVH) list.findViewHolderForAdapterPosition(1)).getData());
+        adapter.reset(items);
+        items.add(other());
+        adapter.reset(items);
+        assertEquals(3, adapter.getItemCount());
+
+        assertEquals("Other", title(list, 2));
+        assertEquals("Other", ((BaseInfo) adapter.getItemData((BaseVH) list.findViewHolderForAdapterPosition(2))).getName());
+
+        View carousel = adapter.getHeadView();
+        adapter.removeHeaderView();
+        assertEquals("Shapes", title(list, 0));
+        adapter.addHeaderView(carousel);
+        assertEquals("Shapes", title(list, 1));
+        assertEquals("Other", title(list, 2));
+    }
+
+    @Test
+    public void aFailedListDownloadOffersItsButtonAgainAndARowShowingAnotherItemGetsNoProgress() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        RecyclerView list = (RecyclerView) tab(controller.get(), 2).getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        View button = item(list, 1).findViewById(R.id.img_checkbox);
+        BaseInfo shapes = (BaseInfo) ((BaseVH) list.findViewHolderForAdapterPosition(1)).getData();
+
+        ReplacementServer.stop();
+        button.performClick();
+        assertEquals(View.GONE, button.getVisibility());
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+
+        ReplacementServer.start();
+        ReplacementServer.delayFiles(2000);
+        button.performClick();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        List<BaseInfo> items = new ArrayList<>();
+        items.add(other());
+        adapter.reset(items);
+        assertEquals("Other", title(list, 1));
+        assertSame(row, list.findViewHolderForAdapterPosition(1));
+        waitFor(() -> DownloadManager.getInstance(controller.get()).getDownloaderByUrl(shapes.getDownloadUrl()) == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ProgressBar) item(list, 1).findViewById(R.id.pb_download)).getProgress());
     }
 }

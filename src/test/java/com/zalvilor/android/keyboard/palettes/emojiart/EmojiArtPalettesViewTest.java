@@ -2,6 +2,7 @@ package com.zalvilor.android.keyboard.palettes.emojiart;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,16 @@ public class EmojiArtPalettesViewTest {
     public void tokensBecomeSpacesCodePointsOrLiteralText() {
         String hug = EmojiArtFactory.parseEmojiArt(RuntimeEnvironment.getApplication()).get(4);
         assertEquals("(っ◔◡◔)っ \u2665 HUG \u2665", hug);
+    }
+
+    /** A child view holding the art cell's layout shows the art it is given. */
+    @Test
+    public void aChildViewShowsItsArt() {
+        EmojiArtChildView child = new EmojiArtChildView(RuntimeEnvironment.getApplication());
+        LayoutInflater.from(child.getContext()).inflate(R.layout.emojiart_keyboard_child, child, true);
+        child.onFinishInflate();
+        child.setContent(HEART);
+        assertEquals(HEART, text(child, R.id.tv_emoji_art));
     }
 
     private static String text(View page, int id) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
@@ -120,6 +123,28 @@ public class GifPalettesViewTest {
         keyboard.layout();
         assertEquals(Arrays.asList("happy", "love"), groups());
         assertEquals(1, cells(0).size());
+    }
+
+    @Test
+    public void aSecondLevelLeftOpenReopensAloneOverCachedGroupsAndBackShowsThem() throws Exception {
+        open(keyboard.ime.getPackageName());
+        MediaPalettes.settle(keyboard, () -> groups().size() == 2);
+        group("happy").performClick();
+        MediaPalettes.settle(keyboard, () -> cells(0).size() == 3);
+        keyboard.tab(PalettesCategory.EMOJI);
+
+        PalettesKeyboard reopened = new PalettesKeyboard();
+        reopened.openPalettes();
+        ((ViewGroup) reopened.inputView.findViewById(R.id.palettes_action_bar)).getChildAt(PalettesCategory.GIF).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        palette = reopened.shown();
+        PagerAdapter pages = ((ViewPager) palette.findViewById(R.id.gif_keyboard_pager)).getAdapter();
+        assertTrue(pages == null || pages.getCount() == 1);
+        MediaPalettes.settle(reopened, () -> cells(0).size() == 3);
+        assertEquals("happy", ((TextView) palette.findViewById(R.id.gif_type_name)).getText().toString());
+
+        palette.findViewById(R.id.gif_back).performClick();
+        MediaPalettes.settle(reopened, () -> groups().size() == 2);
     }
 
     @Test

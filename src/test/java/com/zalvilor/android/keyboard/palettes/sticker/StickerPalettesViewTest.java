@@ -118,6 +118,12 @@ public class StickerPalettesViewTest {
         });
     }
 
+    private static CategoryWrap tag(String name) {
+        CategoryWrap tag = new CategoryWrap();
+        tag.setTag(name);
+        return tag;
+    }
+
     private Intent started() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         MediaPalettes.settle(keyboard, () -> app.peekNextStartedActivity() != null);
@@ -181,5 +187,61 @@ public class StickerPalettesViewTest {
         ReplacementServer.start();
         MediaPalettes.page(pager(), 2).findViewById(R.id.gif_load_failed_refresh).performClick();
         assertEquals(2, stickers(2, 2).size());
+    }
+
+    @Test
+    public void aPageSwitchedAfterAFailedTagShowsRecentsThenATagThenAPack() throws Exception {
+        Settings.writeStickerRecentKeys(PreferenceManager.getDefaultSharedPreferences(keyboard.ime),
+                JsonUtils.listToJsonStr(Collections.singletonList("http://api.riffsy.com/files/gif/love/1.gif,none,null")));
+        downloadShapesPack();
+        open(keyboard.ime.getPackageName(), 4);
+        ReplacementServer.stop();
+        keyboard.page(palette, R.id.sticker_tablayout, 3);
+        MediaPalettes.settle(keyboard, () -> failure(3) != null);
+        StickerKeyBoardView page = (StickerKeyBoardView) MediaPalettes.page(pager(), 3);
+        ReplacementServer.start();
+
+        page.setShowTerm("recent");
+        assertEquals(1, stickers(3, 1).size());
+        page.setShowTerm(tag("cats"));
+        assertEquals(3, stickers(3, 3).size());
+
+        ReplacementServer.stop();
+        page.setShowTerm(tag("dogs"));
+        MediaPalettes.settle(keyboard, () -> failure(3) != null);
+        page.setShowTerm(new StickerFactory(keyboard.ime).getDownloadStickers(keyboard.ime).get(0));
+        assertEquals(4, stickers(3, 4).size());
+        ReplacementServer.start();
+    }
+
+    @Test
+    public void cachedRepliesWithoutTagsShowNoTagsOrLoadFailedAndAStickerReplyWithoutImagesFails() throws Exception {
+        SharedPreferencesUtils.put("feeligo_category_cached", true);
+        SharedPreferencesUtils.put("sticker_category_cache", "{}");
+        SharedPreferencesUtils.put("feeligo_list_cache", "[{\"cats\":\"{\\\"tags\\\":[]}\"}]");
+        open(keyboard.ime.getPackageName(), 1);
+        MediaPalettes.settle(keyboard, () -> !"{}".equals(SharedPreferencesUtils.get("sticker_category_cache", "")));
+
+        keyboard.tab(PalettesCategory.EMOJI);
+        palette = keyboard.tab(PalettesCategory.STICKER);
+        assertEquals(3, ((TabLayout) palette.findViewById(R.id.sticker_tablayout)).getTabCount());
+        keyboard.page(palette, R.id.sticker_tablayout, 1);
+        MediaPalettes.settle(keyboard, () -> failure(1) != null);
+        assertEquals(keyboard.ime.getString(R.string.gif_load_failed), failure(1));
+
+        int[] error = {-1};
+        StickerHandler handler = new StickerHandler(keyboard.ime) {
+            @Override
+            public void handError(int errorCode, String iMsg) {
+                error[0] = errorCode;
+            }
+
+            @Override
+            public void handSuccess(List<StickerInfo> infos) {
+            }
+        };
+        handler.mResponse = "{\"data\":[{\"id\":\"1\"}]}";
+        handler.doUpdateSuccess();
+        assertEquals(StickerCategory.StickerError.STICKER_NO_DATA, error[0]);
     }
 }
