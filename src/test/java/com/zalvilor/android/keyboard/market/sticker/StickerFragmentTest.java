@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.download.DownloadManager;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.adapter.BaseVH;
 import com.zalvilor.android.keyboard.adapter.RecylerAdapter;
 import com.zalvilor.android.keyboard.base.BaseInfo;
+import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,10 +120,13 @@ public class StickerFragmentTest {
         return ((TextView) item(list, position).findViewById(R.id.tv_title)).getText().toString();
     }
 
-    private static NetStickerInfo other() {
+    /** An item of the list's kind; downloading it records no item of the server's list. */
+    private static NetStickerInfo other(String name, String file) {
         NetStickerInfo other = new NetStickerInfo();
-        other.setName("Other");
-        other.setDownloadUrl("https://market.example/files/sticker/other.zip");
+        other.setName(name);
+        other.setDownloadUrl("https://market.example/files/sticker/" + file + ".zip");
+        other.setFileName(name);
+        other.setFilePath(ImeApplication.getInstance().mStickerDexPath + File.separator + name + ".zip");
         return other;
     }
 
@@ -139,7 +143,7 @@ public class StickerFragmentTest {
         List<BaseInfo> items = new ArrayList<>();
         items.add((BaseInfo) ((BaseVH) list.findViewHolderForAdapterPosition(1)).getData());
         adapter.reset(items);
-        items.add(other());
+        items.add(other("Other", "other"));
         adapter.reset(items);
         assertEquals(3, adapter.getItemCount());
 
@@ -163,7 +167,6 @@ public class StickerFragmentTest {
         RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
         View button = item(list, 1).findViewById(R.id.img_checkbox);
-        BaseInfo shapes = (BaseInfo) ((BaseVH) list.findViewHolderForAdapterPosition(1)).getData();
 
         ReplacementServer.stop();
         button.performClick();
@@ -172,14 +175,18 @@ public class StickerFragmentTest {
 
         ReplacementServer.start();
         ReplacementServer.delayFiles(2000);
-        button.performClick();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        NetStickerInfo copy = other("Copy", "dots");
         List<BaseInfo> items = new ArrayList<>();
-        items.add(other());
+        items.add(copy);
+        adapter.reset(items);
+        item(list, 1).findViewById(R.id.img_checkbox).performClick();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        items = new ArrayList<>();
+        items.add(other("Other", "other"));
         adapter.reset(items);
         assertEquals("Other", title(list, 1));
         assertSame(row, list.findViewHolderForAdapterPosition(1));
-        waitFor(() -> DownloadManager.getInstance(controller.get()).getDownloaderByUrl(shapes.getDownloadUrl()) == null);
+        waitFor(() -> StickerDbOperator.queryDownloadState(controller.get(), copy));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ProgressBar) item(list, 1).findViewById(R.id.pb_download)).getProgress());
     }

@@ -1,13 +1,12 @@
 package com.zalvilor.android.keyboard.palettes.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,12 +135,13 @@ public class GifPalettesViewTest {
         PalettesKeyboard reopened = new PalettesKeyboard();
         reopened.openPalettes();
         ((ViewGroup) reopened.inputView.findViewById(R.id.palettes_action_bar)).getChildAt(PalettesCategory.GIF).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         palette = reopened.shown();
-        PagerAdapter pages = ((ViewPager) palette.findViewById(R.id.gif_keyboard_pager)).getAdapter();
-        assertTrue(pages == null || pages.getCount() == 1);
+        List<Integer> shownPages = new ArrayList<>();
+        ((ViewPager) palette.findViewById(R.id.gif_keyboard_pager)).addOnAdapterChangeListener(
+                (pager, before, pages) -> shownPages.add(pages == null ? 0 : pages.getCount()));
         MediaPalettes.settle(reopened, () -> cells(0).size() == 3);
         assertEquals("happy", ((TextView) palette.findViewById(R.id.gif_type_name)).getText().toString());
+        assertFalse(shownPages.contains(2));
 
         palette.findViewById(R.id.gif_back).performClick();
         MediaPalettes.settle(reopened, () -> groups().size() == 2);

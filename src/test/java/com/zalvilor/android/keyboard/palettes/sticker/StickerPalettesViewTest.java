@@ -219,15 +219,16 @@ public class StickerPalettesViewTest {
         SharedPreferencesUtils.put("feeligo_category_cached", true);
         SharedPreferencesUtils.put("sticker_category_cache", "{}");
         SharedPreferencesUtils.put("feeligo_list_cache", "[{\"cats\":\"{\\\"tags\\\":[]}\"}]");
-        open(keyboard.ime.getPackageName(), 1);
+        downloadShapesPack();
+        open(keyboard.ime.getPackageName(), 2);
         MediaPalettes.settle(keyboard, () -> !"{}".equals(SharedPreferencesUtils.get("sticker_category_cache", "")));
 
         keyboard.tab(PalettesCategory.EMOJI);
         palette = keyboard.tab(PalettesCategory.STICKER);
-        assertEquals(3, ((TabLayout) palette.findViewById(R.id.sticker_tablayout)).getTabCount());
-        keyboard.page(palette, R.id.sticker_tablayout, 1);
-        MediaPalettes.settle(keyboard, () -> failure(1) != null);
-        assertEquals(keyboard.ime.getString(R.string.gif_load_failed), failure(1));
+        assertEquals(4, ((TabLayout) palette.findViewById(R.id.sticker_tablayout)).getTabCount());
+        keyboard.page(palette, R.id.sticker_tablayout, 2);
+        MediaPalettes.settle(keyboard, () -> failure(2) != null);
+        assertEquals(keyboard.ime.getString(R.string.gif_load_failed), failure(2));
 
         int[] error = {-1};
         StickerHandler handler = new StickerHandler(keyboard.ime) {
