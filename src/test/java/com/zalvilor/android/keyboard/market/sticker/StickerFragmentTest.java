@@ -127,6 +127,7 @@ public class StickerFragmentTest {
         other.setDownloadUrl("https://market.example/files/sticker/" + file + ".zip");
         other.setFileName(name);
         other.setFilePath(ImeApplication.getInstance().mStickerDexPath + File.separator + name + ".zip");
+        other.setDownloadType(0);
         return other;
     }
 
