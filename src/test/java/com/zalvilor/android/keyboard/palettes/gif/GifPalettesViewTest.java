@@ -1,6 +1,7 @@
 package com.zalvilor.android.keyboard.palettes.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
@@ -120,6 +122,29 @@ public class GifPalettesViewTest {
         keyboard.layout();
         assertEquals(Arrays.asList("happy", "love"), groups());
         assertEquals(1, cells(0).size());
+    }
+
+    @Test
+    public void aSecondLevelLeftOpenReopensAloneOverCachedGroupsAndBackShowsThem() throws Exception {
+        open(keyboard.ime.getPackageName());
+        MediaPalettes.settle(keyboard, () -> groups().size() == 2);
+        group("happy").performClick();
+        MediaPalettes.settle(keyboard, () -> cells(0).size() == 3);
+        keyboard.tab(PalettesCategory.EMOJI);
+
+        PalettesKeyboard reopened = new PalettesKeyboard();
+        reopened.openPalettes();
+        ((ViewGroup) reopened.inputView.findViewById(R.id.palettes_action_bar)).getChildAt(PalettesCategory.GIF).performClick();
+        palette = reopened.shown();
+        List<Integer> shownPages = new ArrayList<>();
+        ((ViewPager) palette.findViewById(R.id.gif_keyboard_pager)).addOnAdapterChangeListener(
+                (pager, before, pages) -> shownPages.add(pages == null ? 0 : pages.getCount()));
+        MediaPalettes.settle(reopened, () -> cells(0).size() == 3);
+        assertEquals("happy", ((TextView) palette.findViewById(R.id.gif_type_name)).getText().toString());
+        assertFalse(shownPages.contains(2));
+
+        palette.findViewById(R.id.gif_back).performClick();
+        MediaPalettes.settle(reopened, () -> groups().size() == 2);
     }
 
     @Test
