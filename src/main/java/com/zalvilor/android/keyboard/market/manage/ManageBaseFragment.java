@@ -93,7 +93,8 @@ public abstract class ManageBaseFragment<T extends BaseInfo> extends Fragment {
 
     protected void initView() {
         String emptyText = this.getString(R.string.market_manage_empty_text_sec)
-                + "<img src='2130837838'/><img src='2130837838'/>";
+                + "<img src='" + R.drawable.market_manage_empty_icon + "'/><img src='"
+                + R.drawable.market_manage_empty_icon + "'/>";
         ((TextView) getView().findViewById(R.id.empty_text_sec)).setText(Html.fromHtml(emptyText,
                 new Html.ImageGetter() {
 

@@ -4,7 +4,7 @@
  * keeps it in its own field and in mData keyed by category index, and hands it to
  * MarketManageTabAdapter for the fragment pages. The header buttons toggle an edit mode that locks
  * paging and lets marked items be deleted. A local "com.zalvilor.market.db.UPDATE" broadcast reloads
- * one category in place through notifyData.
+ * one category in place through notifyData, or rebuilds the screen for a category without a tab.
  */
 package com.zalvilor.android.keyboard.market.manage;
 
@@ -97,7 +97,9 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state goes to the fragments: their lists come only from initView, so the pager
+        // builds them anew after a rotation or restore.
+        super.onCreate(null);
         setContentView(R.layout.activity_market_manage);
         mMarketType = getIntent().getStringExtra("market_type");
         // The color from the intent paints the header at first; once tabs are built it is replaced
@@ -110,7 +112,8 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
         mMarketTab = findViewById(R.id.market_tab);
         mMarketTab.setBackgroundColor(mTabColor);
         String emptyText = this.getString(R.string.market_manage_empty_text_sec)
-                + "<img src='2130837838'/><img src='2130837838'/>";
+                + "<img src='" + R.drawable.market_manage_empty_icon + "'/><img src='"
+                + R.drawable.market_manage_empty_icon + "'/>";
         ((TextView) findViewById(R.id.empty_text_sec)).setText(Html.fromHtml(emptyText
                 , new Html.ImageGetter() {
 
@@ -480,8 +483,11 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
                 mSoundList.addAll(SoundDbOperator.queryDownloadedList(this));
                 break;
         }
-        // Unknown types leave index at -1 and skip the tab refresh.
-        if(index >= 0){
+        // Unknown types leave index at -1 and skip the tab refresh. A type that had no tab when
+        // the screen opened gets one when the screen is built again.
+        if (index >= 0 && mData.get(index) == null) {
+            recreate();
+        } else if(index >= 0){
             mSelectFilePageAdapter.refreshData(index);
         }
     }

@@ -43,6 +43,8 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
         mItemDivider.setVisibility(View.GONE);
         // An id of -1 shows the fixed create preview and never enters edit state.
         if (baseInfo.getId() == -1) {
+            // A load still pending from the holder's last item would replace the create preview.
+            Glide.clear(mMarketItemView.getPreviewImageView());
             mMarketItemView.getPreviewImageView().setImageResource(R.drawable.create_theme_preview);
             mMarketItemView.setIsEditState(false);
             mMarketItemView.setChecked(baseInfo.getSelectType() == 1 ? true : false);

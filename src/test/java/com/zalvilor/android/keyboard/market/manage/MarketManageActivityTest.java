@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -201,5 +202,28 @@ public class MarketManageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(list.findViewHolderForAdapterPosition(2) != null);
+    }
+
+    @Test
+    public void rebuiltScreenKeepsItsListsAndANewKindGetsItsTab() throws Exception {
+        addTheme(901, 7, 1);
+        ActivityController<MarketManageActivity> controller = Robolectric.buildActivity(MarketManageActivity.class,
+                new Intent(app, MarketManageActivity.class).putExtra("market_type", "theme")).setup();
+        controller.recreate(); // a rotation
+        assertEquals(3, list(fragment(controller.get(), ThemeManageFragment.class)).getAdapter().getItemCount());
+
+        // a sound downloaded while the screen is open, which had no sound tab
+        SoundInfo sound = new SoundInfo();
+        sound.setId(902);
+        sound.setNetId(4);
+        sound.setName("Drums");
+        sound.setFilePath(new File(app.mSoundDexPath, "drums").getPath());
+        sound.setUseType(1);
+        SoundDbOperator.insert(app, sound);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.zalvilor.market.db.UPDATE").putExtra("type", "sound"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((MarketMangeViewPager) controller.get().findViewById(R.id.manage_viewpager)).getAdapter().getCount());
+        assertEquals(1, list(fragment(controller.get(), SoundManageFragment.class)).getAdapter().getItemCount());
     }
 }

@@ -97,10 +97,13 @@ public class ChooseThemeBackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The create entry always shows the photo icon; other rows show the tick only while
             // selected.
+            // Each branch clears the other's icon, which a recycled holder may still carry.
             if (position == 0) {
+                mContentImage.setImageDrawable(null);
                 mContentImage.setBackgroundResource(R.drawable.ic_custom_photo);
                 mContentImage.setVisibility(View.VISIBLE);
             } else if (baseInfo.getSelectType() == 1) {
+                mContentImage.setBackgroundResource(0);
                 mContentImage.setImageResource(R.drawable.ic_custom_sel);
                 mContentImage.setVisibility(View.VISIBLE);
             } else {

@@ -18,8 +18,8 @@ public class StringArrayList {
 
     public StringArrayList(String descString) {
         if (descString != null) {
-            // Split takes a regex, and "#" has no special meaning in it; trailing empty fields are
-            // dropped, which can leave a key without a value.
+            // Split takes a regex, and "#" has no special meaning in it; the limit -1 keeps trailing
+            // empty fields, so an empty last value stays in its slot.
             data = getStringArray(descString);
 
             size = data.length;
@@ -132,8 +132,8 @@ public class StringArrayList {
 
     private String getValueFromArray(String[] data, String key) {
         for (int i = 0; i < data.length; i += 2) {
-            // A null key slot, as remove() leaves at the end, would throw here.
-            if (data[i].equals(key)) {
+            // Null slots, as remove() leaves at the end, are skipped.
+            if (data[i] != null && data[i].equals(key)) {
                 return data[i + 1];
             }
         }
@@ -162,6 +162,6 @@ public class StringArrayList {
     }
 
     private String[] getStringArray(String keyValueTuples) {
-        return keyValueTuples.split(ARRAY_SPIT);
+        return keyValueTuples.split(ARRAY_SPIT, -1);
     }
 }

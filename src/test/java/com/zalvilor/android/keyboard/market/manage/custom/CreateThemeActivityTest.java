@@ -1,6 +1,7 @@
 package com.zalvilor.android.keyboard.market.manage.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,20 @@ public class CreateThemeActivityTest {
         activity.findViewById(R.id.back_btn).performClick();
         mController.pause().stop().destroy();
         assertEquals(old, current());
+    }
+
+    /** A theme's settings string: an empty last value, and lookups after numbers are taken out. */
+    @Test
+    public void settingsStringReadsEmptyLastValueAndLooksUpAfterRemovals() {
+        StringArrayList settings = new StringArrayList("main_keyboard_row1#0#icon_color#");
+        assertEquals("", settings.get("icon_color"));
+        settings.put("icon_color", "-1");
+        assertEquals("main_keyboard_row1#0#icon_color#-1", settings.toDesc());
+
+        StringArrayList numbers = new StringArrayList("0#1#2");
+        numbers.remove("1");
+        numbers.remove("2");
+        assertNull(numbers.get("3"));
+        assertEquals("0", numbers.toDesc());
     }
 }
