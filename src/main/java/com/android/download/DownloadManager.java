@@ -63,6 +63,7 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 		downingQueue = Collections.synchronizedMap(new HashMap<String, Downloader>());
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		cont.getApplicationContext().registerReceiver(myNetReceiver, mFilter);
 	}
 
 	public synchronized void download(Downloader downloader) {
@@ -90,10 +91,11 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 	@Override
 	public void close() throws IOException {
 		if (executor != null) {
-			// Running tasks are interrupted and the executor is dropped; a later download() call
-			// rebuilds it through init().
+			// Running tasks are interrupted and the executor and network receiver are dropped; a
+			// later download() call rebuilds them through init().
 			executor.shutdownNow();
 			executor = null;
+			cont.getApplicationContext().unregisterReceiver(myNetReceiver);
 		}
 		cont = null;
 		if (errorQueue != null && errorQueue.size() > 0) {
@@ -124,6 +126,11 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 			errorQueue.add((Downloader)downloader);
 		}else {
 			downingQueue.remove(((Downloader)downloader).address);
+			try {
+				((Downloader)downloader).close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -147,9 +154,10 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 			// Retried entries leave the error list first so the same downloader cannot be queued
 			// twice on a later connectivity change.
 			errorQueue.removeAll(downloadList);
-			// The whole active map is cleared, not only the retried entries, so that download()
-			// accepts their addresses again.
-			downingQueue.clear();
+			// The retried addresses leave the active map so that download() accepts them again.
+			for (Downloader downloader : downloadList) {
+				downingQueue.remove(downloader.address);
+			}
 			if (downloadList != null && downloadList.size() > 0) {
 				download(downloadList);
 			}

@@ -23,7 +23,7 @@ public class Downloader implements Runnable,Closeable {
 	private String TAG = "Downloader";
 	private long fileSize;
 	private long compeleteSize;
-	private int state = DownloadState.INIT;
+	private volatile int state = DownloadState.INIT;
 	private String directoryPath;
 	private String fileName;
 	private RandomAccessFile randomAccessFile = null;
@@ -46,6 +46,7 @@ public class Downloader implements Runnable,Closeable {
 		this.onDownListener = downListener;
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		context.getApplicationContext().registerReceiver(myNetReceiver, mFilter);
 	}
 	
 	private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
@@ -179,7 +180,12 @@ public class Downloader implements Runnable,Closeable {
 
 	public void stop() {
 		state = DownloadState.STOPED;
-		this.onDownError.onStop(address);
+		synchronized (lock) {
+			lock.notify();
+		}
+		if (onDownError != null) {
+			onDownError.onStop(address);
+		}
 		if (onDownListener != null) {
 			onDownListener.onDownStop();
 		}
@@ -213,6 +219,10 @@ public class Downloader implements Runnable,Closeable {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
+			if (isSupportPoint) {
+				// 设置本线程下载资源的范围 (before getContentLength(), which opens the connection)
+				conn.setRequestProperty("Range", "bytes=" + compeleteSize + "-");
+			}
 
 			randomAccessFile = new RandomAccessFile(directoryPath +File.separator+ fileName,
 					"rwd");
@@ -223,9 +233,8 @@ public class Downloader implements Runnable,Closeable {
 				if (isSupportPoint) {
 					// 指定每个线程将要写入的位置
 					randomAccessFile.seek(compeleteSize);
-					// 设置本线程下载资源的范围
-					conn.setRequestProperty("Range", "bytes=" + 
-							compeleteSize + "-" + fileSize);
+					// The ranged reply's length counts only the bytes after the offset.
+					fileSize += compeleteSize;
 					// A resumable request must get 206 Partial Content; any other code means the
 					// server ignored the range and the offset would be wrong.
 					if (!(conn.getResponseCode() == 206)) {
@@ -250,11 +259,13 @@ public class Downloader implements Runnable,Closeable {
 						return;
 					}
 
-					// Pause blocks this thread on lock until resume() notifies it; the chunk
-					// already read is written after waking.
+					// Pause blocks this thread on lock until resume() or stop() notifies it; the
+					// chunk already read is written after waking.
 					if (state == DownloadState.PAUSE) {
 						synchronized (lock) {
-							lock.wait();
+							while (state == DownloadState.PAUSE) {
+								lock.wait();
+							}
 						}
 					}
 					randomAccessFile.write(buffer, 0, len);
@@ -299,7 +310,9 @@ public class Downloader implements Runnable,Closeable {
 			// removed so a new download starts fresh.
 			if (compeleteSize >= fileSize && fileSize > 0) {
 				if (onDownListener != null) {
-					onDownError.onFinish(address);
+					if (onDownError != null) {
+						onDownError.onFinish(address);
+					}
 					onDownListener.onDownFinish();
 					SharedPreferencesUtils.remove(context,
 							address);
@@ -308,7 +321,9 @@ public class Downloader implements Runnable,Closeable {
 		}else {
 			if (compeleteSize >= fileSize && fileSize > 0) {
 				if (onDownListener != null) {
-					onDownError.onFinish(address);
+					if (onDownError != null) {
+						onDownError.onFinish(address);
+					}
 					onDownListener.onDownFinish();
 				}
 			}
@@ -368,10 +383,11 @@ public class Downloader implements Runnable,Closeable {
 	}
 	@Override
 	public void close() throws IOException {
-		// Dropping both listeners stops further callbacks, so calls after release() reach no
-		// listener.
+		// Dropping both listeners and the network receiver stops further callbacks, so calls
+		// after release() reach no listener.
 		onDownListener = null;
 		onDownError = null;
+		context.getApplicationContext().unregisterReceiver(myNetReceiver);
 	}
 	
 	protected interface OnDownListenerForManager {

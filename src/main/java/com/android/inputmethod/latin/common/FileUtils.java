@@ -259,8 +259,7 @@ public class FileUtils {
         // Otherwise it returns the number of entries extracted before any IOException.
         if (!TextUtils.isEmpty(sourceFileName) && (sourceFileName.endsWith(".apk") || sourceFileName.endsWith(".zip")) && isFileExists(sourceFileName)) {
             // 打开压缩文件
-            try {
-                ZipFile zipFile = new ZipFile(sourceFileName);
+            try (ZipFile zipFile = new ZipFile(sourceFileName)) {
                 Enumeration<?> zipEnum = zipFile.entries();
                 while (zipEnum.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry) zipEnum.nextElement();
@@ -359,56 +358,66 @@ public class FileUtils {
             ZipFile zipFile = new ZipFile(sourceFileName);
             InputStream in = null;
             OutputStream out = null;
-
-            Enumeration<?> zipEnum = zipFile.entries();
-            while (zipEnum.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) zipEnum.nextElement();
-                String entryname = entry.getName();
-                // An empty endName matches every entry.
-                if (!entryname.endsWith(endName)) {
-                    continue;
-                }
-
-                in = zipFile.getInputStream(entry);
-
-                // 读取文件名
-                String filename = entry.getName();
-                filename = filename.substring(entry.getName().lastIndexOf("/") + 1, entry.getName().length());
-                String filePath = outputFilePath + File.separator + filename;
-                filePath = new String(filePath.getBytes("8859_1"), "GB2312");
-                // When several entries match endName, the path of the last one written is
-                // returned.
-                returnResult = filePath;
-                File fileDest = new File(filePath);
-                if (!fileDest.exists()) {
-                    File fileParentDir = fileDest.getParentFile();
-                    if (!fileParentDir.exists()) {
-                        fileParentDir.mkdirs();
+            try {
+                Enumeration<?> zipEnum = zipFile.entries();
+                while (zipEnum.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) zipEnum.nextElement();
+                    String entryname = entry.getName();
+                    // An empty endName matches every entry.
+                    if (!entryname.endsWith(endName)) {
+                        continue;
                     }
-                    fileDest.createNewFile();
-                }
-                out = new FileOutputStream(fileDest);
-                // 输出文件
-                int buffer = 0;
-                byte[] readContent = new byte[BUFF_SIZE];
-                while ((buffer = in.read(readContent)) > 0) {
-                    out.write(readContent, 0, buffer);
-                }
 
-                // 关闭输出流
+                    in = zipFile.getInputStream(entry);
+
+                    // 读取文件名
+                    String filename = entry.getName();
+                    filename = filename.substring(entry.getName().lastIndexOf("/") + 1, entry.getName().length());
+                    String filePath = outputFilePath + File.separator + filename;
+                    filePath = new String(filePath.getBytes("8859_1"), "GB2312");
+                    // When several entries match endName, the path of the last one written is
+                    // returned.
+                    returnResult = filePath;
+                    File fileDest = new File(filePath);
+                    if (!fileDest.exists()) {
+                        File fileParentDir = fileDest.getParentFile();
+                        if (!fileParentDir.exists()) {
+                            fileParentDir.mkdirs();
+                        }
+                        fileDest.createNewFile();
+                    }
+                    out = new FileOutputStream(fileDest);
+                    // 输出文件
+                    int buffer = 0;
+                    byte[] readContent = new byte[BUFF_SIZE];
+                    while ((buffer = in.read(readContent)) > 0) {
+                        out.write(readContent, 0, buffer);
+                    }
+
+                    // 关闭输出流
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                }
+            } finally {
                 if (in != null) {
                     in.close();
                 }
                 if (out != null) {
                     out.close();
                 }
+                zipFile.close();
             }
         }
         return returnResult;
     }
 
     public static void customBufferBufferedStreamCopy(File source, File target) {
-        // Nothing is copied when the target already exists, so the file is never overwritten.
+        // Nothing is copied when the target already exists, so the file is never overwritten. A
+        // failed copy deletes the target, so a later call copies again.
         if (!(target.exists())) {
             try {
                 target.createNewFile();
@@ -427,6 +436,7 @@ public class FileUtils {
                 output.close();
             } catch (Exception e)  {
                 e.printStackTrace();
+                target.delete();
             }
         }
     }

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
@@ -38,6 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import replacementserver.ReplacementServer;
 
@@ -128,5 +137,34 @@ public class ThemeFragmentTest {
         open();
         View empty = tab(controller.get(), 0).getView().findViewById(R.id.null_item_layout);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    /** Descriptors of this process open on the file. */
+    private static int openHandles(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).equals(path) ? 1 : 0;
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void unzippingAPackageClosesIt() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(dir, "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("res/preview.png"));
+            out.write(new byte[] {1, 2, 3});
+        }
+        assertEquals(1, FileUtils.unZipSomeFile(zip.getPath(), new File(dir, "some").getPath(), new String[] {"preview.png"}));
+        assertEquals(0, openHandles(zip));
+        assertEquals(new File(dir, "all/preview.png").getPath(),
+                FileUtils.unZipFile(zip.getPath(), new File(dir, "all").getPath(), ".png"));
+        assertEquals(0, openHandles(zip));
     }
 }

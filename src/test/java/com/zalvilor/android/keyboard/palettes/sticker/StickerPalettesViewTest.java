@@ -1,5 +1,6 @@
 package com.zalvilor.android.keyboard.palettes.sticker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.common.FileUtils;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.JsonUtils;
 import com.zalvilor.android.keyboard.R;
@@ -181,5 +183,15 @@ public class StickerPalettesViewTest {
         ReplacementServer.start();
         MediaPalettes.page(pager(), 2).findViewById(R.id.gif_load_failed_refresh).performClick();
         assertEquals(2, stickers(2, 2).size());
+    }
+
+    @Test
+    public void aCopyForSendingThatFailsLeavesNoFileSoTheNextCopyWorks() throws Exception {
+        File source = new File(keyboard.ime.getCacheDir(), "sticker");
+        File target = new File(keyboard.ime.getCacheDir(), "sticker.png");
+        FileUtils.customBufferBufferedStreamCopy(source, target);
+        Files.write(source.toPath(), new byte[] {1, 2, 3});
+        FileUtils.customBufferBufferedStreamCopy(source, target);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(target.toPath()));
     }
 }
