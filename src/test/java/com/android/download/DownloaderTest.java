@@ -3,6 +3,7 @@ package com.android.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,11 +186,19 @@ public class DownloaderTest {
 		manager.download(downloader);
 		assertTrue(listener.done.await(10, TimeUnit.SECONDS));
 		assertTrue(listener.failed);
+		// a download running meanwhile stays in the active map
+		hold = new CountDownLatch(1);
+		Listener running = new Listener();
+		manager.download(new Downloader(app, url("/file.bin?b"), dir.getPath(), "running.bin", running));
+		waitFor(() -> !running.progress.isEmpty());
 		network(ConnectivityManager.TYPE_WIFI);
+		assertNotNull(manager.getDownloaderByUrl(url("/file.bin?b")));
+		hold.countDown();
 		waitFor(() -> listener.finished);
 		assertTrue(listener.finished);
 		assertArrayEquals(content, Files.readAllBytes(new File(dir, "retry.bin").toPath()));
 		assertNull(manager.getDownloaderByUrl(url("/file.bin")));
+		assertTrue(running.done.await(10, TimeUnit.SECONDS));
 	}
 
 	@Test
