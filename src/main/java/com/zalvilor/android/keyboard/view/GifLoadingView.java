@@ -11,6 +11,9 @@ import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.utils.BitmapUtils;
 import com.zalvilor.android.keyboard.utils.ScreenUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -60,9 +63,12 @@ public class GifLoadingView extends LinearLayout {
         mGifImageView.getLayoutParams().width = width;
         mGifImageView.getLayoutParams().height = height;
         // The background colour comes from the resource decoded as a bitmap. BitmapUtils picks the
-        // pixel.
-        mBackGroundColor = BitmapUtils.getPixColor(BitmapFactory.decodeStream(getResources().
-                openRawResource(gifResourceId)));
+        // pixel. The resource stream is closed once decoded.
+        try (InputStream gifStream = getResources().openRawResource(gifResourceId)) {
+            mBackGroundColor = BitmapUtils.getPixColor(BitmapFactory.decodeStream(gifStream));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mGifImageView.setImageResource(gifResourceId);
         mBackGroundDrawable = new GradientDrawable();
         mBackGroundDrawable.setColor(mBackGroundColor);

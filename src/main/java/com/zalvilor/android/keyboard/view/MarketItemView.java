@@ -195,9 +195,10 @@ public class MarketItemView extends CardView {
 	public void setMarketButtonOnclick(OnClickListener listener,boolean show){
 		findViewById(R.id.layout_progress).setOnClickListener(listener);
 		findViewById(R.id.check_layout).setOnClickListener(listener);
-		// Both buttons are disabled after the listener is set, and the show flag is not read.
-		findViewById(R.id.layout_progress).setEnabled(false);
-		findViewById(R.id.check_layout).setEnabled(false);
+		// Both buttons stay enabled: the download type's visibility decides which one takes the
+		// tap, and the listener reads the item's state, so the show flag needs no use here.
+		findViewById(R.id.layout_progress).setEnabled(true);
+		findViewById(R.id.check_layout).setEnabled(true);
 	}
 
 	public View getMarketButton(boolean isDownLoad){

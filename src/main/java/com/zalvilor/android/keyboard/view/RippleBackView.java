@@ -55,20 +55,16 @@ public class RippleBackView extends ViewGroup {
         mRippleShap.setBackground(mRippleBack);
         mRippleShap.setVisibility(View.INVISIBLE);
         // Requires a ColorDrawable background from attributes; any other background type makes
-        // this cast fail during inflation.
-        mRippleColor = ((ColorDrawable) this.getBackground()).getColor();
+        // this cast fail during inflation. Without a background the colour starts transparent.
+        mRippleColor = getBackground() == null ? Color.TRANSPARENT : ((ColorDrawable) this.getBackground()).getColor();
     }
 
     public RippleBackView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    /**
-     * This constructor creates no ripple child, so measuring or rippling a view built this way
-     * fails on the null child.
-     */
     public RippleBackView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -86,7 +82,7 @@ public class RippleBackView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The child sits at the top-left corner; resetView moves it under the touch point with
         // translation rather than layout.
-        mRippleShap.layout(l, t, l +  mRippleShap.getMeasuredWidth(), t + mRippleShap.getMeasuredHeight());
+        mRippleShap.layout(0, 0, mRippleShap.getMeasuredWidth(), mRippleShap.getMeasuredHeight());
     }
 
     public void changeColorWithRipple(int x, int y, int position) {

@@ -53,9 +53,9 @@ public class TabPageIndicatorView extends View {
         final float height = getHeight();
         final float width = getWidth();
         final float tabWidth = width / mTabSize;
-        // The offset shifts the bar by a fraction of one tab while swiping. It is not mirrored for
-        // right-to-left.
-        final float left = mCurrentTabId  * tabWidth + mOffset * tabWidth;
+        // The offset shifts the bar by a fraction of one tab while swiping, mirrored for
+        // right-to-left like the index.
+        final float left = mCurrentTabId  * tabWidth + (mIsRtL ? -mOffset : mOffset) * tabWidth;
         final float right = left + tabWidth ;
         final float bottom = height * BOTTOM_MARGIN_RATIO;
         canvas.drawRect(left, 0, right, bottom, mPaint);

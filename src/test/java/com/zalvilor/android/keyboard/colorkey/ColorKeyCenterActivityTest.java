@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
@@ -67,6 +68,21 @@ public class ColorKeyCenterActivityTest {
         assertEquals(colors[2], ripple.getCurrentColor());
         assertTrue(tabs.getChildAt(2).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_activate_prompt).getVisibility());
+
+        // One built in code below a bar floods out from the touch point too.
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(new View(activity), new LinearLayout.LayoutParams(200, 50));
+        RippleBackView built = new RippleBackView(activity);
+        column.addView(built, new LinearLayout.LayoutParams(200, 100));
+        column.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        column.layout(0, 0, 200, 150);
+        built.setTabItemArray(colors);
+        built.changeColorWithRipple(60, 40, 1);
+        View oval = built.getChildAt(0);
+        assertEquals(60, oval.getLeft() + (int) oval.getTranslationX() + oval.getWidth() / 2);
+        assertEquals(40, oval.getTop() + (int) oval.getTranslationY() + oval.getHeight() / 2);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.UserDictionary;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,9 @@ import com.zalvilor.android.keyboard.sound.CustomSoundManager;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
 import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.ViewUtils;
+import com.zalvilor.android.keyboard.view.menu.MenuButtonFirstLayout;
+import com.zalvilor.android.keyboard.view.menu.MenuButtonSecondLayout;
+import com.zalvilor.android.keyboard.view.menu.MenuSwitchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,10 +162,20 @@ public class CommonMenuTest {
         settle();
         assertEquals(View.GONE, back.getVisibility());
         assertEquals(0, secondLevel.getChildCount());
+        ViewPager pager = (ViewPager) mMenu.findViewById(R.id.menuswitch_pager_id);
+        pager.setCurrentItem(1, false);
+        settle();
         ReflectionHelpers.setStaticField(ViewUtils.class, "mLastClickTime", 0L);
         mMenu.findViewById(R.id.switch_common_menu).performClick();
         settle();
         assertEquals(View.GONE, mMenu.getVisibility());
+
+        // Closed on its second page, the menu opens again on its first, each page in its place.
+        reopen();
+        MenuSwitchView pages = (MenuSwitchView) mMenu.findViewById(R.id.common_menu_pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(pages.getMenuButtonItem(0) instanceof MenuButtonFirstLayout);
+        assertTrue(pages.getMenuButtonItem(1) instanceof MenuButtonSecondLayout);
     }
 
     @Test

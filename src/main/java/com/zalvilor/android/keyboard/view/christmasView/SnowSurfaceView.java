@@ -29,7 +29,7 @@ public class SnowSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private Thread mThread;
 
     private boolean mIsThreadStar = false;//线程开始的标志
-    private boolean mIsDraw = false;//绘制的标志位
+    private volatile boolean mIsDraw = false;//绘制的标志位
     private boolean mIsTouch = false;//第一次出现的标志位
 
     private ValueAnimator mAnimator;//动画的执行者
@@ -87,8 +87,15 @@ public class SnowSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Once this is cleared, the draw loop ends after its current frame and does not lock the
-        // destroyed surface again.
+        // destroyed surface again; waiting for it keeps that frame off the destroyed surface.
         mIsDraw = false;
+        if (mThread != null && mThread.isAlive()) {
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override

@@ -103,9 +103,9 @@ public class PageShowView extends View{
                 } else {
                     mPaint.setColor(mPageSelectedColor);
                     canvas.drawCircle(offset + mPageWithSelected / 2, mPageWithSelected / 2, mPageWithSelected / 2, mPaint);
-                    // The selected dot also advances by the normal width, matching the single
-                    // selected slot counted in the centering math above.
-                    offset += (mInterval + mPageWith);
+                    // The selected dot advances by its own width, matching the single selected
+                    // slot counted in the centering math above.
+                    offset += (mInterval + mPageWithSelected);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.zalvilor.android.keyboard.view.loop;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -145,10 +146,9 @@ public abstract class SwitchAdapter<T extends BaseInfo> extends PagerAdapter{
     
     public void setChangeInfo(T info){
     	for(T mBase:mDatas){
-    		// The package names are compared with ==, so they match only when they are the same
-    		// instance. A match on either the package name or the net id copies the state onto
-    		// every matching item.
-    		if (mBase.getPackageName() == info.getPackageName()||mBase.getNetId() == info.getNetId()) {
+    		// The package names are compared by text. A match on either the package name or the
+    		// net id copies the state onto every matching item.
+    		if (TextUtils.equals(mBase.getPackageName(), info.getPackageName())||mBase.getNetId() == info.getNetId()) {
     			mBase.setDownloadType(info.getDownloadType());
     			mBase.setSelectType(info.getSelectType());
     			mBase.setId(info.getId());

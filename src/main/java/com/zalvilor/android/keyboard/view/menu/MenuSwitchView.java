@@ -98,13 +98,16 @@ public class MenuSwitchView extends RelativeLayout implements ViewPager.OnPageCh
         super.onLayout(changed, l, t, r, b);
         if (mPageShowView != null) {
             // Sizes are recomputed on each layout so they follow changes to the keyboard height.
-            // The height is written to the layout params without a further layout request.
+            // A changed height asks for another layout so the indicator takes it.
             keyboardHeight = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent());
             pageNorSize = (int)Math.min(keyboardHeight * PAGE_NOR_SIZE,getResources().getDimensionPixelSize(R.dimen.market_loop_page_page_with));
             pageSelectSize = (int)Math.min(keyboardHeight * PAGE_SELECT_SIZE,getResources().getDimensionPixelSize(R.dimen.keyboard_menu_radio_select_size));
             pageShowViewHeight = (int)Math.min(keyboardHeight * PAGE_LAYOUT_SIZE,getResources().getDimensionPixelSize(R.dimen.keyboard_menu_margin_bottom));
             mPageShowView.setRadioSize(pageNorSize, pageSelectSize);
-            mPageShowView.getLayoutParams().height = pageShowViewHeight;
+            if (mPageShowView.getLayoutParams().height != pageShowViewHeight) {
+                mPageShowView.getLayoutParams().height = pageShowViewHeight;
+                mPageShowView.requestLayout();
+            }
         }
     }
 
@@ -123,8 +126,8 @@ public class MenuSwitchView extends RelativeLayout implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int position) {
         mPageShowView.setCurrentIndex(position);
-        // getChildAt assumes that child order equals page position. This holds for two pages that
-        // are both attached.
+        // Pages are found by the position tagged on them, since a rebuild adds the current page
+        // first. Both pages stay attached.
         getMenuButtonItem(position).setState();
     }
 
@@ -162,6 +165,7 @@ public class MenuSwitchView extends RelativeLayout implements ViewPager.OnPageCh
             MenuButtonLayout menuButtonLayout = (MenuButtonLayout)inflate(getContext(),mPagerContent[position],null);
             menuButtonLayout.setmMenuBack(mMenuBack);
             menuButtonLayout.setmMenuSecondLevel(mMenuSecondLevel);
+            menuButtonLayout.setTag(position);
             container.addView(menuButtonLayout);
             return menuButtonLayout;
         }
@@ -174,7 +178,7 @@ public class MenuSwitchView extends RelativeLayout implements ViewPager.OnPageCh
 
     public MenuButtonLayout getMenuButtonItem(int position){
         if (mAdapter != null) {
-            return (MenuButtonLayout) mViewPager.getChildAt(position);
+            return (MenuButtonLayout) mViewPager.findViewWithTag(position);
         }
         return null;
     }

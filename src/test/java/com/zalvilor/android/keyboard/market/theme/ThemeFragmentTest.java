@@ -17,18 +17,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.FilePreferenceUtil;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 import com.zalvilor.android.keyboard.view.MarketDialog;
+import com.zalvilor.android.keyboard.view.loop.SwitchAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import replacementserver.ReplacementServer;
 
@@ -75,7 +82,16 @@ public class ThemeFragmentTest {
         waitFor(() -> itemCount(list) == 1);
         ViewPager pager = carousel((ViewGroup) list.getAdapter().getView(0, null, list));
         assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(2, ((com.zalvilor.android.keyboard.view.loop.SwitchAdapter) pager.getAdapter()).getDataCount());
+        SwitchAdapter<ThemeInfo> loop = (SwitchAdapter<ThemeInfo>) pager.getAdapter();
+        assertEquals(2, loop.getDataCount());
+        // A change named by an equal package name, not the same string, reaches its carousel item.
+        ThemeInfo change = new ThemeInfo();
+        change.setPackageName(new String(loop.getItem(0).getPackageName()));
+        change.setNetId(-1);
+        change.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
+        loop.setChangeInfo(change);
+        assertEquals(BaseInfo.DOWNLOADING_TYPE, loop.getItem(0).getDownloadType());
+        assertTrue(loop.getItem(1).getDownloadType() != BaseInfo.DOWNLOADING_TYPE);
 
         cell(list, 1, R.id.single_market_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,6 +133,22 @@ public class ThemeFragmentTest {
         ReplacementServer.start();
         root.findViewById(R.id.theme_refresh_text).performClick();
         waitFor(() -> itemCount(list) == 1 && noNet.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tappingACellsButtonRunsItOffline() throws Exception {
+        SharedPreferencesUtils.put("theme_net_cache", "{\"result\":0,\"message\":\"\",\"data\":[{\"id\":102,"
+                + "\"title\":\"Forest\",\"carousel\":0,\"packageName\":\"com.zalvilor.theme.forest\","
+                + "\"resourceUrl\":\"https://market.example/files/theme/forest.apk\"}]}");
+        setNetwork(null);
+        ListView list = open();
+        waitFor(() -> itemCount(list) == 1);
+        View button = cell(list, 1, R.id.check_layout);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.gif_no_network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
