@@ -144,6 +144,7 @@ public class ThemeFragmentTest {
         ListView list = open();
         waitFor(() -> itemCount(list) == 1);
         View button = cell(list, 1, R.id.check_layout);
+        ShadowToast.reset();
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
