@@ -60,7 +60,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
 
     /**
      * The visible range is in adapter rows, not item indexes. The download callbacks compare it
-     * against item index / 2.
+     * against item index / columns.
      */
     private int mFirstVisiblePosition = 0;
     private int mLastVisiblePosition = 3;
@@ -196,8 +196,8 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 // Cell views are only touched when the item's row is on screen, since an
                 // off-screen holder may already show another item. The percent stored on the info
                 // restores progress when the row binds again.
-                if (mList.indexOf(baseInfo) / 2 >= mFirstVisiblePosition &&
-                        mList.indexOf(baseInfo) / 2 <= mLastVisiblePosition) {
+                if (mList.indexOf(baseInfo) / mItemColumns >= mFirstVisiblePosition &&
+                        mList.indexOf(baseInfo) / mItemColumns <= mLastVisiblePosition) {
                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -211,12 +211,12 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
 
             @Override
             public void onDownProgress(long progress, final long total) {
-                BaseInfo baseInfo = mList.get(position);
+                BaseInfo baseInfo = info;
                 // The long multiply keeps large byte counts from overflowing int, e.g. 512 of 2048
                 // bytes gives 25.
                 baseInfo.setDownloadPercent((int) (100L * progress / total));
-                if (mList.indexOf(baseInfo) / 2 >= mFirstVisiblePosition &&
-                        mList.indexOf(baseInfo) / 2 <= mLastVisiblePosition) {
+                if (mList.indexOf(baseInfo) / mItemColumns >= mFirstVisiblePosition &&
+                        mList.indexOf(baseInfo) / mItemColumns <= mLastVisiblePosition) {
                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -16,15 +16,19 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.adapter.RecylerAdapter;
 import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.market.MarketAdapter;
 import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
+import com.zalvilor.android.keyboard.sticker.NetStickerInfo;
 import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
 
 import org.junit.After;
@@ -33,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import replacementserver.ReplacementServer;
 
@@ -105,5 +112,42 @@ public class StickerFragmentTest {
         page.pause().stop().destroy();
         ImageView mark = (ImageView) item(list, first).findViewById(R.id.img_checkbox);
         assertEquals(R.drawable.ic_sticker_done, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void oneColumnDownloadLeavesTheCellOfAnotherRowAlone() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        ColorKeyCenterActivity activity = controller.get();
+        StickerFragment fragment = (StickerFragment) tab(activity, 2);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        item(list, adapter.getHeadViewCount()).performClick();
+        NetStickerInfo pack = (NetStickerInfo) shadowOf(activity).getNextStartedActivityForResult().intent
+                .getSerializableExtra("data");
+
+        // A one-column list of four with rows 0 and 1 on screen; the pack is in row 3.
+        List<NetStickerInfo> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            NetStickerInfo other = new NetStickerInfo();
+            other.setNetId(410 + i);
+            other.setDownloadUrl("https://market.example/files/sticker/other" + i + ".zip");
+            items.add(other);
+        }
+        items.add(pack);
+        MarketAdapter<NetStickerInfo> oneColumn = new MarketAdapter<>(activity, R.layout.market_single_list_item,
+                fragment, "sticker", 1);
+        oneColumn.setItems(items);
+        oneColumn.setVisibleItem(0, 1);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = oneColumn.getView(3, null, parent);
+        row.findViewById(R.id.img_checkbox).performClick();
+        // Its cell is recycled for row 0 while the pack downloads.
+        oneColumn.getView(0, row, parent);
+        waitFor(() -> pack.getDownloadType() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ProgressBar) row.findViewById(R.id.pb_download)).getProgress());
     }
 }

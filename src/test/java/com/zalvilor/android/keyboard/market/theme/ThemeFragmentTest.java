@@ -20,12 +20,15 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.market.MarketAdapter;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.FilePreferenceUtil;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 import com.zalvilor.android.keyboard.view.MarketDialog;
@@ -98,6 +101,28 @@ public class ThemeFragmentTest {
         ListView again = open();
         waitFor(() -> itemCount(again) == 1);
         assertTrue(((View) again.getParent()).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void progressStaysWithItsThemeWhenTheListShifts() throws Exception {
+        ReplacementServer.start();
+        ListView list = open();
+        waitFor(() -> itemCount(list) == 1);
+        MarketAdapter<ThemeInfo> adapter = (MarketAdapter<ThemeInfo>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ThemeInfo forest = adapter.getList().get(0);
+        ReplacementServer.delayFiles(500);
+        cell(list, 1, R.id.single_market_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+
+        // While the file is on its way another theme comes in ahead of it.
+        ThemeInfo other = new ThemeInfo();
+        other.setNetId(104);
+        other.setPackageName("com.zalvilor.theme.other");
+        other.setDownloadUrl("https://market.example/files/theme/other.apk");
+        adapter.getList().add(0, other);
+        waitFor(() -> forest.getDownloadType() == 2);
+        assertEquals(100, forest.getDownloadPercent());
+        assertEquals(0, other.getDownloadPercent());
     }
 
     @Test
