@@ -330,7 +330,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 String mCurrentVersion = null;
                 PackageInfo info = null;
                 try {
-                    info = PersonalCenterFragment.this.getContext().getPackageManager().getPackageInfo(mAppPackageName, 0);
+                    info = ImeApplication.getInstance().getPackageManager().getPackageInfo(mAppPackageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -343,12 +343,19 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     mCurrentVersion = matcher.group(1);
                 }
 
-                // The versions are compared as plain strings, character by character, so a hint
-                // shows only when the store version sorts strictly after the installed
-                // versionName. For example, "2.3.1" against "2.3.0" shows it, and equal strings do
-                // not. When the page has no match, mCurrentVersion stays null and no update is
-                // reported.
-                if(mCurrentVersion == null || mCurrentVersion.compareTo(mOldVersion) <= 0) {
+                // The versions are compared number by number, so a hint shows only when the store
+                // version is newer than the installed versionName. For example, "2.10.0" against
+                // "2.9.1" shows it, and equal versions do not. When the page has no match,
+                // mCurrentVersion stays null and no update is reported.
+                int newer = 0;
+                if (mCurrentVersion != null) {
+                    String[] store = mCurrentVersion.split("\\."), old = mOldVersion.split("\\.");
+                    for (int i = 0; newer == 0 && i < Math.max(store.length, old.length); i++) {
+                        newer = Long.compare(Long.parseLong("0" + (i < store.length ? store[i] : "")),
+                                Long.parseLong("0" + (i < old.length ? old[i] : "")));
+                    }
+                }
+                if(mCurrentVersion == null || newer <= 0) {
                     z = false;
                 }
                 return z;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.colorkey.FeedbackActivity;
+import com.zalvilor.android.keyboard.network.NetworkServices;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import replacementserver.ReplacementServer;
 
@@ -77,5 +83,32 @@ public class PersonalCenterFragmentTest {
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.shop_side_bar_settings).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void storeCheckEndingAfterTheScreenIsLeftDoesNotFail() throws Exception {
+        ReplacementServer.start();
+        ReplacementServer.publish("1.5.0", 20170301, false);
+        enableIme(true);
+        // The requests wait in line until the user has left the screen.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetworkServices.getInstance().getThreadPool();
+        CountDownLatch left = new CountDownLatch(1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        controller = openMarket(ColorKeyCenterActivity.TYPE_ACCOUNT);
+        controller.pause().stop().destroy();
+        controller = null;
+        left.countDown();
+        waitFor(() -> pool.getQueue().isEmpty() && pool.getActiveCount() == 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetworkServices")) {
+            assertFalse(Log.getStackTraceString(item.throwable).contains("PersonalCenterFragment"));
+        }
     }
 }
