@@ -85,7 +85,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 				finish();
 				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// download type: 0 = not downloaded, 1 = downloading, otherwise downloaded
@@ -191,8 +191,8 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 			public void run() {
 				mBaseInfo.setDownloadType(2);
 				MarketDetailActivity.this.updateState();
-				// The state is set to downloaded before unpacking. If the unzip fails, it stays at
-				// 2 and the pack is not added to the database.
+				// The state is set to downloaded before unpacking. If the unzip fails, it goes back
+				// to 0 so the button can download the pack again.
 				mDataFactory.unZip(mBaseInfo.getFileName(), mBaseInfo.getFilePath(), new StickerFactory.ZipCallback() {
 					@Override
 					public void zipReady(String path) {
@@ -212,6 +212,9 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 
 					@Override
 					public void zipFailed() {
+						mBaseInfo.setDownloadType(0);
+						mDownloader = null;
+						updateState();
 					}
 				});
 			}

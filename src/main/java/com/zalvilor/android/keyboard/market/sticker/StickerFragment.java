@@ -128,7 +128,7 @@ public class StickerFragment extends MarketFragment {
                     @Override
                     public void onClick(View v) {
                         BaseInfo baseInfo = getItem(position);
-                        if (baseInfo.getScoreInt() == 1 && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
+                        if (baseInfo != null && baseInfo.getScoreInt() == 1 && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
                             return;
                         }
                         ColorKeyCenterActivity activity = (ColorKeyCenterActivity) getActivity();
