@@ -295,10 +295,10 @@ public abstract class MarketFragment extends BaseFragment implements View.OnTouc
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Stops the carousel when the fragment detaches, so it does not keep running after the
-        // page is gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the carousel when its view goes, so it does not keep running after the page is
+        // gone; the next view builds a new one.
         mAutoSwitchView.destory();
     }
 

@@ -65,6 +65,8 @@ public abstract class MarketUpdateHandler<T extends BaseInfo> extends UpdateHand
             mResponse = Network.doHttpPost(mContext, mUrl, getParams());
         } catch (IOException e) {
             e.printStackTrace();
+            mErrorCode = 4;
+            mErrorMessage = "other error!";
             return false;
         }
 

@@ -27,9 +27,8 @@ public class PreviewEditText extends EditText {
         	// Reporting Back as handled keeps the IME from also consuming it to close itself.
         	handled = true;
         }else
-        	handled = super.dispatchKeyEvent(event);
-        // Every key except Back goes through the normal dispatch path, bypassing the usual pre-IME
-        // handling for them.
+        	handled = super.dispatchKeyEventPreIme(event);
+        // Every key except Back takes the usual pre-IME path, so the keyboard still gets it.
         return handled;
     }
 

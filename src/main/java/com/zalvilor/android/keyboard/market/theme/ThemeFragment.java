@@ -607,7 +607,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
     private void turnToPoison(){
         for(BaseInfo baseInfo : mListViewList){
             if(baseInfo.getPackageName().equals(mWatchThemePackageName)){
-                mListView.setSelection(mNetList.indexOf(baseInfo)/2);
+                mListView.setSelection(mListViewList.indexOf(baseInfo)/2);
                 break;
             }
         }
