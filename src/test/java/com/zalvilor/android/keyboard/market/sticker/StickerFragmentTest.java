@@ -1,5 +1,6 @@
 package com.zalvilor.android.keyboard.market.sticker;
 
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.carousel;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.enableIme;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.openMarket;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.tab;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -30,6 +32,7 @@ import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.sticker.NetStickerInfo;
 import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
+import com.zalvilor.android.keyboard.view.loop.SwitchAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,11 +127,10 @@ public class StickerFragmentTest {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_market);
         RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
-        item(list, adapter.getHeadViewCount()).performClick();
-        NetStickerInfo pack = (NetStickerInfo) shadowOf(activity).getNextStartedActivityForResult().intent
-                .getSerializableExtra("data");
+        NetStickerInfo pack = (NetStickerInfo) ((SwitchAdapter) carousel((ViewGroup) adapter.getHeadView())
+                .getAdapter()).getItem(0);
 
-        // A one-column list of four with rows 0 and 1 on screen; the pack is in row 3.
+        // A one-column list of four with rows 0 and 1 on screen; the carousel's pack is in row 3.
         List<NetStickerInfo> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             NetStickerInfo other = new NetStickerInfo();

@@ -32,6 +32,7 @@ import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.FilePreferenceUtil;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 import com.zalvilor.android.keyboard.view.MarketDialog;
+import com.zalvilor.android.keyboard.view.loop.SwitchAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,20 +109,24 @@ public class ThemeFragmentTest {
         ReplacementServer.start();
         ListView list = open();
         waitFor(() -> itemCount(list) == 1);
+        // A carousel theme in the list, so that the other cases' download of the list's theme is not met.
         MarketAdapter<ThemeInfo> adapter = (MarketAdapter<ThemeInfo>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        ThemeInfo forest = adapter.getList().get(0);
+        ThemeInfo ocean = (ThemeInfo) ((SwitchAdapter) carousel((ViewGroup) list.getAdapter().getView(0, null, list))
+                .getAdapter()).getItem(0);
+        adapter.getList().set(0, ocean);
+        adapter.notifyDataSetChanged();
         ReplacementServer.delayFiles(500);
         cell(list, 1, R.id.single_market_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
 
-        // While the file is on its way another theme comes in ahead of it.
+        // While the file is on its way another theme comes in ahead of it (and no row is drawn again).
         ThemeInfo other = new ThemeInfo();
         other.setNetId(104);
         other.setPackageName("com.zalvilor.theme.other");
         other.setDownloadUrl("https://market.example/files/theme/other.apk");
         adapter.getList().add(0, other);
-        waitFor(() -> forest.getDownloadType() == 2);
-        assertEquals(100, forest.getDownloadPercent());
+        ReplacementServer.await(() -> ocean.getDownloadType() == 2);
+        assertEquals(100, ocean.getDownloadPercent());
         assertEquals(0, other.getDownloadPercent());
     }
 
