@@ -1,5 +1,6 @@
 package com.zalvilor.android.keyboard.market.sticker;
 
+import static com.zalvilor.android.keyboard.market.MarketTestSupport.carousel;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.enableIme;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.openMarket;
 import static com.zalvilor.android.keyboard.market.MarketTestSupport.tab;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,10 +30,12 @@ import com.zalvilor.android.keyboard.adapter.RecylerAdapter;
 import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.market.MarketAdapter;
 import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.sticker.NetStickerInfo;
 import com.zalvilor.android.keyboard.sticker.StickerDbOperator;
+import com.zalvilor.android.keyboard.view.loop.SwitchAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,5 +195,41 @@ public class StickerFragmentTest {
         waitFor(() -> StickerDbOperator.queryDownloadState(controller.get(), copy));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ProgressBar) item(list, 1).findViewById(R.id.pb_download)).getProgress());
+    }
+
+    @Test
+    public void oneColumnDownloadLeavesTheCellOfAnotherRowAlone() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        ColorKeyCenterActivity activity = controller.get();
+        StickerFragment fragment = (StickerFragment) tab(activity, 2);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        NetStickerInfo pack = (NetStickerInfo) ((SwitchAdapter) carousel((ViewGroup) adapter.getHeadView())
+                .getAdapter()).getItem(0);
+
+        // A one-column list of four with rows 0 and 1 on screen; the carousel's pack is in row 3.
+        List<NetStickerInfo> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            NetStickerInfo other = new NetStickerInfo();
+            other.setNetId(410 + i);
+            other.setDownloadUrl("https://market.example/files/sticker/other" + i + ".zip");
+            items.add(other);
+        }
+        items.add(pack);
+        MarketAdapter<NetStickerInfo> oneColumn = new MarketAdapter<>(activity, R.layout.market_single_list_item,
+                fragment, "sticker", 1);
+        oneColumn.setItems(items);
+        oneColumn.setVisibleItem(0, 1);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = oneColumn.getView(3, null, parent);
+        row.findViewById(R.id.img_checkbox).performClick();
+        // Its cell is recycled for row 0 while the pack downloads.
+        oneColumn.getView(0, row, parent);
+        waitFor(() -> pack.getDownloadType() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ProgressBar) row.findViewById(R.id.pb_download)).getProgress());
     }
 }

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
+import com.zalvilor.android.keyboard.market.MarketAdapter;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
 import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.FilePreferenceUtil;
@@ -123,6 +125,32 @@ public class ThemeFragmentTest {
         ListView again = open();
         waitFor(() -> itemCount(again) == 1);
         assertTrue(((View) again.getParent()).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void progressStaysWithItsThemeWhenTheListShifts() throws Exception {
+        ReplacementServer.start();
+        ListView list = open();
+        waitFor(() -> itemCount(list) == 1);
+        // A carousel theme in the list, so that the other cases' download of the list's theme is not met.
+        MarketAdapter<ThemeInfo> adapter = (MarketAdapter<ThemeInfo>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ThemeInfo ocean = (ThemeInfo) ((SwitchAdapter) carousel((ViewGroup) list.getAdapter().getView(0, null, list))
+                .getAdapter()).getItem(0);
+        adapter.getList().set(0, ocean);
+        adapter.notifyDataSetChanged();
+        ReplacementServer.delayFiles(500);
+        cell(list, 1, R.id.single_market_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+
+        // While the file is on its way another theme comes in ahead of it (and no row is drawn again).
+        ThemeInfo other = new ThemeInfo();
+        other.setNetId(104);
+        other.setPackageName("com.zalvilor.theme.other");
+        other.setDownloadUrl("https://market.example/files/theme/other.apk");
+        adapter.getList().add(0, other);
+        ReplacementServer.await(() -> ocean.getDownloadType() == 2);
+        assertEquals(100, ocean.getDownloadPercent());
+        assertEquals(0, other.getDownloadPercent());
     }
 
     @Test
