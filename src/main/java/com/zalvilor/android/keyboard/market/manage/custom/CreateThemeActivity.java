@@ -192,8 +192,8 @@ public class CreateThemeActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on any stop without submit, including when the preview or picker covers this
-        // screen.
+        // Runs on any stop without submit, including when the picker covers this screen; the
+        // translucent preview only pauses it, so the chosen theme shows there.
         if (!mIsChangeTheme) {
             KeyboardSwitcher.getInstance().switchThemeById(mOldThemeId);
         }
