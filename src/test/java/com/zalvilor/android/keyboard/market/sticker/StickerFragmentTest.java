@@ -125,6 +125,17 @@ public class StickerFragmentTest {
         return ((TextView) item(list, position).findViewById(R.id.tv_title)).getText().toString();
     }
 
+    /** Opens the market's sticker tab and waits for its list under the carousel. */
+    private RecyclerView openList() throws Exception {
+        ReplacementServer.start();
+        enableIme(true);
+        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        RecyclerView list = (RecyclerView) tab(controller.get(), 2).getView().findViewById(R.id.recycler_market);
+        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
+        return list;
+    }
+
     /** An item of the list's kind; downloading it records no item of the server's list. */
     private static NetStickerInfo other(String name, String file) {
         NetStickerInfo other = new NetStickerInfo();
@@ -138,12 +149,8 @@ public class StickerFragmentTest {
 
     @Test
     public void listTakesAnUpdatedListItsItemsUnderTheCarouselAndTheCarouselBack() throws Exception {
-        ReplacementServer.start();
-        enableIme(true);
-        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
-        RecyclerView list = (RecyclerView) tab(controller.get(), 2).getView().findViewById(R.id.recycler_market);
+        RecyclerView list = openList();
         RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
         assertEquals(1, adapter.getHeadViewCount());
         item(list, 1);
         List<BaseInfo> items = new ArrayList<>();
@@ -166,12 +173,8 @@ public class StickerFragmentTest {
 
     @Test
     public void aFailedListDownloadOffersItsButtonAgainAndARowShowingAnotherItemGetsNoProgress() throws Exception {
-        ReplacementServer.start();
-        enableIme(true);
-        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
-        RecyclerView list = (RecyclerView) tab(controller.get(), 2).getView().findViewById(R.id.recycler_market);
+        RecyclerView list = openList();
         RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
         View button = item(list, 1).findViewById(R.id.img_checkbox);
 
         ReplacementServer.stop();
@@ -199,14 +202,9 @@ public class StickerFragmentTest {
 
     @Test
     public void oneColumnDownloadLeavesTheCellOfAnotherRowAlone() throws Exception {
-        ReplacementServer.start();
-        enableIme(true);
-        controller = openMarket(ColorKeyCenterActivity.TYPE_STICKER);
+        RecylerAdapter adapter = (RecylerAdapter) openList().getAdapter();
         ColorKeyCenterActivity activity = controller.get();
         StickerFragment fragment = (StickerFragment) tab(activity, 2);
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_market);
-        RecylerAdapter adapter = (RecylerAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() - adapter.getHeadViewCount() >= 1);
         NetStickerInfo pack = (NetStickerInfo) ((SwitchAdapter) carousel((ViewGroup) adapter.getHeadView())
                 .getAdapter()).getItem(0);
 
