@@ -163,8 +163,8 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
         // Download type 0 is not downloaded, 1 is downloading and 2 is downloaded. Select type 1
         // marks the applied item. The dialog button is wired only for items that can still be
         // downloaded or applied.
-        if (info.getDownloadType() == 0 ||
-                (info.getDownloadType() == 2 && info.getSelectType() == 0)) {
+        if (info.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE ||
+                (info.getDownloadType() == BaseInfo.DOWNLOADED_TYPE && info.getSelectType() == BaseInfo.UNSELECTED_TYPE)) {
             finalBuilder.setButtonClickListener(new DialogInterface.OnClickListener() {
 
                 // Captured once when the listener is created, from the index this cell was bound
@@ -175,7 +175,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // A downloaded item can be applied without network
-                    if(NetworkUtils.isNetworkAvailable() || baseInfo.getDownloadType() == 2) {
+                    if(NetworkUtils.isNetworkAvailable() || baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                         ((MarketItemView) viewHolder.getView(itemId)).buttonClick();
                         finalBuilder.setDownloadText(baseInfo);
                     } else {
@@ -233,7 +233,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 BaseInfo baseInfo = info;
                 viewHolder.setMarketProgress(itemId, 0);
                 baseInfo.setDownloadPercent(0);
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 viewHolder.setMarketDownloadType(itemId, baseInfo.getDownloadType(), mItemColumns == 1);
             }
 
@@ -242,8 +242,8 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 BaseInfo baseInfo = info;
                 // A finished item becomes downloaded but not applied. The fragment decides what
                 // happens next in afterDownload.
-                baseInfo.setDownloadType(2);
-                baseInfo.setSelectType(0);
+                baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
+                baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 // View and dialog changes go through the global handler rather than running
                 // directly inside the callback.
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
@@ -267,14 +267,14 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 BaseInfo baseInfo = info;
                 // An error resets the item to not downloaded so the button offers the download
                 // again. The no-network toast explains the usual cause.
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 finalBuilder.setDownloadText(baseInfo);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.setMarketProgress(itemId, 0);
                         info.setDownloadPercent(0);
-                        info.setDownloadType(0);
+                        info.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                         viewHolder.setMarketDownloadType(itemId, info.getDownloadType(), mItemColumns == 1);
                         if(!NetworkUtils.isNetworkAvailable()){
                             ToastUtils.showNoNetworkToast();
@@ -299,13 +299,13 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
         // shown as in progress and reports to this new listener.
         Downloader downloader = DownloadManager.getInstance(mContext).getDownloaderByUrl(info.getDownloadUrl());
         if (downloader != null) {
-            info.setDownloadType(1);
+            info.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             downloader.setDownloadListener(downListener);
         }
         viewHolder.setMarketPreview(itemId, info, mItemColumns);
         viewHolder.setMarketItemTitle(itemId, info.getName());
         viewHolder.setMarketProgress(itemId, info.getDownloadPercent());
-        viewHolder.setMarketChecked(itemId, info.getSelectType() == 1, mItemColumns == 1, false);
+        viewHolder.setMarketChecked(itemId, info.getSelectType() == BaseInfo.SELECTED_TYPE, mItemColumns == 1, false);
         viewHolder.setMarketDownloadType(itemId, info.getDownloadType(), mItemColumns == 1);
         viewHolder.setMarketOnClickListener(itemId, new View.OnClickListener() {
             @Override
@@ -407,13 +407,13 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                         } else {
                             // Only items not yet downloaded start a download. Clicks while
                             // downloading or after download do nothing.
-                            if(baseInfo.getDownloadType() == 0){
+                            if(baseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE){
                                 if(!NetworkUtils.isNetworkAvailable()){
                                     Toast.makeText(mContext ,R.string.gif_no_network,
                                             Toast.LENGTH_SHORT).show();
 
                                 }else {
-                                    baseInfo.setDownloadType(1);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                     if(baseInfo instanceof NetStickerInfo) {
                                         MarketTLogUtils.getInstance()
                                                 .analyticsTlogMarketDownloadAndApply
@@ -438,7 +438,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
         } else {
             // The button's look depends on whether this item is downloading. Clicks cycle: apply
             // when downloaded, download when not, stop while downloading.
-            viewHolder.setMarketButtonOnClickListener(itemId, info.getDownloadType() == 1, new View.OnClickListener() {
+            viewHolder.setMarketButtonOnClickListener(itemId, info.getDownloadType() == BaseInfo.DOWNLOADING_TYPE, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final BaseInfo baseInfo = info;
@@ -457,14 +457,14 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                             ToastUtils.showToast(mFragment.getContext(), R.string.choose_colorkey);
 
                         } else {
-                            if (baseInfo.getDownloadType() == 2) {
+                            if (baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                                 // Applying an already-applied item does nothing. Otherwise the
                                 // previous selection is cleared first; at most one item is
                                 // expected to be selected, so the loop stops at the first.
-                                if (baseInfo.getSelectType() != 1) {
+                                if (baseInfo.getSelectType() != BaseInfo.SELECTED_TYPE) {
                                     for (T theme : mList) {
-                                        if (theme.getSelectType() == 1) {
-                                            theme.setSelectType(0);
+                                        if (theme.getSelectType() == BaseInfo.SELECTED_TYPE) {
+                                            theme.setSelectType(BaseInfo.UNSELECTED_TYPE);
                                             break;
                                         }
                                     }
@@ -476,7 +476,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                                     mFragment.switchTo(baseInfo);
 
                                 }
-                            } else if (baseInfo.getDownloadType() == 0) {
+                            } else if (baseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                                 if (!NetworkUtils.isNetworkAvailable()) {
                                     ToastUtils.showNoNetworkToast();
                                 } else {
@@ -484,7 +484,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                                     // Marked as downloading before the task starts so a second
                                     // click goes to the stop branch instead of starting another
                                     // download.
-                                    baseInfo.setDownloadType(1);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                     viewHolder.setMarketDownloadType(itemId, baseInfo.getDownloadType(), mItemColumns == 1);
                                     if (baseInfo instanceof ThemeInfo) {
 

@@ -52,7 +52,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 		// A pack already recorded in the database is shown as downloaded (2), whatever the extra
 		// carried.
 		if(StickerDbOperator.queryDownloadState(this, mBaseInfo)){
-			mBaseInfo.setDownloadType(2);
+			mBaseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
 		}
 		initView();
 		initData();
@@ -90,12 +90,12 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 
 	// download type: 0 = not downloaded, 1 = downloading, otherwise downloaded
 	private void updateState(){
-		if(mBaseInfo.getDownloadType() == 0){
+		if(mBaseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE){
 			findViewById(R.id.layout_download).setSelected(true);
 			findViewById(R.id.layout_download).setVisibility(View.VISIBLE);
 			mDownloadBtn.setImageResource(R.drawable.ic_sticker_download);
 			findViewById(R.id.layout_progress).setVisibility(View.GONE);
-		}else if(mBaseInfo.getDownloadType() == 1){
+		}else if(mBaseInfo.getDownloadType() == BaseInfo.DOWNLOADING_TYPE){
 			findViewById(R.id.layout_download).setVisibility(View.GONE);
 			findViewById(R.id.layout_progress).setVisibility(View.VISIBLE);
 		}else{
@@ -117,7 +117,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 		mDownloader = DownloadManager.getInstance(this).getDownloaderByUrl(mBaseInfo.getDownloadUrl());
 		if(mDownloader != null){
 			mDownloader.setDownloadListener(this);
-			mBaseInfo.setDownloadType(1);
+			mBaseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
 			mDownloadBar.setProgress(mBaseInfo.getDownloadPercent());
 		}
 
@@ -128,14 +128,14 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 				if(!NetworkUtils.isNetworkAvailable()){
 					ToastUtils.showNoNetworkToast();
 				}else{
-					if(mBaseInfo.getDownloadType() == 0){
+					if(mBaseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE){
 						// Start a download only when the item is not downloaded and none is
 						// attached. This stops repeated taps from queuing duplicates.
 						if(mDownloader == null){
 							mDownloader = new Downloader(MarketDetailActivity.this, mBaseInfo.getDownloadUrl(),
 									ImeApplication.getInstance().mStickerDexPath + File.separator,
 									mBaseInfo.getFileName() + ".zip", MarketDetailActivity.this);
-							mBaseInfo.setDownloadType(1);
+							mBaseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
 							AnalyticsUtils.getInstance(MarketDetailActivity.this)
 									.standardClickEvent("resource_event",
 											"sticker_download_id_" + mBaseInfo.getNetId());
@@ -189,7 +189,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 		ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				mBaseInfo.setDownloadType(2);
+				mBaseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
 				MarketDetailActivity.this.updateState();
 				// The state is set to downloaded before unpacking. If the unzip fails, it goes back
 				// to 0 so the button can download the pack again.
@@ -212,7 +212,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 
 					@Override
 					public void zipFailed() {
-						mBaseInfo.setDownloadType(0);
+						mBaseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
 						mDownloader = null;
 						updateState();
 					}
@@ -226,7 +226,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 		ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				mBaseInfo.setDownloadType(0);
+				mBaseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
 				// Clearing the downloader lets the download button start a fresh one.
 				mDownloader = null;
 				updateState();
@@ -239,7 +239,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 		ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				mBaseInfo.setDownloadType(0);
+				mBaseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
 				mDownloader = null;
 				updateState();
 			}

@@ -152,7 +152,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             public void onDownFinish() {
                 // Marked finished before the owner is told, so afterDownload sees the item as
                 // downloaded.
-                t.setDownloadType(2);
+                t.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                 if (mFragment != null) {
                     mFragment.afterDownload(t);
                 } else if (mActivity != null){
@@ -162,7 +162,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
 
             @Override
             public void onDownError() {
-                t.setDownloadType(0);
+                t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 // Download callbacks may arrive off the main thread, so UI refreshes are posted to
                 // the global handler.
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
@@ -198,7 +198,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             @Override
             public void onDownStop() {
                 viewHolder.setMarketProgress(itemId, 0);
-                t.setDownloadType(0);
+                t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +212,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
         // downloading.
         Downloader downloader = DownloadManager.getInstance(mContext).getDownloaderByUrl(t.getDownloadUrl());
         if (downloader != null) {
-            t.setDownloadType(1);
+            t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             downloader.setDownloadListener(onDownListener);
         }
 
@@ -235,12 +235,12 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                     return;
                 }
                 // A tap on the item body behaves like a tap on its download button.
-                viewHolder.getMarketButton(itemId, t.getDownloadType() == 1).callOnClick();
+                viewHolder.getMarketButton(itemId, t.getDownloadType() == BaseInfo.DOWNLOADING_TYPE).callOnClick();
             }
         });
         viewHolder.setMarketButtonOnClickListener(
                 itemId,
-                t.getDownloadType() == 1,
+                t.getDownloadType() == BaseInfo.DOWNLOADING_TYPE,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -275,12 +275,12 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                             }
                             // Type 0 starts a download, and only for SoundInfo items. Any other
                             // type stops a running download and resets the type to 0.
-                            if (t.getDownloadType() == 0) {
+                            if (t.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                                 if (!NetworkUtils.isNetworkAvailable()) {
                                     ToastUtils.showNoNetworkToast();
                                     return;
                                 }
-                                t.setDownloadType(1);
+                                t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                 if (t instanceof SoundInfo) {
                                     MarketTLogUtils.getInstance().analyticsTlogMarketDownloadAndApply("download", "sound_" + t.getNetId(), "direct");
                                     viewHolder.setDownloaderFileTask(t.getDownloadUrl(), ImeApplication.getInstance().mSoundDexPath + File.separator,
@@ -291,7 +291,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                                 if (downloader != null) {
                                     downloader.stop();
                                 }
-                                t.setDownloadType(0);
+                                t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                             }
                             notifyDataSetChanged();
                         }
@@ -306,10 +306,10 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
      * download started from the play button.
      */
     private void bindSoundView(final MarketViewHolder viewHolder, final int itemId, final int playId, final T t, final int position) {
-        if (t.getDownloadType() == 1) {
+        if (t.getDownloadType() == BaseInfo.DOWNLOADING_TYPE) {
             viewHolder.setViewVisibility(playId, View.VISIBLE);
             showSoundPlay(viewHolder, itemId, false);
-        } else if (t.getSelectType() == 1) {
+        } else if (t.getSelectType() == BaseInfo.SELECTED_TYPE) {
             viewHolder.setViewVisibility(playId, View.VISIBLE);
             showSoundPlay(viewHolder, itemId, true);
         } else {
@@ -323,7 +323,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                 // so neither the progress bar nor the download type is touched.
                 if (((SoundInfo) t).getUseType() != 2) {
                     viewHolder.setMarketProgress(itemId, 0);
-                    t.setDownloadType(1);
+                    t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                 }
             }
 
@@ -334,7 +334,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
 
             @Override
             public void onDownFinish() {
-                t.setDownloadType(2);
+                t.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                 ((SoundInfo) t).setUseType(1);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
@@ -353,7 +353,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
 
             @Override
             public void onDownError() {
-                t.setDownloadType(0);
+                t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 ((SoundInfo) t).setUseType(0);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
@@ -382,7 +382,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             @Override
             public void onDownStop() {
                 viewHolder.setMarketProgress(itemId, 0);
-                t.setDownloadType(0);
+                t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 ((SoundInfo) t).setUseType(0);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
@@ -397,7 +397,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
         // receiving progress.
         Downloader downloader = DownloadManager.getInstance(mContext).getDownloaderByUrl(t.getDownloadUrl());
         if (downloader != null) {
-            t.setDownloadType(1);
+            t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             downloader.setDownloadListener(onDownListener);
         }
 
@@ -410,8 +410,8 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                         // The play button downloads a missing sound first, with the loading icon
                         // showing, and plays a downloaded one directly. While a download is
                         // running (type 1) it does nothing.
-                        if (t.getDownloadType() == 0) {
-                            if (NetworkUtils.isNetworkAvailable() || t.getDownloadType() == 2) {
+                        if (t.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
+                            if (NetworkUtils.isNetworkAvailable() || t.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                                 ((SoundInfo) t).setUseType(2);
                                 showSoundPlay(viewHolder, itemId, false);
                                 viewHolder.setDownloaderFileTask(t.getDownloadUrl(), ImeApplication.getInstance().mSoundDexPath + File.separator,
@@ -419,7 +419,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                             } else {
                                 ToastUtils.showNoNetworkToast();
                             }
-                        } else if (t.getDownloadType() == 2) {
+                        } else if (t.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                             // Play the downloaded sound.
                             CustomSoundManager.getVoiceManagerInstances(mContext).playText(mSoundPath + t.getFileName());
                         }
@@ -470,7 +470,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             }
         });
 
-        viewHolder.setMarketButtonOnClickListener(itemId, t.getDownloadType() == 1,
+        viewHolder.setMarketButtonOnClickListener(itemId, t.getDownloadType() == BaseInfo.DOWNLOADING_TYPE,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -498,18 +498,18 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                             }
                             // A downloaded sound (type 2) is switched to and played. A sound that
                             // is downloading (type 1) is left as it is.
-                            if (t.getDownloadType() == 0) {
+                            if (t.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                                 if (!NetworkUtils.isNetworkAvailable()) {
                                     ToastUtils.showNoNetworkToast();
                                     return;
                                 }
-                                t.setDownloadType(1);
+                                t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                 if (t instanceof SoundInfo) {
                                     MarketTLogUtils.getInstance().analyticsTlogMarketDownloadAndApply("download", "sound_" + t.getNetId(), "direct");
                                     viewHolder.setDownloaderFileTask(t.getDownloadUrl(), ImeApplication.getInstance().mSoundDexPath + File.separator,
                                             t.getFileName(), t.getNetId(), "sound", onDownListener);
                                 }
-                            } else if (t.getDownloadType() == 2) {
+                            } else if (t.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                                 // A fragment host is cast to SoundFragment here, so this path
                                 // expects a sound fragment.
                                 if (mFragment != null) {

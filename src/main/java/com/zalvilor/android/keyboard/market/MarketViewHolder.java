@@ -178,7 +178,7 @@ public class MarketViewHolder {
                 setMarketProgress(viewId, progress);
 
                 // download type 2 does not report a finish
-                if (PROGRESSINDE == progress && listener != null && baseInfo.getDownloadType() != 2) {
+                if (PROGRESSINDE == progress && listener != null && baseInfo.getDownloadType() != BaseInfo.DOWNLOADED_TYPE) {
                     listener.onFinish(baseInfo);
                 }
             }
@@ -241,7 +241,7 @@ public class MarketViewHolder {
         }
         String path;
         // download type 2 uses the local preview file
-        if (baseInfo.getDownloadType() == 2) {
+        if (baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
             path = baseInfo.getPreviewFilePath();
         } else {
             path = baseInfo.getPreviewNetUrl();

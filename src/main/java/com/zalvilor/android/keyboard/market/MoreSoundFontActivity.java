@@ -345,7 +345,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
     //切换并显示为当前选中
     public void switchTo(final BaseInfo baseinfo) {
         changeSelect(baseinfo.getId());
-        baseinfo.setSelectType(1);
+        baseinfo.setSelectType(BaseInfo.SELECTED_TYPE);
         if(baseinfo instanceof SoundInfo){
             CustomSoundManager.getVoiceManagerInstances(this).switchSoundById(baseinfo.getId());
             AnalyticsUtils.getInstance(MoreSoundFontActivity.this).standardClickEvent("resource_event", "sound_use_id_" + baseinfo.getNetId());
@@ -357,14 +357,14 @@ public class MoreSoundFontActivity extends AppCompatActivity {
             return;
         }
         for (BaseInfo fontInfo : mListViewList) {
-            if (fontInfo.getSelectType() == 1 && fontInfo.getDownloadType() == 2) {
+            if (fontInfo.getSelectType() == BaseInfo.SELECTED_TYPE && fontInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                 if (fontInfo.getId() != mId) {
-                    fontInfo.setSelectType(0);
+                    fontInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 } else {
-                    fontInfo.setSelectType(1);
+                    fontInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             } else if (fontInfo.getId() == mId) {
-                fontInfo.setSelectType(1);
+                fontInfo.setSelectType(BaseInfo.SELECTED_TYPE);
             }
         }
         mListViewAdapter.notifyDataSetChanged();
@@ -444,7 +444,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
 
             for (int i = 0; i < mNetList.size(); i++) {
                 SoundInfo item = (SoundInfo) mNetList.get(i);
-                item.setDownloadType(0);
+                item.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 item.setUseType(0);
                 boolean isNeedUpdate = true;
                 for (BaseInfo temp : mSoundLocalList) {
@@ -455,7 +455,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
                         if(item.getUseType() == 1){
                             isNeedUpdate = false;
                         }
-                        item.setDownloadType(2);
+                        item.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                         break;
                     }
                 }

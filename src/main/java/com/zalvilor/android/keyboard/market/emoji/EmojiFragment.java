@@ -106,7 +106,7 @@ public class EmojiFragment extends MarketBaseFragment {
                             Downloader.OnDownListener downloadListener = new Downloader.OnDownListener() {
                                 @Override
                                 public void onDownStart() {
-                                    baseInfo.setDownloadType(1);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                     builder.setDownloadText(baseInfo);
                                 }
 
@@ -117,8 +117,8 @@ public class EmojiFragment extends MarketBaseFragment {
 
                                 @Override
                                 public void onDownFinish() {
-                                    baseInfo.setDownloadType(2);
-                                    baseInfo.setSelectType(0);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
+                                    baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                                     builder.setDownloadText(baseInfo);
                                     setChangeInfo((EmojiInfo)baseInfo);
                                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class EmojiFragment extends MarketBaseFragment {
 
                                 @Override
                                 public void onDownError() {
-                                    baseInfo.setDownloadType(0);
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                                     baseInfo.setDownloadPercent(0);
                                     builder.setProgressValue(0);
                                     builder.setDownloadText(baseInfo);
@@ -154,7 +154,7 @@ public class EmojiFragment extends MarketBaseFragment {
 
                                 @Override
                                 public void onDownStop() {
-                                    baseInfo.setDownloadType(0);
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                                     builder.setDownloadText(baseInfo);
                                     setChangeInfo((EmojiInfo)baseInfo);
                                 }
@@ -162,10 +162,10 @@ public class EmojiFragment extends MarketBaseFragment {
                             Downloader downloader = DownloadManager.getInstance(EmojiFragment.this.mContext)
                                     .getDownloaderByUrl(baseInfo.getDownloadUrl());
                             if (downloader == null) {
-                                if (baseInfo.getDownloadType() != 2)
-                                    baseInfo.setDownloadType(0);
+                                if (baseInfo.getDownloadType() != BaseInfo.DOWNLOADED_TYPE)
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                             } else {
-                                baseInfo.setDownloadType(1);
+                                baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                 downloader.setDownloadListener(downloadListener);
                             }
                             builder.setButtonClickListener(new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class EmojiFragment extends MarketBaseFragment {
                                         activity.invokeInputMethodPicker();
                                         ToastUtils.showToast(EmojiFragment.this.getContext(), R.string.choose_colorkey);
                                     } else {
-                                        if (baseInfo.getDownloadType() == 0) {
+                                        if (baseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                                             if (NetworkUtils.isNetworkAvailable()) {
                                                 Downloader downloader = new Downloader(EmojiFragment.this.mContext,
                                                         baseInfo.getDownloadUrl(),
@@ -194,8 +194,8 @@ public class EmojiFragment extends MarketBaseFragment {
                                                 ToastUtils.showNoNetworkToast();
                                             }
 
-                                        } else if (baseInfo.getDownloadType() == 2
-                                                && baseInfo.getSelectType() == 0) {
+                                        } else if (baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE
+                                                && baseInfo.getSelectType() == BaseInfo.UNSELECTED_TYPE) {
                                             builder.setDownloadText(baseInfo);
                                             MarketTLogUtils.getInstance().analyticsTlogMarketDownloadAndApply("apply", "emoji_" + baseInfo.getNetId(), "detail");
                                             switchTo(baseInfo);
@@ -274,12 +274,12 @@ public class EmojiFragment extends MarketBaseFragment {
                 for (int i = 0; i < t.size(); i++) {
                     boolean needAdd = true;
                     EmojiInfo emojiInfo = (EmojiInfo) t.get(i);
-                    emojiInfo.setDownloadType(0);
+                    emojiInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                     for (EmojiInfo bean : mLocalList) {
                         if (emojiInfo.getNetId() == bean.getNetId()) {
                             emojiInfo.setSelectType(bean.getSelectType());
                             emojiInfo.setId(bean.getId());
-                            emojiInfo.setDownloadType(2);
+                            emojiInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                             break;
                         }
                     }
@@ -343,7 +343,7 @@ public class EmojiFragment extends MarketBaseFragment {
 
     @Override
     public void switchTo(BaseInfo baseInfo) {
-        baseInfo.setSelectType(1);
+        baseInfo.setSelectType(BaseInfo.SELECTED_TYPE);
         changeSelect(baseInfo.getId(), mListViewAdapter.getList());
         EmojiControl.getInstance().switchToSelfEmoji((EmojiInfo) baseInfo);
         AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event", "emoji_use_id_" + baseInfo.getNetId());
@@ -370,24 +370,24 @@ public class EmojiFragment extends MarketBaseFragment {
     public void changeSelect(int id, List<BaseInfo> mList) {
         if (mList != null) {
             for (BaseInfo baseInfo : mList) {
-                if (baseInfo.getSelectType() == 1
-                        && baseInfo.getDownloadType() == 2 && baseInfo.getId() != id) {
-                    baseInfo.setSelectType(0);
+                if (baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE
+                        && baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE && baseInfo.getId() != id) {
+                    baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 }
                 if (baseInfo.getId() == id) {
-                    baseInfo.setSelectType(1);
+                    baseInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             }
             mListViewAdapter.notifyDataSetChanged();
         }
         if (mLoopList != null) {
             for (EmojiInfo bean : mLoopList) {
-                if (bean.getSelectType() == 1
-                        && bean.getDownloadType() == 2 && bean.getId() != id) {
-                    bean.setSelectType(0);
+                if (bean.getSelectType() == BaseInfo.SELECTED_TYPE
+                        && bean.getDownloadType() == BaseInfo.DOWNLOADED_TYPE && bean.getId() != id) {
+                    bean.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 }
                 if (bean.getId() == id) {
-                    bean.setSelectType(1);
+                    bean.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             }
         }
@@ -446,12 +446,12 @@ public class EmojiFragment extends MarketBaseFragment {
         for (int i = 0; i < mNetList.size(); i++) {
             boolean needAdd = true;
             EmojiInfo emojiInfo = mNetList.get(i);
-            emojiInfo.setDownloadType(0);
+            emojiInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
             for (EmojiInfo bean : mLocalList) {
                 if (emojiInfo.getNetId() == bean.getNetId()) {
                     emojiInfo.setSelectType(bean.getSelectType());
                     emojiInfo.setId(bean.getId());
-                    emojiInfo.setDownloadType(2);
+                    emojiInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                     break;
                 }
             }

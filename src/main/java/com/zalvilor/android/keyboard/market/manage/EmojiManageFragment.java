@@ -57,7 +57,7 @@ public class EmojiManageFragment extends ManageBaseFragment {
         mAdapter.deleteItem(info);
         EmojiInfo emojiInfo = ((EmojiInfo) info);
         //Set to default Emoji if is current Emoji
-        if (emojiInfo.getSelectType() == 1) {
+        if (emojiInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
             EmojiControl.getInstance().switchToDefaultEmoji();
         }
         //Delete files

@@ -140,7 +140,7 @@ public abstract class ManageBaseFragment<T extends BaseInfo> extends Fragment {
     public void switchTo(T item) {
         // The item is marked first. changeSelect then takes the mark off every other entry in
         // mData and refreshes the adapter before the subclass applies the item.
-        item.setSelectType(1);
+        item.setSelectType(BaseInfo.SELECTED_TYPE);
         changeSelect(item.getId(), mData);
         onSwitchTo(item);
     }
@@ -189,11 +189,11 @@ public abstract class ManageBaseFragment<T extends BaseInfo> extends Fragment {
      */
     protected void changeSelect(int id, List<BaseInfo> mData) {
         for (BaseInfo type : mData) {
-            if (type.getSelectType() == 1 && type.getId() != id) {
-                type.setSelectType(0);
+            if (type.getSelectType() == BaseInfo.SELECTED_TYPE && type.getId() != id) {
+                type.setSelectType(BaseInfo.UNSELECTED_TYPE);
             }
             if (type.getId() == id) {
-                type.setSelectType(1);
+                type.setSelectType(BaseInfo.SELECTED_TYPE);
             }
         }
         if (mAdapter != null) {

@@ -126,7 +126,7 @@ public class MarketManageAdapter<T extends BaseInfo> extends RecyclerView.Adapte
                     } else {
                         int selectType = baseInfo.getSelectType();
                         // Tapping the item that is already applied does nothing.
-                        if (selectType == 1) {
+                        if (selectType == BaseInfo.SELECTED_TYPE) {
                             return;
                         }
                         if (baseInfo.getId() == -1 && mFragment instanceof ThemeManageFragment) {
@@ -135,7 +135,7 @@ public class MarketManageAdapter<T extends BaseInfo> extends RecyclerView.Adapte
                         }
                         // The item is marked and checked before switchTo runs. Other items are not
                         // unchecked here.
-                        selectType = 1;
+                        selectType = BaseInfo.SELECTED_TYPE;
                         baseInfo.setSelectType(selectType);
                         holder.setChecked(true);
                         analyticsTlogByInfo(baseInfo);

@@ -47,7 +47,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
             Glide.clear(mMarketItemView.getPreviewImageView());
             mMarketItemView.getPreviewImageView().setImageResource(R.drawable.create_theme_preview);
             mMarketItemView.setIsEditState(false);
-            mMarketItemView.setChecked(baseInfo.getSelectType() == 1 ? true : false);
+            mMarketItemView.setChecked(baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE ? true : false);
             mMarketItemView.setTitle(baseInfo.getName());
         } else {
             mMarketItemView.setIsEditState(isEdit);
@@ -57,7 +57,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
             if (isEdit) {
                 mMarketItemView.setEditSelected(baseInfo.isEditSelected());
             } else {
-                mMarketItemView.setChecked(baseInfo.getSelectType() == 1 ? true : false);
+                mMarketItemView.setChecked(baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE ? true : false);
             }
             mMarketItemView.setTitle(baseInfo.getName());
             Glide.with(mContext).load(baseInfo.getPreviewFilePath()).crossFade().placeholder(R.drawable.colorkey_theme).into(mMarketItemView.getPreviewImageView());
@@ -72,7 +72,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
         if (isEdit) {
             mMarketItemView.setEditSelected(baseInfo.isEditSelected());
         } else {
-            mMarketItemView.setSoundChecked(R.id.voice_play, R.id.iv_play, baseInfo.getSelectType() == 1 ? true : false);
+            mMarketItemView.setSoundChecked(R.id.voice_play, R.id.iv_play, baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE ? true : false);
         }
         mMarketItemView.setTitle(baseInfo.getName());
         Glide.with(mContext).load(baseInfo.getPreviewFilePath()).crossFade().placeholder(R.drawable.colorkey_theme).into(mMarketItemView.getPreviewImageView());
@@ -90,7 +90,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
         if (isEdit) {
             mStickerItemView.setRadioChecked(baseInfo.isEditSelected(), true);
         } else {
-            mStickerItemView.setChecked(baseInfo.getSelectType() == 1 ? true : false);
+            mStickerItemView.setChecked(baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE ? true : false);
         }
         Glide.with(mContext).load(baseInfo.getPreviewFilePath()).crossFade().placeholder(R.drawable.colorkey_theme).into(mStickerItemView.getPreviewImageView());
     }

@@ -41,7 +41,7 @@ public class SoundManageFragment extends ManageBaseFragment {
     public void onDeleteItem(BaseInfo baseInfo, int currentIndex) {
         mAdapter.deleteItem(baseInfo);
         SoundInfo soundInfo = (SoundInfo) baseInfo;
-        if (soundInfo.getSelectType() == 1) {
+        if (soundInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
             // Deleting the sound in use falls back to the sound with id 1.
             CustomSoundManager.getVoiceManagerInstances(getContext()).switchSoundById(1);
         }

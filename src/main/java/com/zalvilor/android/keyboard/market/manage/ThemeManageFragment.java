@@ -118,7 +118,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             ThemeInfo info = (ThemeInfo) data;
             // If the deleted theme is the one in use, the keyboard is switched to the stored
             // default id first, so it never points at a theme whose files are gone.
-            if (info.getSelectType() == 1) {
+            if (info.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 //如果主题 被选择 ，改变主题后删除
                 int id = (int) SharedPreferencesUtils.get("default_theme_id", 0);
                 KeyboardSwitcher.getInstance().switchThemeById(id);
@@ -151,7 +151,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             mCustomData.remove(data);
 
             ThemeInfo info = (ThemeInfo) data;
-            if (info.getSelectType() == 1) {
+            if (info.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 //如果主题 被选择 ，改变主题后删除
                 int id = (int) SharedPreferencesUtils.get("default_theme_id", 0);
                 KeyboardSwitcher.getInstance().switchThemeById(id);
@@ -300,7 +300,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
     private void addCreateThemeItem(List<ThemeInfo> data) {
         ThemeInfo info = new ThemeInfo();
         info.setId(-1);
-        info.setSelectType(0);
+        info.setSelectType(BaseInfo.UNSELECTED_TYPE);
         info.setName(getResources().getString(R.string.theme_manage_create_custom_theme));
         data.add(0, info);
     }
@@ -311,7 +311,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
 
     @Override
     public void switchTo(BaseInfo data) {
-        data.setSelectType(1);
+        data.setSelectType(BaseInfo.SELECTED_TYPE);
         changedSelect(data.getId(), mData, mCustomData);
         onSwitchTo(data);
     }
@@ -333,8 +333,8 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             }
             // Only the first other item still marked selected is cleared, because at most one
             // theme is expected to carry selectType 1.
-            if (info.getId() != id && info.getSelectType() == 1) {
-                info.setSelectType(0);
+            if (info.getId() != id && info.getSelectType() == BaseInfo.SELECTED_TYPE) {
+                info.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 break;
             }
         }

@@ -177,7 +177,7 @@ public class SoundFragment extends MarketBaseFragment implements
                 for (int i = 0; i < list.size(); i++) {
                     needAdd = true;
                     SoundInfo soundInfo = (SoundInfo) list.get(i);
-                    soundInfo.setDownloadType(0);
+                    soundInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                     soundInfo.setUseType(0);
                     // The file name is the decimal hashCode of the download URL, so equal URLs map
                     // to the same ".apk" path and may be negative, e.g. "-12345.apk".
@@ -331,7 +331,7 @@ public class SoundFragment extends MarketBaseFragment implements
             }
         }
         // Set for every kind of item, including non-sound ones that skip the branch above.
-        baseInfo.setSelectType(1);
+        baseInfo.setSelectType(BaseInfo.SELECTED_TYPE);
     }
 
     @Override
@@ -355,12 +355,12 @@ public class SoundFragment extends MarketBaseFragment implements
             for (BaseInfo baseInfo : list) {
                 // An item that is selected and downloaded is cleared unless it has the given id;
                 // any other item with that id becomes selected.
-                if (baseInfo.getSelectType() == 1 && baseInfo.getDownloadType() == 2) {
+                if (baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE && baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
                     if (baseInfo.getId() != id) {
-                        baseInfo.setSelectType(0);
+                        baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                     }
                 } else if (baseInfo.getId() == id) {
-                    baseInfo.setSelectType(1);
+                    baseInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             }
             mListViewAdapter.notifyDataSetChanged();
@@ -430,7 +430,7 @@ public class SoundFragment extends MarketBaseFragment implements
         for (int i = 0; i < mNetList.size(); i++) {
             needAdd = true;
             SoundInfo soundInfo = mNetList.get(i);
-            soundInfo.setDownloadType(0);
+            soundInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
             soundInfo.setUseType(0);
             String fileName = String.valueOf(soundInfo.getDownloadUrl().hashCode());
             String filePath = ImeApplication.getInstance().mSoundDexPath + File.separator + fileName + ".apk";

@@ -224,7 +224,7 @@ public class StickerFragment extends MarketFragment {
                 List<NetStickerInfo> listViewList = new ArrayList<NetStickerInfo>();
                 for (int j = 0; j < mNetCacheList.size(); j++) {
                     NetStickerInfo stickerInfo = (NetStickerInfo) list.get(j);
-                    stickerInfo.setDownloadType(0);
+                    stickerInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                     // An item whose net id matches a local sticker counts as downloaded and takes
                     // the local database id and selection state. This overwrites the id set from
                     // JSON in jsonToBean.
@@ -232,7 +232,7 @@ public class StickerFragment extends MarketFragment {
                         if (stickerInfo.getNetId() == stickerInfoLocal.getNetId()) {
                             stickerInfo.setSelectType(stickerInfoLocal.getSelectType());
                             stickerInfo.setId(stickerInfoLocal.getId());
-                            stickerInfo.setDownloadType(2);
+                            stickerInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                             break;
                         }
                     }
@@ -314,8 +314,8 @@ public class StickerFragment extends MarketFragment {
         boolean isDownload = StickerDbOperator.queryDownloadState(getActivity(), baseInfo);
         // An item already marked downloaded keeps state 2 even if the database query finds no
         // record.
-        if (isDownload || baseInfo.getDownloadType() == 2) {
-            baseInfo.setDownloadType(2);
+        if (isDownload || baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
+            baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
         }
         if (mMarketAdapter.getItemCount() > 0) {
             mMarketAdapter.updateItemData(postion, baseInfo);
@@ -339,7 +339,7 @@ public class StickerFragment extends MarketFragment {
         Downloader.OnDownListener listener = new Downloader.OnDownListener() {
             @Override
             public void onDownStart() {
-                baseInfo.setDownloadType(1);
+                baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             }
 
             @Override
@@ -351,7 +351,7 @@ public class StickerFragment extends MarketFragment {
             public void onDownFinish() {
                 // Download types used here: 0 means not downloaded, 1 downloading and 2
                 // downloaded.
-                baseInfo.setDownloadType(2);
+                baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                 afterDownload(baseInfo);
                 mSwitchAdapter.updateItem(postion, baseInfo);
             }
@@ -361,7 +361,7 @@ public class StickerFragment extends MarketFragment {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.showNoNetworkToast();
                 }
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 baseInfo.setDownloadPercent(0);
             }
 
@@ -379,14 +379,14 @@ public class StickerFragment extends MarketFragment {
 
             @Override
             public void onDownStop() {
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
             }
         };
         Downloader downloader = DownloadManager.getInstance(mContext).getDownloaderByUrl(baseInfo.getDownloadUrl());
         // A null downloader means no download is running for this URL, and the item's state is
         // left as it is.
         if (downloader != null) {
-            baseInfo.setDownloadType(1);
+            baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             downloader.setDownloadListener(listener);
         }
 
@@ -512,12 +512,12 @@ public class StickerFragment extends MarketFragment {
             }
             for (int j = 0; j < mNetCacheList.size(); j++) {
                 NetStickerInfo stickerInfo = mNetCacheList.get(j);
-                stickerInfo.setDownloadType(0);
+                stickerInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 for (NetStickerInfo stickerInfoLocal : mLocalList) {
                     if (stickerInfo.getNetId() == stickerInfoLocal.getNetId()) {
                         stickerInfo.setSelectType(stickerInfoLocal.getSelectType());
                         stickerInfo.setId(stickerInfoLocal.getId());
-                        stickerInfo.setDownloadType(2);
+                        stickerInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                         break;
                     }
                 }

@@ -145,7 +145,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                             Downloader.OnDownListener downloadListener = new Downloader.OnDownListener() {
                                 @Override
                                 public void onDownStart() {
-                                    baseInfo.setDownloadType(1);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                     builder.setDownloadText(baseInfo);
                                 }
 
@@ -156,8 +156,8 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
                                 @Override
                                 public void onDownFinish() {
-                                    baseInfo.setDownloadType(2);
-                                    baseInfo.setSelectType(0);
+                                    baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
+                                    baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                                     builder.setDownloadText(baseInfo);
                                     setChangeInfo((ThemeInfo) baseInfo);
 
@@ -175,7 +175,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
                                 @Override
                                 public void onDownError() {
-                                    baseInfo.setDownloadType(0);
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                                     baseInfo.setDownloadPercent(0);
                                     builder.setProgressValue(0);
                                     builder.setDownloadText(baseInfo);
@@ -198,7 +198,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
                                 @Override
                                 public void onDownStop() {
-                                    baseInfo.setDownloadType(0);
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                                     builder.setDownloadText(baseInfo);
                                     setChangeInfo((ThemeInfo) baseInfo);
                                 }
@@ -208,11 +208,11 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                             Downloader downloader = DownloadManager.getInstance(mContext)
                                 .getDownloaderByUrl(baseInfo.getDownloadUrl());
                             if (downloader == null) {
-                                if (baseInfo.getDownloadType() != 2) {
-                                    baseInfo.setDownloadType(0);
+                                if (baseInfo.getDownloadType() != BaseInfo.DOWNLOADED_TYPE) {
+                                    baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                                 }
                             } else {
-                                baseInfo.setDownloadType(1);
+                                baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                                 downloader.setDownloadListener(downloadListener);
                             }
                             builder.setButtonClickListener(new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                                         ToastUtils.showToast(getContext()
                                                 , R.string.choose_colorkey);
                                     } else {
-                                        if (baseInfo.getDownloadType() == 0) {
+                                        if (baseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                                             if (!NetworkUtils.isNetworkAvailable()) {
                                                 ToastUtils.showNoNetworkToast();
                                             } else {
@@ -248,7 +248,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                                                 AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event","theme_download_id_" + baseInfo.getNetId());
                                                 DownloadManager.getInstance(mContext).download(downloader);
                                             }
-                                        } else if (baseInfo.getDownloadType() == 2 && baseInfo.getSelectType() == 0) {
+                                        } else if (baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE && baseInfo.getSelectType() == BaseInfo.UNSELECTED_TYPE) {
                                             builder.setDownloadText(baseInfo);
                                             MarketTLogUtils.getInstance()
                                                 .analyticsTlogMarketDownloadAndApply("apply",
@@ -346,13 +346,13 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                 String apkName;
                 for(int i=0;i<list.size();i++){
                     ThemeInfo themeInfo = (ThemeInfo) list.get(i);
-                    themeInfo.setDownloadType(0);
+                    themeInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                     boolean needAdd = true;
                     for(ThemeInfo local : mLocalList){
                         if(themeInfo.getNetId() == local.getNetId() ||themeInfo.getPackageName().equals(local.getPackageName())){
                             themeInfo.setSelectType(local.getSelectType());
                             themeInfo.setId(local.getId());
-                            themeInfo.setDownloadType(2);
+                            themeInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                             break;
                         }
                     }
@@ -440,7 +440,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
     @Override
     public void switchTo(BaseInfo baseInfo){
-        baseInfo.setSelectType(1);
+        baseInfo.setSelectType(BaseInfo.SELECTED_TYPE);
         changeSelect(baseInfo.getId(), mListViewAdapter.getList());
         KeyboardSwitcher.getInstance().switchThemeById(baseInfo.getId());
         AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event", "theme_use_id_" + baseInfo.getNetId());
@@ -476,11 +476,11 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
     private void changeSelect(int id, List<BaseInfo> mList) {
         if (mList!= null) {
             for (BaseInfo themeInfo : mList) {
-                if(themeInfo.getSelectType() == 1 && themeInfo.getDownloadType()==2 && themeInfo.getId()!=id) {
-                    themeInfo.setSelectType(0);
+                if(themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE && themeInfo.getDownloadType()==BaseInfo.DOWNLOADED_TYPE && themeInfo.getId()!=id) {
+                    themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 }
                 if (themeInfo.getId() == id) {
-                    themeInfo.setSelectType(1);
+                    themeInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             }
             mListViewAdapter.notifyDataSetChanged();
@@ -488,11 +488,11 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
         if (mLoopList!= null) {
             for (ThemeInfo themeInfo : mLoopList) {
-                if(themeInfo.getSelectType() == 1 && themeInfo.getDownloadType()==2 && themeInfo.getId()!=id) {
-                    themeInfo.setSelectType(0);
+                if(themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE && themeInfo.getDownloadType()==BaseInfo.DOWNLOADED_TYPE && themeInfo.getId()!=id) {
+                    themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 }
                 if (themeInfo.getId() == id) {
-                    themeInfo.setSelectType(1);
+                    themeInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             }
         }
@@ -558,13 +558,13 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
         }
         for (int i=0; i<mNetList.size();i++) {
             ThemeInfo themeInfo = (ThemeInfo) mNetList.get(i);
-            themeInfo.setDownloadType(0);
+            themeInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
             boolean needAdd = true;
             for (ThemeInfo local : mLocalList) {
                 if (themeInfo.getNetId() == local.getNetId()) {
                     themeInfo.setSelectType(local.getSelectType());
                     themeInfo.setId(local.getId());
-                    themeInfo.setDownloadType(2);
+                    themeInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                     break;
                 }
             }

@@ -102,7 +102,7 @@ public class ChooseThemeBackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mContentImage.setImageDrawable(null);
                 mContentImage.setBackgroundResource(R.drawable.ic_custom_photo);
                 mContentImage.setVisibility(View.VISIBLE);
-            } else if (baseInfo.getSelectType() == 1) {
+            } else if (baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 mContentImage.setBackgroundResource(0);
                 mContentImage.setImageResource(R.drawable.ic_custom_sel);
                 mContentImage.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class CreateThemeActivity extends Activity {
             // Only the first item with select type 1 is handled; switchTo keeps at most one
             // selected.
             for (ThemeInfo themeInfo : mCustomThemeList) {
-                if (themeInfo.getSelectType() == 1) {
+                if (themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                     int id = themeInfo.getId();
                     // A root theme is copied into a new theme only once; a second submit leaves
                     // the theme to be restored.
@@ -214,15 +214,15 @@ public class CreateThemeActivity extends Activity {
             BaseInfo info = mCustomThemeList.get(i);
             if (info.getId() == baseInfo.getId()) {
                 // Tapping the already selected item does nothing, so the preview is not reopened.
-                if (info.getSelectType() == 1) {
+                if (info.getSelectType() == BaseInfo.SELECTED_TYPE) {
                     return;
                 } else {
-                    info.setSelectType(1);
+                    info.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
             } else {
                 // Clears every other item, keeping at most one selected; the create entry with id
                 // -1 is cleared too.
-                info.setSelectType(0);
+                info.setSelectType(BaseInfo.UNSELECTED_TYPE);
             }
         }
         mChooseAdapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class CreateThemeActivity extends Activity {
     private void addCreateThemeItem(List<ThemeInfo> customData) {
         ThemeInfo createTheme = new ThemeInfo();
         createTheme.setId(-1);
-        createTheme.setSelectType(0);
+        createTheme.setSelectType(BaseInfo.UNSELECTED_TYPE);
         createTheme.setName(getResources().getString(R.string.theme_manage_create_custom_theme));
         // Inserted at index 0 so the adapter's position-0 checks find it.
         customData.add(0, createTheme);
