@@ -87,7 +87,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             for (int i = 0; i < mData.size(); i++) {
                 // Downloaded items with install type 3 are not counted. setEdit also hides them in
                 // edit mode.
-                if (((ThemeInfo) mData.get(i)).getInstallType() != 3) {
+                if (((ThemeInfo) mData.get(i)).getInstallType() != ThemeInfo.INSTALL_TYPE_GP) {
                     mDataIsEmpty = false;
                     break;
                 }
@@ -163,7 +163,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             ThemeDbOperator.deleteByThemeId(getContext(), info.getId());
             // Only install type 5 keeps its files on disk. A missing type is treated like any
             // other, and the folder holding the preview file is deleted.
-            if (installtype == null || Integer.parseInt(installtype) != 5) {
+            if (installtype == null || Integer.parseInt(installtype) != ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT) {
                 File file = new File(info.getPreviewFilePath());
                 File foldFile = new File(file.getParent());
                 FileUtils.deleteRecursively(foldFile);
@@ -404,7 +404,7 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
             // In edit mode, items with install type 3 are removed from the adapter but kept in
             // mData. setData restores them when editing ends.
             for (Object obj : mData) {
-                if (((ThemeInfo)obj).getInstallType() == 3 &&
+                if (((ThemeInfo)obj).getInstallType() == ThemeInfo.INSTALL_TYPE_GP &&
                         mAdapter != null) {
                     mAdapter.deleteItem((BaseInfo) obj);
                 }

@@ -430,7 +430,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
         } else  {
             baseInfo.setId(IdUtils.getDBId());
             ThemeInfo themeInfoInsert = (ThemeInfo) baseInfo;
-            themeInfoInsert.setInstallType(2);
+            themeInfoInsert.setInstallType(ThemeInfo.INSTALL_TYPE_DOWNLOAD);
             ThemeDbOperator.insert(mContext, themeInfoInsert);
             KeyboardTheme.updateAvailableThemeArray(mContext);
             switchTo(baseInfo);

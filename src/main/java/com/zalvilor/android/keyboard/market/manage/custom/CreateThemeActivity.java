@@ -119,13 +119,13 @@ public class CreateThemeActivity extends Activity {
                         // Mutates the list item itself, so the same entry now carries the new
                         // database id and install type 4.
                         themeInfo.setId(IdUtils.getDBId());
-                        themeInfo.setInstallType(4);
+                        themeInfo.setInstallType(ThemeInfo.INSTALL_TYPE_CUSTOM);
                         ThemeDbOperator.insert(CreateThemeActivity.this, themeInfo);
                         factoryManager.setDesc(themeInfo.getId(), des);
 
                         // Stores the root id as parent so the copy can be traced back to the
                         // default theme it came from.
-                        factoryManager.put(themeInfo.getId(), "custom_install_type", String.valueOf(5), "default_custom_parent_id", String.valueOf(id));
+                        factoryManager.put(themeInfo.getId(), "custom_install_type", String.valueOf(ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT), "default_custom_parent_id", String.valueOf(id));
                         SharedPreferencesUtils.put("insert_custom_theme", 16);
 
                         KeyboardSwitcher.getInstance().switchThemeById(themeInfo.getId());

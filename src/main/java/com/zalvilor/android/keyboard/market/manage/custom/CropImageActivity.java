@@ -17,6 +17,7 @@ import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.IdUtils;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 import com.zalvilor.android.keyboard.utils.AnalyticsUtils;
 import com.zalvilor.android.keyboard.utils.BitmapUtils;
 import com.zalvilor.android.keyboard.utils.ScreenUtils;
@@ -127,7 +128,7 @@ public class CropImageActivity extends AppCompatActivity {
             String name = "My theme " + mThemeNum + SystemClock.uptimeMillis();
             String previewFilePath = factoryManager.getCustomPreviewFilePath(ImeApplication.getInstance().mSkinDexPath + File.separator + name, mCropBitmap, "background.jpg");
             factoryManager.createTheme().setId(IdUtils.getDBId())
-                    .setInstallType(4)
+                    .setInstallType(ThemeInfo.INSTALL_TYPE_CUSTOM)
                     .setName("My theme " + mThemeNum)
                     .setPreviewFilePath(previewFilePath);
             // The theme must be built with createTheme before insertion, and its id is read back
