@@ -316,22 +316,22 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                 if (mRequestType.equals("theme")) {
                     AnalyticsUtils.getInstance(mContext).standardClickEvent(
                             "resource_event", "theme_detail_click_id_" + baseInfo.getNetId());
-                    mPosition = 0;
+                    mPosition = ColorKeyCenterActivity.TYPE_THEME;
 
                 } else if (mRequestType.equals("emoji")) {
                     AnalyticsUtils.getInstance(mContext).standardClickEvent(
                             "resource_event", "emoji_detail_click_id_" + baseInfo.getNetId());
-                    mPosition = 1;
+                    mPosition = ColorKeyCenterActivity.TYPE_EMOJI;
 
                 } else if (mRequestType.equals("sticker")) {
                     AnalyticsUtils.getInstance(mContext).standardClickEvent(
                             "resource_event", "sticker_download_id_" + baseInfo.getNetId());
-                    mPosition = 2;
+                    mPosition = ColorKeyCenterActivity.TYPE_STICKER;
 
                 } else if (mRequestType.equals("sound")) {
                     AnalyticsUtils.getInstance(mContext).standardClickEvent(
                             "resource_event", "sound_detail_click_id_" + baseInfo.getNetId());
-                    mPosition = 3;
+                    mPosition = ColorKeyCenterActivity.TYPE_SOUND;
                 }
                 MarketTLogUtils.getInstance().analyticsTlogByPageIndex(mPosition,
                         "detail_show", "show");

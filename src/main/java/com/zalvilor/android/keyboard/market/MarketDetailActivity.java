@@ -205,7 +205,7 @@ public class MarketDetailActivity extends Activity implements Downloader.OnDownL
 						ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								MarketDetailActivity.this.startReviewKeyboard(3);
+								MarketDetailActivity.this.startReviewKeyboard(PreviewKeyboardActivity.STICKER_NUM);
 							}
 						});
 					}

@@ -226,7 +226,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                     AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event", "sound_detail_click_id_" + t.getNetId());
                     // Sound items always log their detail view with page index 3. The value is
                     // kept in the field, so later clicks on other items reuse it.
-                    mPosition = 3;
+                    mPosition = ColorKeyCenterActivity.TYPE_SOUND;
                 }
                 MarketTLogUtils.getInstance().analyticsTlogByPageIndex(mPosition,"detail_show","show");
                 // Skip the click if the hosting activity is going away, since the button handler

@@ -25,6 +25,7 @@ import com.zalvilor.android.keyboard.market.MarketAdapter;
 import com.zalvilor.android.keyboard.market.MarketBaseFragment;
 import com.zalvilor.android.keyboard.market.MarketUpdateHandler;
 import com.zalvilor.android.keyboard.market.rating.RateManager;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.network.NetworkServices;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiControl;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiDbOperator;
@@ -349,7 +350,7 @@ public class EmojiFragment extends MarketBaseFragment {
         AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event", "emoji_use_id_" + baseInfo.getNetId());
         if (!mIsReviewStar) {
             mIsReviewStar = true;
-            startReviewKeyboard(2);
+            startReviewKeyboard(PreviewKeyboardActivity.EMOJI_NUM);
         }
     }
 

@@ -16,6 +16,7 @@ import com.android.inputmethod.latin.common.FileUtils;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.MarketTLogUtils;
 import com.zalvilor.android.keyboard.base.BaseInfo;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiControl;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiDbOperator;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiInfo;
@@ -42,7 +43,7 @@ public class EmojiManageFragment extends ManageBaseFragment {
                 "resource_event", "emoji_use_id_" + info.getNetId());
         MarketTLogUtils.getInstance().analyticsTlogMarketDownloadAndApply("apply", "emoji_"+info.getNetId(), "fab");
         //Open keyboard preview
-        startReviewKeyboard(2);
+        startReviewKeyboard(PreviewKeyboardActivity.EMOJI_NUM);
     }
 
     @Override

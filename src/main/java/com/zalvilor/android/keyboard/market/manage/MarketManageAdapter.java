@@ -13,6 +13,7 @@ import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.market.manage.helper.ItemTouchHelperAdapter;
 import com.zalvilor.android.keyboard.market.manage.helper.OnStartDragListener;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiInfo;
 import com.zalvilor.android.keyboard.sound.SoundInfo;
 import com.zalvilor.android.keyboard.theme.ThemeInfo;
@@ -68,9 +69,9 @@ public class MarketManageAdapter<T extends BaseInfo> extends RecyclerView.Adapte
         final BaseInfo baseInfo = mData.get(position);
         // Market type 2 binds as a sticker row, 3 as a sound cell, and every other type as the
         // generic item.
-        if (mMarketType == 2) {
+        if (mMarketType == MarketManageActivity.STICKER_INDEX) {
             holder.setStickerInfo(baseInfo, position, mCanDrag, mIsEdit);
-        } else if (mMarketType == 3) {
+        } else if (mMarketType == MarketManageActivity.SOUND_INDEX) {
             holder.setSoundInfo(baseInfo, position, mMarketType, mIsEdit);
         } else {
             holder.setMarketInfo(baseInfo, position, mMarketType, mIsEdit);
@@ -118,11 +119,11 @@ public class MarketManageAdapter<T extends BaseInfo> extends RecyclerView.Adapte
                         mFragment.checkEditSelected();
                     }
                 } else {
-                    if (mMarketType == 2) {
+                    if (mMarketType == MarketManageActivity.STICKER_INDEX) {
                         // The stored preview position is one-based, so the first row is saved as
                         // 1.
                         SharedPreferencesUtils.put("sticker_preview_position", position + 1);
-                        mFragment.startReviewKeyboard(3);
+                        mFragment.startReviewKeyboard(PreviewKeyboardActivity.STICKER_NUM);
                     } else {
                         int selectType = baseInfo.getSelectType();
                         // Tapping the item that is already applied does nothing.

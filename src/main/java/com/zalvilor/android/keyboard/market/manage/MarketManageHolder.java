@@ -98,10 +98,10 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
     public void setChecked(boolean isChecked) {
         // For type 2 the code does not go on to an else, so the generic item view is also set
         // checked.
-        if (mMarketType == 2) {
+        if (mMarketType == MarketManageActivity.STICKER_INDEX) {
             mStickerItemView.setChecked(isChecked);
         }
-        if (mMarketType == 3) {
+        if (mMarketType == MarketManageActivity.SOUND_INDEX) {
             mMarketItemView.setSoundChecked(R.id.voice_play, R.id.iv_play, isChecked);
         } else {
             mMarketItemView.setChecked(isChecked);
@@ -109,7 +109,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
     }
 
     public void setEditSelected(boolean isChecked) {
-        if (mMarketType == 2) {
+        if (mMarketType == MarketManageActivity.STICKER_INDEX) {
             mStickerItemView.setRadioChecked(isChecked, true);
         } else {
             mMarketItemView.setEditSelected(isChecked);
@@ -117,7 +117,7 @@ public class MarketManageHolder extends RecyclerView.ViewHolder {
     }
 
     public void setItemOnClickListener(View.OnClickListener listener) {
-        if (mMarketType == 2) {
+        if (mMarketType == MarketManageActivity.STICKER_INDEX) {
             mStickerItemView.setOnClickListener(listener);
         } else {
             mMarketItemView.setOnClickListener(listener);

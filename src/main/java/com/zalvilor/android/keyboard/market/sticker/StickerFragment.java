@@ -25,6 +25,7 @@ import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.market.MarketDetailActivity;
 import com.zalvilor.android.keyboard.market.MarketUpdateHandler;
 import com.zalvilor.android.keyboard.market.rating.RateManager;
+import com.zalvilor.android.keyboard.market.theme.PreviewKeyboardActivity;
 import com.zalvilor.android.keyboard.network.NetworkServices;
 import com.zalvilor.android.keyboard.palettes.sticker.StickerFactory;
 import com.zalvilor.android.keyboard.sticker.NetStickerInfo;
@@ -97,7 +98,7 @@ public class StickerFragment extends MarketFragment {
                 }
                 AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event",
                         "sticker_download_id_" + baseInfo.getNetId());
-                MarketTLogUtils.getInstance().analyticsTlogByPageIndex(2, "detail_show",
+                MarketTLogUtils.getInstance().analyticsTlogByPageIndex(ColorKeyCenterActivity.TYPE_STICKER, "detail_show",
                         "show");
                 ColorKeyCenterActivity activity = (ColorKeyCenterActivity) getActivity();
                 // The detail page opens only when this keyboard is both enabled and the current
@@ -114,7 +115,7 @@ public class StickerFragment extends MarketFragment {
                 } else {
                     Intent intent = new Intent(getActivity(), MarketDetailActivity.class);
                     intent.putExtra("data", baseInfo);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", MARKET_TYPE_RECYCLER);
                     intent.putExtra("position", position);
                     startActivityForResult(intent, 1);
                 }
@@ -446,7 +447,7 @@ public class StickerFragment extends MarketFragment {
                                 // onResume resets this flag.
                                 if (!mIsReviewStar) {
                                     mIsReviewStar = true;
-                                    startReviewKeyboard(3);
+                                    startReviewKeyboard(PreviewKeyboardActivity.STICKER_NUM);
                                 }
                             }
                         });
