@@ -340,7 +340,7 @@ public class MarketAdapter<T extends BaseInfo> extends BaseAdapter {
                         && !mFragment.getActivity().isDestroyed()) {
                     // If a rating prompt is shown for this item, the click ends there and no
                     // detail opens.
-                    if (baseInfo.getScoreInt() == 1 &&
+                    if (baseInfo.getScoreInt() == BaseInfo.SHOULD_REVIEW &&
                             RateManager.getRateInstance().showRatingForDownload(mFragment.getActivity())) {
                         return;
                     }

@@ -172,7 +172,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 1 || scrollState == 2) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
                     View firstChild = absListView.getChildAt(0);
                     mFirstVisibleItem = absListView.getFirstVisiblePosition();
                     mFirstVisibleTop = firstChild.getTop();

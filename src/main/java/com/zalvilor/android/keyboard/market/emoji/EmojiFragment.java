@@ -96,7 +96,7 @@ public class EmojiFragment extends MarketBaseFragment {
                     public void onClick(View v) {
                         final BaseInfo baseInfo = getItem(position);
                         if (baseInfo != null) {
-                            if (baseInfo.getScoreInt() == 1) {
+                            if (baseInfo.getScoreInt() == BaseInfo.SHOULD_REVIEW) {
                                 if (RateManager.getRateInstance().showRatingForDownload(getActivity())) {
                                     return;
                                 }

@@ -93,7 +93,7 @@ public class StickerFragment extends MarketFragment {
             @Override
             public void onItemClick(BaseInfo baseInfo, int position) {
                 // items with a score flag may ask for a rating before opening the detail page
-                if (baseInfo.getScoreInt() == 1 && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
+                if (baseInfo.getScoreInt() == BaseInfo.SHOULD_REVIEW && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
                     return;
                 }
                 AnalyticsUtils.getInstance(mContext).standardClickEvent("resource_event",
@@ -129,7 +129,7 @@ public class StickerFragment extends MarketFragment {
                     @Override
                     public void onClick(View v) {
                         BaseInfo baseInfo = getItem(position);
-                        if (baseInfo != null && baseInfo.getScoreInt() == 1 && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
+                        if (baseInfo != null && baseInfo.getScoreInt() == BaseInfo.SHOULD_REVIEW && RateManager.getRateInstance().showRatingForDownload(getActivity())) {
                             return;
                         }
                         ColorKeyCenterActivity activity = (ColorKeyCenterActivity) getActivity();

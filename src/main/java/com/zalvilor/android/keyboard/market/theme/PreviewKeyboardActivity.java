@@ -42,7 +42,7 @@ public class PreviewKeyboardActivity extends Activity {
             ImeApplication.getInstance().getGloableHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mEditText.setAlpha(1);
+                    mEditText.setAlpha(EDITTEXT_SHOW_ALPHA);
                     SharedPreferencesUtils.put("preview_keyboard_type",
                             HIDE_PALETTE);
                 }

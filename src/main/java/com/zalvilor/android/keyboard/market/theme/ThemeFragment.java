@@ -121,10 +121,10 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                         if(baseInfo == null){
                             return;
                         }
-                        if(baseInfo.getScoreInt() == 1 && RateManager.getRateInstance().showRatingForDownload(getActivity())){
+                        if(baseInfo.getScoreInt() == BaseInfo.SHOULD_REVIEW && RateManager.getRateInstance().showRatingForDownload(getActivity())){
                             return;
                         }
-                        if(baseInfo.getResourceType() == 2){
+                        if(baseInfo.getResourceType() == BaseInfo.RESOURCE_LINKS_TYPE){
                             String urlFb = baseInfo.getAppLink();
                             Intent faceBookIntent = new Intent(Intent.ACTION_VIEW);
                             if(!TextUtils.isEmpty(urlFb)) {
