@@ -321,7 +321,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             public void onDownStart() {
                 // A preview download started by the play button (use type 2) keeps its own state,
                 // so neither the progress bar nor the download type is touched.
-                if (((SoundInfo) t).getUseType() != 2) {
+                if (((SoundInfo) t).getUseType() != SoundInfo.LODINGPLAY) {
                     viewHolder.setMarketProgress(itemId, 0);
                     t.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                 }
@@ -335,7 +335,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             @Override
             public void onDownFinish() {
                 t.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
-                ((SoundInfo) t).setUseType(1);
+                ((SoundInfo) t).setUseType(SoundInfo.CANUSE);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -354,7 +354,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             @Override
             public void onDownError() {
                 t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
-                ((SoundInfo) t).setUseType(0);
+                ((SoundInfo) t).setUseType(SoundInfo.CANNOTUSE);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +383,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
             public void onDownStop() {
                 viewHolder.setMarketProgress(itemId, 0);
                 t.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
-                ((SoundInfo) t).setUseType(0);
+                ((SoundInfo) t).setUseType(SoundInfo.CANNOTUSE);
                 ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -412,7 +412,7 @@ public class MarketFontAndSoundAdapter<T extends BaseInfo> extends BaseAdapter {
                         // running (type 1) it does nothing.
                         if (t.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                             if (NetworkUtils.isNetworkAvailable() || t.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
-                                ((SoundInfo) t).setUseType(2);
+                                ((SoundInfo) t).setUseType(SoundInfo.LODINGPLAY);
                                 showSoundPlay(viewHolder, itemId, false);
                                 viewHolder.setDownloaderFileTask(t.getDownloadUrl(), ImeApplication.getInstance().mSoundDexPath + File.separator,
                                             t.getFileName(), t.getNetId(), "sound", onDownListener);

@@ -327,7 +327,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
 
           //补充:目前采用的是是否音效使用中判断是否需要重新排布和插入音效列表，如果以后需要下载但未使用的音效，则此处应该移除
           //如果方向是从虚拟资源下载而来的话，移除操作在动画届结束后,在更新信息
-        if (!(isSound && ((SoundInfo) baseInfo).getUseType() == 0)) {
+        if (!(isSound && ((SoundInfo) baseInfo).getUseType() == SoundInfo.CANNOTUSE)) {
             resetListViewList(isSound, baseInfo);
         }
 
@@ -337,7 +337,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
 
     //动画执行完毕
     public synchronized void afterAnim(SoundInfo finalInfo) {
-        finalInfo.setUseType(1);
+        finalInfo.setUseType(SoundInfo.CANUSE);
         SoundDbOperator.update(MoreSoundFontActivity.this, finalInfo);
         resetListViewList(true,finalInfo);
     }
@@ -445,14 +445,14 @@ public class MoreSoundFontActivity extends AppCompatActivity {
             for (int i = 0; i < mNetList.size(); i++) {
                 SoundInfo item = (SoundInfo) mNetList.get(i);
                 item.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
-                item.setUseType(0);
+                item.setUseType(SoundInfo.CANNOTUSE);
                 boolean isNeedUpdate = true;
                 for (BaseInfo temp : mSoundLocalList) {
                     if (item.getNetId() == temp.getNetId()) {
                         item.setSelectType(temp.getSelectType());
                         item.setId(temp.getId());
                         item.setUseType(((SoundInfo) temp).getUseType());
-                        if(item.getUseType() == 1){
+                        if(item.getUseType() == SoundInfo.CANUSE){
                             isNeedUpdate = false;
                         }
                         item.setDownloadType(BaseInfo.DOWNLOADED_TYPE);

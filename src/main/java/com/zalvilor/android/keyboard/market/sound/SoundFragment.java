@@ -178,7 +178,7 @@ public class SoundFragment extends MarketBaseFragment implements
                     needAdd = true;
                     SoundInfo soundInfo = (SoundInfo) list.get(i);
                     soundInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
-                    soundInfo.setUseType(0);
+                    soundInfo.setUseType(SoundInfo.CANNOTUSE);
                     // The file name is the decimal hashCode of the download URL, so equal URLs map
                     // to the same ".apk" path and may be negative, e.g. "-12345.apk".
                     String fileName = String.valueOf(soundInfo.getDownloadUrl().hashCode());
@@ -431,7 +431,7 @@ public class SoundFragment extends MarketBaseFragment implements
             needAdd = true;
             SoundInfo soundInfo = mNetList.get(i);
             soundInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
-            soundInfo.setUseType(0);
+            soundInfo.setUseType(SoundInfo.CANNOTUSE);
             String fileName = String.valueOf(soundInfo.getDownloadUrl().hashCode());
             String filePath = ImeApplication.getInstance().mSoundDexPath + File.separator + fileName + ".apk";
             soundInfo.setFilePath(filePath);
