@@ -266,7 +266,7 @@ public class BaseInfo implements Serializable{
         return mDownloadTime;
     }
 
-    public void setDownloadTime(long mDownloadTime) {
-        this.mDownloadTime = mDownloadTime;
+    public void setDownloadTime(long downloadTime) {
+        this.mDownloadTime = downloadTime;
     }
 }

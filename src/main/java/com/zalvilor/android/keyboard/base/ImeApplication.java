@@ -138,12 +138,12 @@ public class ImeApplication extends Application {
             params.add(new NameValuePair("u", userId));
             params.add(new NameValuePair("pn", getInstance().getPackageName()));
             try {
-                String mResponse = Network.doHttpPost(getApplicationContext(), Constans.TOKEN_URL, params);
+                String response = Network.doHttpPost(getApplicationContext(), Constans.TOKEN_URL, params);
                 // An empty response, a missing "tk", or any caught exception leaves token empty.
                 // Nothing is stored, so the next call retries. An empty "data" object would throw
                 // JSONException, which is also caught.
-                if (!TextUtils.isEmpty(mResponse)) {
-                    JSONObject dataObj = new JSONObject(mResponse);
+                if (!TextUtils.isEmpty(response)) {
+                    JSONObject dataObj = new JSONObject(response);
                     token = dataObj.getJSONObject("data").optString("tk");
                     if (!TextUtils.isEmpty(token)) {
                         SharedPreferencesUtils.put("user_token", token);
@@ -205,27 +205,27 @@ public class ImeApplication extends Application {
 
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long nowMillis = System.currentTimeMillis();
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(nowMillis);
-        mCalendar.set(Calendar.HOUR_OF_DAY, 1);
-        mCalendar.set(Calendar.MINUTE, 0);
-        mCalendar.set(Calendar.SECOND, 0);
-        mCalendar.set(Calendar.MILLISECOND, 0);
-        if(mCalendar.getTimeInMillis() - nowMillis < 0){
-            mCalendar.add(Calendar.DAY_OF_MONTH,1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(nowMillis);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if(calendar.getTimeInMillis() - nowMillis < 0){
+            calendar.add(Calendar.DAY_OF_MONTH,1);
         }
         Intent activeIntent = new Intent(this, LongRunningService.class);
         // Both PendingIntents use request code 0 but target different services, so they stay
         // distinct. FLAG_UPDATE_CURRENT makes repeat calls replace rather than duplicate them.
         PendingIntent pi = PendingIntent.getService(this, 0, activeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The interval is 24*3600*1000 = 86,400,000 ms, one day, which fits in an int.
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), 24*3600*1000, pi);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24*3600*1000, pi);
 
 
         Intent eventIntent = new Intent(this, EventsBatchService.class);
         PendingIntent eventPending = PendingIntent.getService(this, 0, eventIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The event batch starts 5 minutes (300,000 ms) after the daily job, then repeats every
         // 6*3600*1000 = 21,600,000 ms, six hours.
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis()+5*60*1000, 6*3600*1000, eventPending);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+5*60*1000, 6*3600*1000, eventPending);
     }
 }

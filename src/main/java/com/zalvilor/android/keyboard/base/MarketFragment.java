@@ -266,9 +266,9 @@ public abstract class MarketFragment extends BaseFragment implements View.OnTouc
      * The adapter is reset before the empty check, so an empty list clears old items and then
      * shows the empty-state view. A null list throws.
      */
-    protected void setItem(List mListViewList) {
-        mMarketAdapter.reset(mListViewList);
-        if (mListViewList.isEmpty()) {
+    protected void setItem(List listViewList) {
+        mMarketAdapter.reset(listViewList);
+        if (listViewList.isEmpty()) {
             showNullItem();
         } else {
             hideNullItem();

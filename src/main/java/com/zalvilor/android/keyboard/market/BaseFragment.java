@@ -51,7 +51,7 @@ public abstract class BaseFragment<T extends BaseInfo> extends Fragment {
 
     public abstract T jsonToBean(JSONObject jsonObject) throws JSONException;
 
-    public abstract void switchTo(T mInfo);
+    public abstract void switchTo(T info);
 
     public abstract void afterDownload(T pCurrentInfo);
 
@@ -60,13 +60,13 @@ public abstract class BaseFragment<T extends BaseInfo> extends Fragment {
      * process with LocalBroadcastManager get it.
      */
     public void sendBroadcast(String type) {
-        Intent mIntent = new Intent();
-        mIntent.putExtra("type", type);
-        mIntent.setAction("com.zalvilor.market.db.UPDATE");
+        Intent intent = new Intent();
+        intent.putExtra("type", type);
+        intent.setAction("com.zalvilor.market.db.UPDATE");
 
         // The application context is used so the broadcast does not depend on this fragment being
         // attached.
-        LocalBroadcastManager mBroadcastManager = LocalBroadcastManager.getInstance(ImeApplication.getInstance());
-        mBroadcastManager.sendBroadcast(mIntent);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ImeApplication.getInstance());
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -41,8 +41,8 @@ public class ChristmasObserver {
             return;
         // A listener that adds a listener from onFinish changes mList mid-iteration and triggers
         // ConcurrentModificationException.
-        for (onSnowFinishListener mOnSnowFinishListener : mList) {
-            mOnSnowFinishListener.onFinish();
+        for (onSnowFinishListener listener : mList) {
+            listener.onFinish();
         }
     }
 

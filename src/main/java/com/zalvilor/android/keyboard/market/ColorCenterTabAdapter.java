@@ -69,41 +69,41 @@ public class ColorCenterTabAdapter extends FragmentPagerAdapter implements Pager
     public BaseFragment getItem(int position) {
         // Fragments are cached per position so repeated calls return the same instance instead of
         // a new one.
-        BaseFragment mItem = mFragments.get(position);
+        BaseFragment item = mFragments.get(position);
         switch (position) {
             case FRAGMENT_THEME_TYPE:
-                if (null == mItem) {
-                    mItem = ThemeFragment.newInstance(position);
+                if (null == item) {
+                    item = ThemeFragment.newInstance(position);
                 }
-                mFragments.put(position, mItem);
+                mFragments.put(position, item);
                 break;
             case FRAGMENT_EMOJI_TYPE:
-                if (null == mItem) {
-                    mItem = EmojiFragment.newInstance(position);
+                if (null == item) {
+                    item = EmojiFragment.newInstance(position);
                 }
-                mFragments.put(position, mItem);
+                mFragments.put(position, item);
                 break;
             case FRAGMENT_STICKER_TYPE:
-                if (null == mItem) {
-                    mItem = StickerFragment.newInstance(position);
+                if (null == item) {
+                    item = StickerFragment.newInstance(position);
                 }
-                mFragments.put(position, mItem);
+                mFragments.put(position, item);
                 break;
             case FRAGMENT_SOUND_TYPE:
-                if (null == mItem) {
-                    mItem = SoundFragment.newInstance(position);
+                if (null == item) {
+                    item = SoundFragment.newInstance(position);
                 }
-                mFragments.put(position, mItem);
+                mFragments.put(position, item);
                 break;
             case FRAGMENT_PERSONAL_TYPE:
-                if (null == mItem) {
-                    mItem = PersonalCenterFragment.newInstance(position);
+                if (null == item) {
+                    item = PersonalCenterFragment.newInstance(position);
                 }
-                mFragments.put(position, mItem);
+                mFragments.put(position, item);
                 break;
         }
         // Positions outside 0 to 4 return null, which FragmentPagerAdapter cannot handle.
-        return mItem;
+        return item;
     }
 
     @Override

@@ -225,10 +225,10 @@ public abstract class MarketBaseFragment extends BaseFragment implements View.On
 	 * The adapter is updated before the empty check. An empty list shows the empty-item layout
 	 * over the list rather than hiding the list.
 	 */
-	protected void setItem(List mListViewList) {
-		mListViewAdapter.setItems(mListViewList);
+	protected void setItem(List listViewList) {
+		mListViewAdapter.setItems(listViewList);
         mListViewAdapter.notifyDataSetChanged();
-		if (mListViewList.isEmpty()) {
+		if (listViewList.isEmpty()) {
 			showNullItem();
 		} else {
 			hideNullItem();
@@ -248,7 +248,7 @@ public abstract class MarketBaseFragment extends BaseFragment implements View.On
     public void showCacheOnly() {}
 
     @Override
-    public void switchTo(BaseInfo mNetInfo) {
+    public void switchTo(BaseInfo baseInfo) {
 
     }
 

@@ -254,9 +254,9 @@ public class MoreSoundFontActivity extends AppCompatActivity {
         }
     }
 
-    public static void launchSoundFontActivity(List<BaseInfo> mlist, boolean isSound, String cache, Activity activity) {
+    public static void launchSoundFontActivity(List<BaseInfo> list, boolean isSound, String cache, Activity activity) {
         Intent intent = new Intent(activity, MoreSoundFontActivity.class);
-        intent.putExtra(DATA_KEY, (Serializable) mlist);
+        intent.putExtra(DATA_KEY, (Serializable) list);
         intent.putExtra(ISSOUND_KEY, isSound);
         intent.putExtra(CACHE_KEY, cache);
         activity.startActivity(intent);
@@ -269,9 +269,9 @@ public class MoreSoundFontActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (isSound) {
-                    for (BaseInfo mbase : mListViewList) {
-                        if (mbase.getNetId() == baseInfo.getNetId()) {
-                            mListViewList.remove(mbase);
+                    for (BaseInfo info : mListViewList) {
+                        if (info.getNetId() == baseInfo.getNetId()) {
+                            mListViewList.remove(info);
                             break;
                         }
                     }
@@ -288,8 +288,8 @@ public class MoreSoundFontActivity extends AppCompatActivity {
     }
 
     public void makeFABAnimIn() {
-        int mIsShowDex = ScreenUtils.getScreenHeight(MoreSoundFontActivity.this) / 15;
-        onListScroll(-mIsShowDex);
+        int isShowDex = ScreenUtils.getScreenHeight(MoreSoundFontActivity.this) / 15;
+        onListScroll(-isShowDex);
     }
 
     //安装APK包下载部分
@@ -352,29 +352,29 @@ public class MoreSoundFontActivity extends AppCompatActivity {
         }
     }
 
-    public void changeSelect(int mId) {
+    public void changeSelect(int id) {
         if(mListViewList == null){
             return;
         }
         for (BaseInfo fontInfo : mListViewList) {
             if (fontInfo.getSelectType() == BaseInfo.SELECTED_TYPE && fontInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
-                if (fontInfo.getId() != mId) {
+                if (fontInfo.getId() != id) {
                     fontInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 } else {
                     fontInfo.setSelectType(BaseInfo.SELECTED_TYPE);
                 }
-            } else if (fontInfo.getId() == mId) {
+            } else if (fontInfo.getId() == id) {
                 fontInfo.setSelectType(BaseInfo.SELECTED_TYPE);
             }
         }
         mListViewAdapter.notifyDataSetChanged();
     }
 
-    private List<BaseInfo> removeDefault(List mLocalList,String key) {
+    private List<BaseInfo> removeDefault(List list,String key) {
         int internalThemeIdMax = (int) SharedPreferencesUtils.get(key, 1000);
         List<BaseInfo> localList = new ArrayList<>();
-        if (null != mLocalList && mLocalList.size() > 0) {
-            for (Object item : mLocalList) {
+        if (null != list && list.size() > 0) {
+            for (Object item : list) {
                 if (((BaseInfo) item).getId() > internalThemeIdMax) {
                     localList.add((BaseInfo) item);
                 }
@@ -423,9 +423,9 @@ public class MoreSoundFontActivity extends AppCompatActivity {
 
     private void showSoundCache() {
         mSoundLocalList = removeDefault(SoundDbOperator.queryList(MoreSoundFontActivity.this), "internal_sound_id_max");
-        List<BaseInfo> mNetList = new ArrayList<>();
+        List<BaseInfo> netList = new ArrayList<>();
         mListViewList = new ArrayList<>();
-        List<BaseInfo> mLoopList = new ArrayList<>();
+        List<BaseInfo> loopList = new ArrayList<>();
         JSONArray jsonArray;
         try {
 
@@ -433,17 +433,17 @@ public class MoreSoundFontActivity extends AppCompatActivity {
             jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
-                mNetList.add(jsonToBean(jo));
+                netList.add(jsonToBean(jo));
             }
         } catch (JSONException e) {
             DebugLog.loge(TAG, "theme cache error", e);
             return;
         }
 
-        if (mNetList != null) {
+        if (netList != null) {
 
-            for (int i = 0; i < mNetList.size(); i++) {
-                SoundInfo item = (SoundInfo) mNetList.get(i);
+            for (int i = 0; i < netList.size(); i++) {
+                SoundInfo item = (SoundInfo) netList.get(i);
                 item.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 item.setUseType(SoundInfo.CANNOTUSE);
                 boolean isNeedUpdate = true;
@@ -467,7 +467,7 @@ public class MoreSoundFontActivity extends AppCompatActivity {
                 item.setFileName(key);
                 if(item.isLoop()){
                     item.setPreviewFilePath(ImeApplication.getInstance().mSoundDexPath + File.separator + key + File.separator + "preview.png");
-                    mLoopList.add(item);
+                    loopList.add(item);
                 }else if(isNeedUpdate){
                     mListViewList.add(item);
                 }
@@ -485,18 +485,18 @@ public class MoreSoundFontActivity extends AppCompatActivity {
         mNullItemLayout.setVisibility(View.GONE);
     }
 
-    public void setItem(List mListViewList, boolean isSound){
+    public void setItem(List listViewList, boolean isSound){
         if(isSound){
-            mListViewAdapter.setNoLimitSoundItems(mListViewList);
+            mListViewAdapter.setNoLimitSoundItems(listViewList);
         }
-        if(mListViewList.isEmpty()){
+        if(listViewList.isEmpty()){
             showNullItem();
         }else {
             hideNullItem();
         }
     }
-    public void go2faceBook(Context mcontext){
-        AppUtils.visitFaceBook(mcontext);
+    public void go2faceBook(Context context){
+        AppUtils.visitFaceBook(context);
     }
 
 

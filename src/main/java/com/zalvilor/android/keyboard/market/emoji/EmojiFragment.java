@@ -368,9 +368,9 @@ public class EmojiFragment extends MarketBaseFragment {
         return info;
     }
 
-    public void changeSelect(int id, List<BaseInfo> mList) {
-        if (mList != null) {
-            for (BaseInfo baseInfo : mList) {
+    public void changeSelect(int id, List<BaseInfo> list) {
+        if (list != null) {
+            for (BaseInfo baseInfo : list) {
                 if (baseInfo.getSelectType() == BaseInfo.SELECTED_TYPE
                         && baseInfo.getDownloadType() == BaseInfo.DOWNLOADED_TYPE && baseInfo.getId() != id) {
                     baseInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);

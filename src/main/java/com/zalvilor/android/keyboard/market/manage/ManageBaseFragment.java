@@ -184,16 +184,15 @@ public abstract class ManageBaseFragment<T extends BaseInfo> extends Fragment {
 
     /**
      * After one pass, only items with the given id carry selectType 1. For example, with ids
-     * [3,5,7], item 5 selected and id 7, item 5 becomes 0 and item 7 becomes 1. The parameter
-     * shadows the field of the same name.
+     * [3,5,7], item 5 selected and id 7, item 5 becomes 0 and item 7 becomes 1.
      */
-    protected void changeSelect(int id, List<BaseInfo> mData) {
-        for (BaseInfo type : mData) {
-            if (type.getSelectType() == BaseInfo.SELECTED_TYPE && type.getId() != id) {
-                type.setSelectType(BaseInfo.UNSELECTED_TYPE);
+    protected void changeSelect(int id, List<BaseInfo> data) {
+        for (BaseInfo info : data) {
+            if (info.getSelectType() == BaseInfo.SELECTED_TYPE && info.getId() != id) {
+                info.setSelectType(BaseInfo.UNSELECTED_TYPE);
             }
-            if (type.getId() == id) {
-                type.setSelectType(BaseInfo.SELECTED_TYPE);
+            if (info.getId() == id) {
+                info.setSelectType(BaseInfo.SELECTED_TYPE);
             }
         }
         if (mAdapter != null) {

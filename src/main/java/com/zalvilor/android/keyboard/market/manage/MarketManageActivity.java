@@ -144,9 +144,9 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
         mMainViewPager = (MarketMangeViewPager) findViewById(R.id.manage_viewpager);
         mTabLeftImage = (ImageView) findViewById(R.id.btn_img_left);
         mTabRightImage = (ImageView) findViewById(R.id.btn_img_right);
-        View mTabLeftButton = findViewById(R.id.btn_layout_left);
+        View tabLeftButton = findViewById(R.id.btn_layout_left);
         mTabRightButton = findViewById(R.id.btn_layout_right);
-        mTabLeftButton.setOnClickListener(new View.OnClickListener() {
+        tabLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // In edit mode the left button cancels editing; otherwise it closes the screen,
@@ -226,12 +226,12 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
                 item = 0;
                 mCurrentIndex = mIndexList.get(0);
             }
-            final PagerSlidingTabStrip mManageTab = (PagerSlidingTabStrip) findViewById(R.id.manage_tabs);
-            mManageTab.setViewPager(mMainViewPager);
-            mManageTab.setOnTabItemClickListener(this);
-            mManageTab.setIsNeedTouchPoint(true);
-            mManageTab.setOnPageChangeListener(this);
-            mManageTab.setTabColors(mTabColors, item);
+            final PagerSlidingTabStrip manageTab = (PagerSlidingTabStrip) findViewById(R.id.manage_tabs);
+            manageTab.setViewPager(mMainViewPager);
+            manageTab.setOnTabItemClickListener(this);
+            manageTab.setIsNeedTouchPoint(true);
+            manageTab.setOnPageChangeListener(this);
+            manageTab.setTabColors(mTabColors, item);
             // Position 0 is where the pager starts, so it only needs moving for other tabs.
             if (item != 0) {
                 mMainViewPager.setCurrentItem(item);
@@ -332,10 +332,10 @@ public class MarketManageActivity extends AppCompatActivity implements PagerSlid
         // On the last tab there is no next color to blend toward, so the header is not recolored.
         if (position < mIndexList.size() - 1) {
             mTabColor = mTabColors[position];
-            int mNextTabColor = mTabColors[position + 1];
+            int nextTabColor = mTabColors[position + 1];
             // positionOffset runs from 0 toward 1 as the next page slides in. It is passed to
             // ColorUtils.changeColor along with both tab colors to set the header shade.
-            mMarketTab.setBackgroundColor(ColorUtils.changeColor(mTabColor, mNextTabColor, positionOffset));
+            mMarketTab.setBackgroundColor(ColorUtils.changeColor(mTabColor, nextTabColor, positionOffset));
         }
     }
 

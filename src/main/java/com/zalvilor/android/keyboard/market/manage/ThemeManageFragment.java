@@ -81,21 +81,21 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
 
     @Override
     public boolean isDataEmpty() {
-        boolean mDataIsEmpty = true;
+        boolean dataIsEmpty = true;
         // If either list is null the data counts as empty.
         if (mData != null && mCustomData != null) {
             for (int i = 0; i < mData.size(); i++) {
                 // Downloaded items with install type 3 are not counted. setEdit also hides them in
                 // edit mode.
                 if (((ThemeInfo) mData.get(i)).getInstallType() != ThemeInfo.INSTALL_TYPE_GP) {
-                    mDataIsEmpty = false;
+                    dataIsEmpty = false;
                     break;
                 }
             }
-            mDataIsEmpty = mDataIsEmpty && mCustomData.size() == 0;
-            return mDataIsEmpty;
+            dataIsEmpty = dataIsEmpty && mCustomData.size() == 0;
+            return dataIsEmpty;
         }
-        return mDataIsEmpty;
+        return dataIsEmpty;
     }
 
     private void isShowDownload() {
@@ -321,15 +321,15 @@ public class ThemeManageFragment  extends ManageBaseFragment<BaseInfo>{
         startActivity(intent);
     }
 
-    protected void changedSelect(int id, List<BaseInfo> mData, List<ThemeInfo> mCustomData) {
-        // mData and mCustomData are walked as one run of indices, with the custom items coming
+    protected void changedSelect(int id, List<BaseInfo> data, List<ThemeInfo> customData) {
+        // data and customData are walked as one run of indices, with the custom items coming
         // after the downloaded ones.
-        for (int i = 0; i < mData.size() + mCustomData.size(); i++) {
+        for (int i = 0; i < data.size() + customData.size(); i++) {
             BaseInfo info;
-            if (i < mData.size()) {
-                info = mData.get(i);
+            if (i < data.size()) {
+                info = data.get(i);
             } else {
-                info = mCustomData.get(i - mData.size());
+                info = customData.get(i - data.size());
             }
             // Only the first other item still marked selected is cleared, because at most one
             // theme is expected to carry selectType 1.

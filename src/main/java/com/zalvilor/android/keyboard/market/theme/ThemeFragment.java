@@ -401,12 +401,12 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
 
     }
 
-    private List<ThemeInfo> removeDefault(List<ThemeInfo> mLocalList) {
+    private List<ThemeInfo> removeDefault(List<ThemeInfo> list) {
         int internalThemeIdMax = (int) SharedPreferencesUtils.get("internal_theme_id_max",
                 1000);
         List<ThemeInfo> localList = new ArrayList<>();
-        if(mLocalList!=null && mLocalList.size()>0){
-            for(ThemeInfo themeInfo : mLocalList){
+        if(list!=null && list.size()>0){
+            for(ThemeInfo themeInfo : list){
                 if(themeInfo.getId()<=internalThemeIdMax && themeInfo.getNetId() <=0){
                     //本地释放的主题
                 } else {
@@ -473,9 +473,9 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
     }
 
 
-    private void changeSelect(int id, List<BaseInfo> mList) {
-        if (mList!= null) {
-            for (BaseInfo themeInfo : mList) {
+    private void changeSelect(int id, List<BaseInfo> list) {
+        if (list!= null) {
+            for (BaseInfo themeInfo : list) {
                 if(themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE && themeInfo.getDownloadType()==BaseInfo.DOWNLOADED_TYPE && themeInfo.getId()!=id) {
                     themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 }

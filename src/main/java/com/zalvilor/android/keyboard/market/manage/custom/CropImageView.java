@@ -411,19 +411,19 @@ public class CropImageView extends View {
                 int width = getWidth(), height = getHeight();
                 int centerx = width / 2, centery = height / 2;
 
-                int mTempW_width, mTempW_height, mTempLeft, mTempTop, mTempRight, mTempBottom;
+                int tempW_width, tempW_height, tempLeft, tempTop, tempRight, tempBottom;
 
                 // The frame is the image width less two item sizes, one margin on each side, with
                 // its height taken from the crop ratio.
-                mTempW_width = w
+                tempW_width = w
                         - getResources().getDimensionPixelSize(R.dimen.create_theme_crop_theme_item_size) * 2;
-                mTempW_height = (int) (mTempW_width / floatRationWH);
-                mTempLeft = centerx - mTempW_width / 2;
-                mTempTop = centery - mTempW_height / 2;
-                mTempRight = centerx + mTempW_width / 2;
-                mTempBottom = centery + mTempW_height / 2;
+                tempW_height = (int) (tempW_width / floatRationWH);
+                tempLeft = centerx - tempW_width / 2;
+                tempTop = centery - tempW_height / 2;
+                tempRight = centerx + tempW_width / 2;
+                tempBottom = centery + tempW_height / 2;
 
-                mDrawableFloat.set(mTempLeft, mTempTop, mTempRight, mTempBottom);
+                mDrawableFloat.set(tempLeft, tempTop, tempRight, tempBottom);
                 // 设置浮动范围
                 mDrawableFloat.inset(dipTopx(getContext(), 0), dipTopx(getContext(), 0));
             } else {
