@@ -202,11 +202,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 if (imeActive == IME_UNENABLED || imeActive == IME_UNCURRENT) {
                     switchActivePage(imeActive);
                 } else {
-                    Intent intent2 = new Intent(getActivity(), MarketManageActivity.class);
-                    intent2.putExtra("market_type", "");
+                    Intent manageIntent = new Intent(getActivity(), MarketManageActivity.class);
+                    manageIntent.putExtra("market_type", "");
                     // Passes the fifth entry of tab_item_color as the manage screen's color.
-                    intent2.putExtra(MARKET_MANAGE_COLOR, getResources().getIntArray(R.array.tab_item_color)[4]);
-                    getContext().startActivity(intent2);
+                    manageIntent.putExtra(MARKET_MANAGE_COLOR, getResources().getIntArray(R.array.tab_item_color)[4]);
+                    getContext().startActivity(manageIntent);
                 }
                 break;
             case R.id.shop_side_bar_language:
@@ -259,10 +259,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 if (imeActive == IME_UNENABLED || imeActive == IME_UNCURRENT) {
                     switchActivePage(imeActive);
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(getContext(),
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setClass(getContext(),
                             SettingsActivity.class);
-                    getContext().startActivity(intent1);
+                    getContext().startActivity(settingsIntent);
                 }
                 break;
 
@@ -326,39 +326,39 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             }
 
             private boolean isNeedUpdate() {
-                boolean z = true;
-                String mCurrentVersion = null;
+                boolean needUpdate = true;
+                String currentVersion = null;
                 PackageInfo info = null;
                 try {
                     info = ImeApplication.getInstance().getPackageManager().getPackageInfo(mAppPackageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                String mOldVersion = info.versionName;
+                String oldVersion = info.versionName;
                 Pattern p = Pattern.compile(PATTERN);
                 // Reads mes, which getMes set in doUpdateNow. This check depends on that request
                 // having returned a body first.
                 Matcher matcher = p.matcher(mes);
                 if (matcher.find()) {
-                    mCurrentVersion = matcher.group(1);
+                    currentVersion = matcher.group(1);
                 }
 
                 // The versions are compared number by number, so a hint shows only when the store
                 // version is newer than the installed versionName. For example, "2.10.0" against
                 // "2.9.1" shows it, and equal versions do not. When the page has no match,
-                // mCurrentVersion stays null and no update is reported.
+                // currentVersion stays null and no update is reported.
                 int newer = 0;
-                if (mCurrentVersion != null) {
-                    String[] store = mCurrentVersion.split("\\."), old = mOldVersion.split("\\.");
+                if (currentVersion != null) {
+                    String[] store = currentVersion.split("\\."), old = oldVersion.split("\\.");
                     for (int i = 0; newer == 0 && i < Math.max(store.length, old.length); i++) {
                         newer = Long.compare(Long.parseLong("0" + (i < store.length ? store[i] : "")),
                                 Long.parseLong("0" + (i < old.length ? old[i] : "")));
                     }
                 }
-                if(mCurrentVersion == null || newer <= 0) {
-                    z = false;
+                if(currentVersion == null || newer <= 0) {
+                    needUpdate = false;
                 }
-                return z;
+                return needUpdate;
             }
         };
         NetworkServices.getInstance().updateServices(mHandler);
