@@ -180,7 +180,7 @@ public abstract class MarketFragment extends BaseFragment implements View.OnTouc
         if (isAdjust){
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mNullItemLayout.getLayoutParams();
             lp.setMargins(0,(int)((float)ScreenUtils.getScreenWidth(mContext)/(LOOP_IMAGE_WIDTH_HEIGHT_PERCENT)+
-                    (float) getResources().getDimension(R.dimen.market_item_divider)),0,0);
+                    getResources().getDimension(R.dimen.market_item_divider)),0,0);
 
         }
     }

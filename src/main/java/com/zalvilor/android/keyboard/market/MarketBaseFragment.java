@@ -70,8 +70,7 @@ public abstract class MarketBaseFragment extends BaseFragment implements View.On
 		mContext = getContext();
 		// mContext is captured here so that initView and the state methods can use it. It is only
 		// valid once the fragment is attached.
-		View view = inflater.inflate(R.layout.theme_setting, container, false);
-		return view;
+		return inflater.inflate(R.layout.theme_setting, container, false);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class MarketViewHolder {
     public synchronized static MarketViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int postion) {
         if (convertView == null) {
             View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-            MarketViewHolder holder = new MarketViewHolder(context, view, parent, layoutId, postion);
-            return holder;
+            return new MarketViewHolder(context, view, parent, layoutId, postion);
         } else {
             MarketViewHolder holder = (MarketViewHolder) convertView.getTag();
             // A recycled row keeps its holder and cached child views. Only the position is

@@ -398,8 +398,7 @@ public class EmojiFragment extends MarketBaseFragment {
         super.onResume();
         mIsReviewStar = false;
         UmengAnalytics.getInstance(mContext.getApplicationContext()).onPageStart("EmojiFragment");
-        boolean isNeedToFresh = (boolean) SharedPreferencesUtils.get("emoji_need_fresh", true);
-        mNeedToFresh = isNeedToFresh;
+        mNeedToFresh = (boolean) SharedPreferencesUtils.get("emoji_need_fresh", true);
         if (mNeedToFresh) {
             SharedPreferencesUtils.put("emoji_need_fresh", false);
             initData();

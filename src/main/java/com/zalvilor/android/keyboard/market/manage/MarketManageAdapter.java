@@ -60,8 +60,7 @@ public class MarketManageAdapter<T extends BaseInfo> extends RecyclerView.Adapte
             mContext = parent.getContext();
         }
         View view = LayoutInflater.from(mContext).inflate(R.layout.market_manage_item, parent, false);
-        MarketManageHolder holder = new MarketManageHolder(view, mContext, mMarketType);
-        return holder;
+        return new MarketManageHolder(view, mContext, mMarketType);
     }
 
     @Override

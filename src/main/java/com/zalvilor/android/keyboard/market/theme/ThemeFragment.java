@@ -557,7 +557,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
             return;
         }
         for (int i=0; i<mNetList.size();i++) {
-            ThemeInfo themeInfo = (ThemeInfo) mNetList.get(i);
+            ThemeInfo themeInfo = mNetList.get(i);
             themeInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
             boolean needAdd = true;
             for (ThemeInfo local : mLocalList) {

@@ -12,9 +12,8 @@ public class ThemeFactory {
      */
     public static ThemeInfo createTheme() {
         int id = (Integer) SharedPreferencesUtils.get("default_theme_id", 0);
-        ThemeInfo currentTheme = ThemeDbOperator.querySelectedThemeById(
+        return ThemeDbOperator.querySelectedThemeById(
                 ImeApplication.getInstance(), id);
-        return currentTheme;
     }
 
 }

@@ -155,10 +155,7 @@ public class ThemeFactoryManager {
         ImeApplication application = ImeApplication.getInstance();
         String portPath = application.mSkinDexPath + File.separator+path;
         FileUtils.writeBitmapStreamToFile(portPath,BitmapFactory.decodeResource(resources,bg),mMenuString+".jpg");
-        File backFile = null;
-        backFile = FileUtils.writeBitmapStreamToFile(portPath,BitmapFactory.decodeResource(resources,preview),mBackString+".jpg");
-
-        return backFile;
+        return FileUtils.writeBitmapStreamToFile(portPath,BitmapFactory.decodeResource(resources,preview),mBackString+".jpg");
     }
 
 
