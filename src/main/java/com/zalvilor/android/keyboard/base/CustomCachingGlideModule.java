@@ -15,9 +15,9 @@ public class CustomCachingGlideModule implements GlideModule{
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 1024 * 1024 * 100 = 104,857,600 bytes, which is 100 MiB.
-        int galideCacheSize = 1024 * 1024 * 100;
+        int glideCacheSize = 1024 * 1024 * 100;
         builder.setDiskCache(new ExternalCacheDiskCacheFactory(context,
-                galideCacheSize));
+                glideCacheSize));
     }
 
     /**

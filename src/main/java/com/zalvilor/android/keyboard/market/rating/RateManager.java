@@ -17,7 +17,7 @@ import com.zalvilor.android.keyboard.view.RateDialog;
  */
 public class RateManager {
     private static RateManager mRateManager;
-    private RateDialog.Builder dialog;
+    private RateDialog.Builder dialogBuilder;
     private RateDialog rateDialog;
 
     public static RateManager getRateInstance() {
@@ -93,18 +93,18 @@ public class RateManager {
         if (ViewUtils.currentContextIsUnAttach(context)) {
             return false;
         }
-        if (dialog == null) {
-            dialog = new RateDialog.Builder();
+        if (dialogBuilder == null) {
+            dialogBuilder = new RateDialog.Builder();
         }
 
         // A dialog already showing is not replaced, so repeated calls return false instead of
         // stacking dialogs.
         if (rateDialog == null || !rateDialog.isShowing()) {
             TLogUtils.getInstance(context).addEvent("review_dialog", "show", "show");
-            rateDialog = dialog.create(context);
+            rateDialog = dialogBuilder.create(context);
             rateDialog.show();
-            dialog.starAnim();
-            dialog.setLaterOnClickListener(new View.OnClickListener() {
+            dialogBuilder.starAnim();
+            dialogBuilder.setLaterOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     rateDialog.dismiss();
@@ -112,7 +112,7 @@ public class RateManager {
                 }
             });
 
-            dialog.setRateOnClickListener(new View.OnClickListener() {
+            dialogBuilder.setRateOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both flags are set before leaving for the store page, so neither download

@@ -136,15 +136,15 @@ public class SoundFragment extends MarketBaseFragment implements
             }
 
             @Override
-            public void handError(int type, String str) {
+            public void handError(int code, String message) {
                 // Only the first error per update round is shown; initForUpdate clears the flag.
                 if (!mErrorShow) {
                     mErrorShow = true;
                     // The full-screen error or no-network view is shown only when no cache exists,
-                    // since otherwise the cached list is already on screen; type 1 also shows the
+                    // since otherwise the cached list is already on screen; code 1 also shows the
                     // message as a toast.
                     if (TextUtils.isEmpty(mSoundCache)) {
-                        if (type == 1) {
+                        if (code == 1) {
                             showNonNetView();
                         } else {
                             if (isAttach) {
@@ -152,8 +152,8 @@ public class SoundFragment extends MarketBaseFragment implements
                             }
                         }
                     }
-                    if (type == 1) {
-                        ToastUtils.showToast(mContext, str);
+                    if (code == 1) {
+                        ToastUtils.showToast(mContext, message);
                     }
                 }
             }
@@ -272,12 +272,12 @@ public class SoundFragment extends MarketBaseFragment implements
     public synchronized void afterDownload(BaseInfo baseInfo) {
         boolean isSound = baseInfo instanceof SoundInfo;
         if (isSound) {
-            int install2 = FileUtils.unZipSomeFile(baseInfo.getFilePath(),
+            int install = FileUtils.unZipSomeFile(baseInfo.getFilePath(),
                     ImeApplication.getInstance().mSoundDexPath + File.separator + baseInfo.getFileName(),
                     new String[]{".ogg", "preview.png"});
             // The unzip count must exceed 4 before the sound folder becomes the file path; with
             // fewer entries the paths stay pointing at the downloaded ".apk".
-            if (install2 > 4) {
+            if (install > 4) {
                 baseInfo.setPreviewFilePath(ImeApplication.getInstance().mSoundDexPath + File.separator + baseInfo.getFileName() + File.separator + "preview.png");
                 baseInfo.setFilePath(ImeApplication.getInstance().mSoundDexPath + File.separator + baseInfo.getFileName());
             }

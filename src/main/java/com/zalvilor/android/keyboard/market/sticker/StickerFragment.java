@@ -193,19 +193,19 @@ public class StickerFragment extends MarketFragment {
             }
 
             @Override
-            public void handError(int errorNowNet, String msg) {
+            public void handError(int errorCode, String msg) {
                 // The error or no-network view replaces content only when no cached JSON exists;
                 // otherwise the cached list stays visible.
                 if (TextUtils.isEmpty(mCache)) {
-                    if (errorNowNet == 1) {
+                    if (errorCode == 1) {
                         showNonNetView();
                     } else if (isAttach) {
                         showErrorView();
                     }
                 }
-                // errorNowNet equal to 1 is also the case that shows the no-network view, and it
+                // errorCode equal to 1 is also the case that shows the no-network view, and it
                 // always shows the message as a toast.
-                if (errorNowNet == 1 ) {
+                if (errorCode == 1 ) {
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
             }

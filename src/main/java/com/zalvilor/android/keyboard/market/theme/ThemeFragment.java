@@ -385,7 +385,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                     setItem(mListViewList);
                     if(!TextUtils.isEmpty(mWatchThemePackageName) && mListViewAdapter
                             .isShowWatchThemeDetail()){
-                        turnToPoison();
+                        turnToPosition();
                     }
                 }
                 showContentView();
@@ -595,7 +595,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
                     mSwitchAdapter.notifyDataSetChanged();
                     if(!TextUtils.isEmpty(mWatchThemePackageName) && mListViewAdapter
                             .isShowWatchThemeDetail()){
-                        turnToPoison();
+                        turnToPosition();
                     }
                     showContentView();
                 }
@@ -604,7 +604,7 @@ public class ThemeFragment extends MarketBaseFragment implements View.OnTouchLis
         }
     }
 
-    private void turnToPoison(){
+    private void turnToPosition(){
         for(BaseInfo baseInfo : mListViewList){
             if(baseInfo.getPackageName().equals(mWatchThemePackageName)){
                 mListView.setSelection(mListViewList.indexOf(baseInfo)/2);
