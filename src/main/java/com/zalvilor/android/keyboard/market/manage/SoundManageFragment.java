@@ -43,7 +43,7 @@ public class SoundManageFragment extends ManageBaseFragment {
         SoundInfo soundInfo = (SoundInfo) baseInfo;
         if (soundInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
             // Deleting the sound in use falls back to the sound with id 1.
-            CustomSoundManager.getVoiceManagerInstances(getContext()).switchSoundById(1);
+            CustomSoundManager.getVoiceManagerInstances(getContext()).switchSoundById(CustomSoundManager.SOUND_ID_COLORKEY_DEFAULT);
         }
         File file = new File(soundInfo.getFilePath());
         // The package copy is stored beside the folder, at the same path with ".apk" added.
