@@ -28,10 +28,10 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
         void onChangedToLoveyou();
         void onChangedToEmoticon();
     }
-    private int mBottomBackgroundResId;
-    private int mBottomTabIconNormalResId;
-    private int mBottomTabIconSelectedResId;
-    private int mBottomTabSelectedBackgroundResId;
+    private int mBottomBackgroundColor;
+    private int mBottomTabIconNormalColor;
+    private int mBottomTabIconSelectedColor;
+    private int mBottomTabSelectedBackgroundColor;
 
     public PalettesActionBar(Context context) {
         this(context, null);
@@ -45,23 +45,22 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
                              AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
-        // Despite the ResId names these fields hold color values, from the custom theme or from
-        // resources.
+        // These fields hold color values, from the custom theme or from resources.
         if (SelfDefineTheme.getInstance().mIsSelfEnable){
-            mBottomBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomBackground();
-            mBottomTabIconNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconNormal();
-            mBottomTabIconSelectedResId =SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressed();
-            mBottomTabSelectedBackgroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressedBackground();
+            mBottomBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomBackground();
+            mBottomTabIconNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconNormal();
+            mBottomTabIconSelectedColor =SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressed();
+            mBottomTabSelectedBackgroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressedBackground();
         }else {
-            mBottomBackgroundResId = getResources().getColor(R.color.palettes_actionbar_background_color);
-            mBottomTabIconNormalResId = getResources().getColor(R.color.palettes_actionbar_tab_normal_color);
-            mBottomTabIconSelectedResId = getResources().getColor(R.color.palettes_actionbar_tab_selected_color);
-            mBottomTabSelectedBackgroundResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mBottomBackgroundColor = getResources().getColor(R.color.palettes_actionbar_background_color);
+            mBottomTabIconNormalColor = getResources().getColor(R.color.palettes_actionbar_tab_normal_color);
+            mBottomTabIconSelectedColor = getResources().getColor(R.color.palettes_actionbar_tab_selected_color);
+            mBottomTabSelectedBackgroundColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
         }
     }
 
     public void resetTabIcon(int position) {
-        setBackgroundColor(mBottomBackgroundResId);
+        setBackgroundColor(mBottomBackgroundColor);
         updateTabStatListColor(position);
 
     }
@@ -133,11 +132,11 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
         for (int i = 0; i < getChildCount(); i++) {
             ImageView tabIv = (ImageView) getChildAt(i);
             if (tabId == i) {
-                tabIv.setColorFilter(mBottomTabIconSelectedResId);
-                tabIv.setBackgroundColor(mBottomTabSelectedBackgroundResId);
+                tabIv.setColorFilter(mBottomTabIconSelectedColor);
+                tabIv.setBackgroundColor(mBottomTabSelectedBackgroundColor);
             } else {
-                tabIv.setColorFilter(mBottomTabIconNormalResId);
-                tabIv.setBackgroundColor(mBottomBackgroundResId);
+                tabIv.setColorFilter(mBottomTabIconNormalColor);
+                tabIv.setBackgroundColor(mBottomBackgroundColor);
             }
 
         }

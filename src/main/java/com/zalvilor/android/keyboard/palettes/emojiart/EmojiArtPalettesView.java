@@ -51,11 +51,11 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     private View mTopLineView;
 
 
-    private int mCategoryForegroundResId;
-    private int mCategoryTabNormalResId;
-    private int mCategoryTabSelectededResId;
-    private int mSuggestIndicatorBackgroundResId;
-    private int mSuggestLineColorResId;
+    private int mCategoryForegroundColor;
+    private int mCategoryTabNormalColor;
+    private int mCategoryTabSelectedColor;
+    private int mSuggestIndicatorBackgroundColor;
+    private int mSuggestLineColor;
     private int mFailedTextColor;
 
 
@@ -72,21 +72,21 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         keyboardViewAttr.recycle();
         TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(
                 attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
-        // Only the custom theme sets mCategoryTabNormalResId and mSuggestLineColorResId; otherwise
+        // Only the custom theme sets mCategoryTabNormalColor and mSuggestLineColor; otherwise
         // they stay 0, which as a color is fully transparent.
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
-            mCategoryTabNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-            mCategoryForegroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
-            mSuggestIndicatorBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-            mSuggestLineColorResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+            mCategoryTabNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+            mCategoryTabSelectedColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+            mCategoryForegroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+            mSuggestIndicatorBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+            mSuggestLineColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
             mFailedTextColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
         } else {
-            mCategoryForegroundResId =
+            mCategoryForegroundColor =
                     getResources().getColor(R.color.suggestview_foreground_color_default);
-            mCategoryTabSelectededResId =
+            mCategoryTabSelectedColor =
                     getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId =
+            mSuggestIndicatorBackgroundColor =
                     getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
             mFailedTextColor = getResources().getColor(R.color.gif_fail_text_color);
         }
@@ -120,9 +120,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     }
 
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
 
     }
 
@@ -268,9 +268,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             final ImageView iv = (ImageView) mTabLayout.getTabAt(i).getCustomView();
             if (position == i) {
-                iv.setColorFilter(mCategoryTabSelectededResId);
+                iv.setColorFilter(mCategoryTabSelectedColor);
             } else {
-                iv.setColorFilter(mCategoryTabNormalResId);
+                iv.setColorFilter(mCategoryTabNormalColor);
             }
         }
     }

@@ -46,15 +46,15 @@ public class EmoticonPalettesView extends LinearLayout
     private View mTopView;
     private View mTopLineView;
 
-    private int mCategoryTabNormalResId;
+    private int mCategoryTabNormalColor;
 
-    private int mCategoryTabSelectededResId;
+    private int mCategoryTabSelectedColor;
 
-    private int mCategoryForegroundResId;
+    private int mCategoryForegroundColor;
 
-    private int mSuggestIndicatorBackgroundResId;
+    private int mSuggestIndicatorBackgroundColor;
 
-    private int mSuggestLineColorResId;
+    private int mSuggestLineColor;
 
 
     public EmoticonPalettesView(Context context, AttributeSet attrs) {
@@ -69,33 +69,33 @@ public class EmoticonPalettesView extends LinearLayout
 
 
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
-            mCategoryTabNormalResId
+            mCategoryTabNormalColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId
+            mCategoryTabSelectedColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopIcoPressed();
 
-            mCategoryForegroundResId
+            mCategoryForegroundColor
                     = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
 
-            mSuggestIndicatorBackgroundResId
+            mSuggestIndicatorBackgroundColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopBackground();
 
-            mSuggestLineColorResId
+            mSuggestLineColor
                     = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
         } else {
-            mCategoryForegroundResId
+            mCategoryForegroundColor
                     = getResources().getColor(R.color.suggestview_foreground_color_default);
 
-            mCategoryTabNormalResId
+            mCategoryTabNormalColor
                     = getResources().getColor(R.color.emoticon_title_normal_color);
 
-            mCategoryTabSelectededResId
+            mCategoryTabSelectedColor
                     = getResources().getColor(R.color.emoticon_title_press_color);
 
-            mSuggestIndicatorBackgroundResId
+            mSuggestIndicatorBackgroundColor
                     = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
         }
         emoticonPalettesViewAttr.recycle();
@@ -198,11 +198,11 @@ public class EmoticonPalettesView extends LinearLayout
     }
 
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTabLayout.setTabTextColors(mCategoryTabNormalResId, mCategoryTabSelectededResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        // In the default theme mSuggestLineColorResId is never assigned, so it stays 0.
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTabLayout.setTabTextColors(mCategoryTabNormalColor, mCategoryTabSelectedColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        // In the default theme mSuggestLineColor is never assigned, so it stays 0.
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
     }
 
     /**
@@ -242,21 +242,21 @@ public class EmoticonPalettesView extends LinearLayout
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             View view = mTabLayout.getTabAt(i).getCustomView();
             if (position == i) {
-                resetTabViewState(i, view, mCategoryTabSelectededResId);
+                resetTabViewState(i, view, mCategoryTabSelectedColor);
             } else {
-                resetTabViewState(i, view, mCategoryTabNormalResId);
+                resetTabViewState(i, view, mCategoryTabNormalColor);
             }
         }
     }
 
-    private void resetTabViewState(int position, View view, int colorRes) {
+    private void resetTabViewState(int position, View view, int color) {
         // Only the recent tab holds an ImageView; every other tab view is a TextView.
         if (position == 0 && view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            imageView.setColorFilter(colorRes);
+            imageView.setColorFilter(color);
         } else {
             TextView btn = (TextView) view;
-            btn.setTextColor(colorRes);
+            btn.setTextColor(color);
         }
     }
 

@@ -62,11 +62,11 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 	private KeyboardActionListener mKeyboardActionListener;
 	
 	private int mGifTypeNameColor;	
-	private int mCategoryForegroundResId;	
-	private int mCategoryTabNormalResId;	
-	private int mCategoryTabSelectededResId;    
-	private int mSuggestIndicatorBackgroundResId; 	
-	private int mSuggestLineColorResId;
+	private int mCategoryForegroundColor;	
+	private int mCategoryTabNormalColor;	
+	private int mCategoryTabSelectedColor;    
+	private int mSuggestIndicatorBackgroundColor; 	
+	private int mSuggestLineColor;
 	private String mTitle,mUrl;
 	/**
 	 * Static so an open second-level page survives this view being detached and recreated;
@@ -87,19 +87,19 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 		// TypedArray is recycled at the end.
 		final TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
 		if(SelfDefineTheme.getInstance().mIsSelfEnable) {
-			mCategoryTabNormalResId =SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-			mCategoryTabSelectededResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-			mCategoryForegroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+			mCategoryTabNormalColor =SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+			mCategoryTabSelectedColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+			mCategoryForegroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
 			mGifTypeNameColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-			mSuggestIndicatorBackgroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-			mSuggestLineColorResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+			mSuggestIndicatorBackgroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+			mSuggestLineColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
 		}else{
 			// Without a self-defined theme the normal tab and line colours stay 0, so normal tab
 			// icons get a colour filter of 0.
-			mCategoryForegroundResId = getResources().getColor(R.color.suggestview_foreground_color_default);
+			mCategoryForegroundColor = getResources().getColor(R.color.suggestview_foreground_color_default);
             mGifTypeNameColor = getResources().getColor(R.color.gif_child_title_color);
-            mCategoryTabSelectededResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
+            mCategoryTabSelectedColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mSuggestIndicatorBackgroundColor = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
 		}
 		a.recycle();
 	}
@@ -170,10 +170,10 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     }
     
 	private void setupTheme() {
-		mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-		mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-		mTopLineView.setBackgroundColor(mSuggestLineColorResId);
-		mGifBack.setColorFilter(mCategoryTabSelectededResId);
+		mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+		mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+		mTopLineView.setBackgroundColor(mSuggestLineColor);
+		mGifBack.setColorFilter(mCategoryTabSelectedColor);
 	}
 	
 	@Override
@@ -202,10 +202,10 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         for(int i=0;i<tabCount;i++){
             ImageView iv = (ImageView) mTabLayout.getTabAt(i).getCustomView();
             if(position == i){
-                iv.setColorFilter(mCategoryTabSelectededResId);
+                iv.setColorFilter(mCategoryTabSelectedColor);
                 
             }else {
-                iv.setColorFilter(mCategoryTabNormalResId);
+                iv.setColorFilter(mCategoryTabNormalColor);
             }
         }		
 	}

@@ -40,17 +40,17 @@ import java.util.List;
 public class StickerPalettesView extends LinearLayout implements PalettesTabLayout.TabStateListColorListener, View.OnClickListener, OnUpdateUIListener<CategoryWrap> {
     private KeyboardActionListener mKeyboardActionListener;
     private StickerPagerAdapter mAdapter;
-    private int mCategoryTabSelectededResId;
-    private int mCategoryTabNormalResId;
-    private int mCategoryForegroundResId;
+    private int mCategoryTabSelectedColor;
+    private int mCategoryTabNormalColor;
+    private int mCategoryForegroundColor;
     private RelativeLayout mMiddlePalletews;
     private ImageButton mSearchKey;
 
     private View mTopView;
 
     private View mTopLineView;
-    private int mSuggestLineColorResId;
-    private int mSuggestIndicatorBackgroundResId;
+    private int mSuggestLineColor;
+    private int mSuggestIndicatorBackgroundColor;
 
     private TabLayout.Tab mLoadingTab;
     private PalettesTabLayout mTabLayout;
@@ -79,16 +79,16 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // the normal tab colour and line colour stay 0 there.
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
             // 自定义主题不用动态修改
-            mCategoryTabNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-            mCategoryForegroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
-            mSuggestIndicatorBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-            mSuggestLineColorResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+            mCategoryTabNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+            mCategoryTabSelectedColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+            mCategoryForegroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+            mSuggestIndicatorBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+            mSuggestLineColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
 
         } else {
-            mCategoryForegroundResId = getResources().getColor(R.color.suggestview_foreground_color_default);
-            mCategoryTabSelectededResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
+            mCategoryForegroundColor = getResources().getColor(R.color.suggestview_foreground_color_default);
+            mCategoryTabSelectedColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mSuggestIndicatorBackgroundColor = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
         }
 
         emojiPalettesViewAttr.recycle();
@@ -196,9 +196,9 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             // of their loaded images.
             if ((iv instanceof ImageView) && i < StickerCategory.getCategoryIds().length) {
                 if (position == i)
-                    ((ImageView) iv).setColorFilter(mCategoryTabSelectededResId);
+                    ((ImageView) iv).setColorFilter(mCategoryTabSelectedColor);
                 else
-                    ((ImageView) iv).setColorFilter(mCategoryTabNormalResId);
+                    ((ImageView) iv).setColorFilter(mCategoryTabNormalColor);
             }
         }
     }
@@ -360,10 +360,10 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
      * views.
      */
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
-        mSearchKey.setColorFilter(mCategoryTabSelectededResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
+        mSearchKey.setColorFilter(mCategoryTabSelectedColor);
     }
 
     public void setOnKeyboardActionListener(KeyboardActionListener listener) {
