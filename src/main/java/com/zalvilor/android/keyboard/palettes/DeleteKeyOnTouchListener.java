@@ -6,6 +6,7 @@ import android.view.View;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.internal.EmojiPalettesTimerHandler;
+import com.android.inputmethod.latin.LatinIME;
 import com.zalvilor.android.keyboard.utils.AnalyticsUtils;
 
 /**
@@ -52,8 +53,7 @@ public class DeleteKeyOnTouchListener implements View.OnTouchListener {
     }
 
     private void onTouchDown(View v) {
-        // -5: delete key code
-        mKeyboardActionListener.onPressKey(-5, 0, true);
+        mKeyboardActionListener.onPressKey(LatinIME.CODE_DELETE, 0, true);
         emojiPalettesTimerHandler.startKeyRepeatTimerOf();
         v.setPressed(true);
     }
@@ -65,9 +65,9 @@ public class DeleteKeyOnTouchListener implements View.OnTouchListener {
         // Timers are cancelled before the final code so a repeat cannot fire after the release is
         // reported.
         emojiPalettesTimerHandler.cancelPressTimers();
-        mKeyboardActionListener.onCodeInput(-5, -1,
+        mKeyboardActionListener.onCodeInput(LatinIME.CODE_DELETE, -1,
                 -1, false);
-        mKeyboardActionListener.onReleaseKey(-5, false);
+        mKeyboardActionListener.onReleaseKey(LatinIME.CODE_DELETE, false);
         v.setPressed(false);
     }
 

@@ -15,6 +15,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.MarketTLogUtils;
 import com.android.inputmethod.latin.utils.ResourceUtils;
@@ -40,7 +41,7 @@ public class ExpressionPalettes extends LinearLayout implements
     private FrameLayout mContent;
     private KeyboardActionListener mKeyboardActionListener;
     private SharedPreferences mSharedPreferences;
-    private int mCurrentKey = 0;
+    private int mCurrentKey = PalettesCategory.ALPHABET;
 
     public ExpressionPalettes(Context context) {
         super(context);
@@ -108,7 +109,7 @@ public class ExpressionPalettes extends LinearLayout implements
             mGifPalettesView.stopGifPalettes();
             mStickerPalettesView.stopStickerPalettes();
         }
-        mCurrentKey = 0;
+        mCurrentKey = PalettesCategory.ALPHABET;
     }
 
     /**
@@ -141,18 +142,18 @@ public class ExpressionPalettes extends LinearLayout implements
      */
     @Override
     public void onChangedToQwerty() {
-        if (mCurrentKey != 0) {
+        if (mCurrentKey != PalettesCategory.ALPHABET) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "qwerty_tab_click",
                     "click");
             mGifPalettesView.stopGifPalettes();
             mStickerPalettesView.stopStickerPalettes();
             if (mKeyboardActionListener != null) {
-                // -14: switch back to the alphabet keyboard
-                mKeyboardActionListener.onCodeInput(-14, -1, -1, false);
-                mKeyboardActionListener.onReleaseKey(-14, false);
+                // switch back to the alphabet keyboard
+                mKeyboardActionListener.onCodeInput(LatinIME.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+                mKeyboardActionListener.onReleaseKey(LatinIME.CODE_ALPHA_FROM_EMOJI, false);
             }
-            mCurrentKey = 0;
+            mCurrentKey = PalettesCategory.ALPHABET;
         }
     }
 
@@ -160,7 +161,7 @@ public class ExpressionPalettes extends LinearLayout implements
     public void onChangedToEmoji() {
         // Guard makes repeated taps on the active tab a no-op, so views and analytics are not
         // re-added.
-        if (mCurrentKey != 1) {
+        if (mCurrentKey != PalettesCategory.EMOJI) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "emoji_tab_click",
                     "show");
@@ -171,16 +172,16 @@ public class ExpressionPalettes extends LinearLayout implements
             // Stores the tab id so changeToPalettesByCategoryPageId can reopen it; the id must
             // match the switch there.
             Settings.writeLastTypedGifCategoryPageId(mSharedPreferences,
-                    1);
-            resetActionIcon(1, mCurrentKey);
-            mCurrentKey = 1;
+                    PalettesCategory.EMOJI);
+            resetActionIcon(PalettesCategory.EMOJI, mCurrentKey);
+            mCurrentKey = PalettesCategory.EMOJI;
         }
 
     }
 
     @Override
     public void onChangedToGif() {
-        if (mCurrentKey != 2) {
+        if (mCurrentKey != PalettesCategory.GIF) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "gif_tab_click",
                     "show");
@@ -192,16 +193,16 @@ public class ExpressionPalettes extends LinearLayout implements
             mContent.addView(mGifPalettesView);
             mGifPalettesView.startFirstPalettes();
             Settings.writeLastTypedGifCategoryPageId(mSharedPreferences,
-                    2);
-            resetActionIcon(2, mCurrentKey);
-            mCurrentKey = 2;
+                    PalettesCategory.GIF);
+            resetActionIcon(PalettesCategory.GIF, mCurrentKey);
+            mCurrentKey = PalettesCategory.GIF;
         }
 
     }
 
     @Override
     public void onChangedToSticker() {
-        if (mCurrentKey != 3) {
+        if (mCurrentKey != PalettesCategory.STICKER) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "sticker_tab_click",
                     "show");
@@ -211,16 +212,16 @@ public class ExpressionPalettes extends LinearLayout implements
             mContent.addView(mStickerPalettesView);
             mStickerPalettesView.startStickerPalettes();
             Settings.writeLastTypedGifCategoryPageId(mSharedPreferences,
-                    3);
-            resetActionIcon(3, mCurrentKey);
-            mCurrentKey = 3;
+                    PalettesCategory.STICKER);
+            resetActionIcon(PalettesCategory.STICKER, mCurrentKey);
+            mCurrentKey = PalettesCategory.STICKER;
         }
 
     }
 
     @Override
     public void onChangedToLoveyou() {
-        if (mCurrentKey != 4) {
+        if (mCurrentKey != PalettesCategory.LOVEYOU) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "emojiart_tab_click",
                     "show");
@@ -228,9 +229,9 @@ public class ExpressionPalettes extends LinearLayout implements
                     .standardClickEvent("emoji_event","emojiart_tab_click");
             mContent.removeAllViews();
             mContent.addView(mEmojiArtPalettesView);
-            Settings.writeLastTypedGifCategoryPageId(mSharedPreferences, 4);
-            resetActionIcon(4, mCurrentKey);
-            mCurrentKey = 4;
+            Settings.writeLastTypedGifCategoryPageId(mSharedPreferences, PalettesCategory.LOVEYOU);
+            resetActionIcon(PalettesCategory.LOVEYOU, mCurrentKey);
+            mCurrentKey = PalettesCategory.LOVEYOU;
         }
 
     }
@@ -238,7 +239,7 @@ public class ExpressionPalettes extends LinearLayout implements
 
     @Override
     public void onChangedToEmoticon() {
-        if (mCurrentKey != 5) {
+        if (mCurrentKey != PalettesCategory.EMOTICON) {
             MarketTLogUtils.getInstance().analyticsTlogEmojiEventMore("emoji_event",
                     "emoticon_tab_click",
                     "show");
@@ -247,10 +248,10 @@ public class ExpressionPalettes extends LinearLayout implements
             mContent.removeAllViews();
             // Unlike the other tabs, the icon is reset before the view is added; order has no
             // effect on the result.
-            resetActionIcon(5, mCurrentKey);
+            resetActionIcon(PalettesCategory.EMOTICON, mCurrentKey);
             mContent.addView(mEmoticonPalettesView);
-            Settings.writeLastTypedGifCategoryPageId(mSharedPreferences, 5);
-            mCurrentKey = 5;
+            Settings.writeLastTypedGifCategoryPageId(mSharedPreferences, PalettesCategory.EMOTICON);
+            mCurrentKey = PalettesCategory.EMOTICON;
         }
 
     }
@@ -262,19 +263,19 @@ public class ExpressionPalettes extends LinearLayout implements
         final int categoryPageId = Settings
                 .readLastTypedGifCategoryPageId(mSharedPreferences);
         switch (categoryPageId) {
-            case 1:
+            case PalettesCategory.EMOJI:
                 onChangedToEmoji();
                 break;
-            case 2:
+            case PalettesCategory.GIF:
                 onChangedToGif();
                 break;
-            case 3:
+            case PalettesCategory.STICKER:
                 onChangedToSticker();
                 break;
-            case 4:
+            case PalettesCategory.LOVEYOU:
                 onChangedToLoveyou();
                 break;
-            case 5:
+            case PalettesCategory.EMOTICON:
                 onChangedToEmoticon();
                 break;
             default:

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.HapticFeedbackManager;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zalvilor.android.keyboard.R;
@@ -177,7 +178,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     private void initView() {
         mDeleteKey = (ImageButton) findViewById(R.id.btn_emojiart_delete);
         // -5 is the key code the delete listener sends for this button.
-        mDeleteKey.setTag(-5);
+        mDeleteKey.setTag(LatinIME.CODE_DELETE);
         mTabLayout = (PalettesTabLayout) findViewById(R.id.emojiart_tablayout);
         mViewPager = (ViewPager) findViewById(R.id.emojiart_keyboard_pager);
 

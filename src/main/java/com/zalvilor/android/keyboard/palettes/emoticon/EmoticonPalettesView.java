@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.HapticFeedbackManager;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zalvilor.android.keyboard.R;
@@ -121,7 +122,7 @@ public class EmoticonPalettesView extends LinearLayout
 
         mDeleteKey = (ImageButton) findViewById(R.id.btn_emoticon_delete);
         // -5 is the code the delete-key listener reads from this tag.
-        mDeleteKey.setTag(Integer.valueOf(-5));
+        mDeleteKey.setTag(Integer.valueOf(LatinIME.CODE_DELETE));
 
         mEmoticonPager = (ViewPager) findViewById(R.id.palettesview_middle_viewpager);
         // The pager gets the keyboard size without padding, matching the onMeasure sizes.
