@@ -152,7 +152,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
      */
     private void reload() {
         final List<String> datas = mFactory.loadRecent();
-        final View childView = mViewPager.findViewWithTag(0);
+        final View childView = mViewPager.findViewWithTag(EmojiArtCategory.EMOJIART_RECENT);
         StaggeredGridView gridView = (StaggeredGridView) childView.findViewById(R.id.emojiart_waterfall);
         PalettesFailedView failedParentView = (PalettesFailedView) childView.findViewById(R.id.palettes_failed_parent);
         failedParentView.setVisibility(GONE);
@@ -211,7 +211,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         mViewPager.setAdapter(null);
         mAdapter = new CommonPagerAdapter(getPageViews(getContext()), this);
         mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(EmojiArtCategory.EMOJIART_FACE);
     }
 
     private void bindData() {
@@ -222,9 +222,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         // tablayout
         for (int i = 0; i < EmojiArtCategory.getCategoryIds().length; i++) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            // The same tab view index is requested on every pass; each result becomes the custom
+            // The same tab view mode is requested on every pass; each result becomes the custom
             // view for the new tab.
-            final ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            final ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(EmojiArtCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
@@ -241,7 +241,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         mTabLayout.requestLayout();
         mTabLayout.setViewPagerAndTabLayout(mViewPager, mTabLayout, this);
         // Starts on the face tab, index 1, not on recent.
-        mTabLayout.getTabAt(1).select();
+        mTabLayout.getTabAt(EmojiArtCategory.EMOJIART_FACE).select();
     }
 
     /**

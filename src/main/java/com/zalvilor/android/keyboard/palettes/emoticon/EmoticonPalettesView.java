@@ -156,10 +156,10 @@ public class EmoticonPalettesView extends LinearLayout
 
             final TabLayout.Tab tab = mTabLayout.newTab();
             // The first tab (recent) shows an icon, the others show text
-            int mode = i == 0 ? 1 : 0;
-            View tabView = (View) mTabLayout.getTabView(mode);
+            int mode = i == 0 ? PalettesTabLayout.MODE_TAB_IMAGEVIEW : PalettesTabLayout.MODE_TAB_TEXTVIEW;
+            View tabView = mTabLayout.getTabView(mode);
 
-            if (mode == 0) {
+            if (mode == PalettesTabLayout.MODE_TAB_TEXTVIEW) {
                 ((TextView) tabView)
                         .setText(EmoticonCategory.getEmoticonCategoryName(i - 1));
             } else {

@@ -57,19 +57,19 @@ final class GifPalettesAdapter extends PagerAdapter {
         // In group mode only positions 0 and 1 get data; any later position is left as an empty
         // view.
         if(mIsGroup) {
-            if(position == 0){//recent
-                gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getRecentGifInfos(),0);
-            }else if(position == 1){
+            if(position == GifCategory.GIF_RECENT){//recent
+                gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getRecentGifInfos(),GifCategory.GIF_RECENT);
+            }else if(position == GifCategory.GIF_FACE){
                 if(!mGifKeyBoardFactory.isNetworkConnected()){
                     gifKeyBoardView.showNoNetWorkFailedView();
                 }else {
-                    gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getGroupGifInfos(),1);
+                    gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getGroupGifInfos(),GifCategory.GIF_FACE);
                 }
             }
         }else{
             // The trailing 0, 1 and 2 tell the view which page kind it holds: recent, group or
             // sub-category.
-            gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getGifInfos(),2);
+            gifKeyBoardView.setGifInfos(mGifKeyBoardFactory.getGifInfos(),GifCategory.GIF_CHILD);
         }
         viewGroup.addView(gifKeyBoardView);
         

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -145,12 +146,12 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         mGifPager.setAdapter(mGifPalettesAdapter);
         // Values below 1 are raised to 1 by ViewPager, so neighbouring pages are still kept.
         mGifPager.setOffscreenPageLimit(0);
-        mGifPager.setPersistentDrawingCache(0);        
+        mGifPager.setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);        
         //布局tab
         for (int i = 0; i < GifCategory.getCategoryIds().length; i++){
             final TabLayout.Tab tab = mTabLayout.newTab();
-            // Every tab view is fetched with the same index, not the loop index.
-            final ImageView tabview  = (ImageView) mTabLayout.getTabView(SHOW_INDICATOR_CRITICAL_VALUE);
+            // Every tab view is fetched with the same mode, not the loop index.
+            final ImageView tabview  = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(EmojiArtCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new View.OnClickListener() {
@@ -254,7 +255,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 			mGifPalettesAdapter.setGifKeyBoardFactory(mGifKeyBoardFactory, true);
 			mGifPager.setAdapter(mGifPalettesAdapter);
 			// Opens the group page, not the recent one.
-			mGifPager.setCurrentItem(1,false);
+			mGifPager.setCurrentItem(SHOW_INDICATOR_CRITICAL_VALUE,false);
 		}
 	}
 
@@ -357,7 +358,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 
                 if(isGroup) {
                     // Group data opens on the group page, past the recent page.
-                    mGifPager.setCurrentItem(1, false);
+                    mGifPager.setCurrentItem(SHOW_INDICATOR_CRITICAL_VALUE, false);
                 }
                 mProgressBar.setVisibility(View.GONE);
             }
@@ -499,7 +500,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 	                    mGifPager.setAdapter(mGifPalettesAdapter);
 	                    // On failure the recent tab is selected, since the group page then shows
 	                    // only the no-network view.
-	                    mTabLayout.getTabAt(0).select();
+	                    mTabLayout.getTabAt(GifCategory.GIF_RECENT).select();
 	                    mProgressBar.setVisibility(View.GONE);
 					}
 				});

@@ -216,8 +216,8 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // Page 0 is the recent page. It is reloaded only when the factory flags a change, and the
         // flag is cleared only after the page view is found. If the page is not attached yet, the
         // flag stays set so the next selection retries.
-        if ((categoryId == 0 ) && mFactory.getNeedNotify()) {
-            StickerKeyBoardView pageView = (StickerKeyBoardView) mViewPager.findViewWithTag(0);
+        if ((categoryId == StickerCategory.STICKER_RECENT ) && mFactory.getNeedNotify()) {
+            StickerKeyBoardView pageView = (StickerKeyBoardView) mViewPager.findViewWithTag(StickerCategory.STICKER_RECENT);
             if (pageView != null) {
                 pageView.reloadRecent(mFactory);
                 mFactory.setNeedNotify(false);
@@ -238,7 +238,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             final TabLayout.Tab tab = mTabLayout.newTab();
             // Each tab asks for a fresh view of kind 1, the image tab. Kind 2 is the loading
             // indicator.
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(StickerCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
@@ -253,7 +253,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // 添加下载Tab页
         for (int i = 0; i < mStickerCategoryInfos.size(); ++i) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(getContext()).load(mStickerCategoryInfos.get(i).getHeadUrl()).placeholder(R.drawable.ic_imoji_hold).error(R.drawable.ic_imoji_hold).into(tabview);
             tab.setCustomView(tabview);
@@ -284,7 +284,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
     public void repoputeTabAndAdapter(List<CategoryWrap> msg) {
         for (int i = 0; i < msg.size(); ++i) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(getContext()).load(msg.get(i).getPreviewImojiUrl()).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.ic_tab_imoji_hold).error(R.drawable.ic_tab_imoji_hold).into(tabview);
             tab.setCustomView(tabview);
@@ -343,7 +343,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             public void run() {
                 // Loading为网络请求过程中的动画标签
                 mLoadingTab = mTabLayout.newTab();
-                AVLoadingIndicatorView tabview = (AVLoadingIndicatorView) mTabLayout.getTabView(2);
+                AVLoadingIndicatorView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_PROGRESSBAR);
                 mLoadingTab.setCustomView(tabview);
                 mTabLayout.addTab(mLoadingTab, new OnClickListener() {
                     @Override
