@@ -64,7 +64,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             keyBoard.setStickerFactory(mDataFactory, mSendType, mKeyboardActionListener);
             keyBoard.setShowTerm("recent");
         } else if (position <= mStickerCategoryInfos.size()) {
-            keyBoard.setStickerFactory(mDataFactory, 3, mKeyboardActionListener);
+            keyBoard.setStickerFactory(mDataFactory, ShareUtils.GIF_TYPE_IMAGE, mKeyboardActionListener);
             keyBoard.setShowTerm(mStickerCategoryInfos.get(position - StickerCategory.getCategoryIds().length));
         } else if (position > mStickerCategoryInfos.size()) {
             keyBoard.setStickerFactory(mDataFactory, mSendType, mKeyboardActionListener);

@@ -80,15 +80,15 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     params.put("detail", gifInfo.getUrl());
                     TLogUtils.getInstance(mContext).addEvent("emoji_event", "gif_url_", "click", params);
                     String pkg = KeyboardSwitcher.getInstance().getEditorInfo().packageName;
-                    // Only items with a downloaded file, or any item in the recent tab, react;
-                    // other taps are ignored while loading.
-                    if (false == TextUtils.isEmpty(gifInfo.getLocalPath()) || mGifType == GifCategory.GIF_RECENT) {
-                        // The type stays empty for the recent tab, so the share-app lookup then
+                    // Only items with a downloaded file, or any item for an editor of the normal
+                    // type, react; other taps are ignored while loading.
+                    if (false == TextUtils.isEmpty(gifInfo.getLocalPath()) || mGifType == ShareUtils.GIF_TYPE_NORMAL) {
+                        // The type stays empty for the normal type, so the share-app lookup then
                         // runs with an empty MIME type.
                         String type = "";
-                        if (mGifType == GifCategory.GIF_CHILD) {
+                        if (mGifType == ShareUtils.GIF_TYPE_MP4) {
                             type = "video/*";
-                        } else if (mGifType == GifCategory.GIF_FACE) {
+                        } else if (mGifType == ShareUtils.GIF_TYPE_GIF) {
                             type = "image/*";
                         }
                         // When the target app can receive the file and a share URL exists, the

@@ -17,6 +17,7 @@ import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.network.NetworkServices;
 import com.zalvilor.android.keyboard.network.UpdateHandler;
 import com.zalvilor.android.keyboard.utils.ScreenUtils;
+import com.zalvilor.android.keyboard.utils.ShareUtils;
 
 import java.io.File;
 
@@ -150,7 +151,7 @@ public class GifChildView extends FrameLayout {
             private void getData() {
 
                 try {
-                    if (mGifType == GifCategory.GIF_CHILD && !gifInfo.isGroup() && !TextUtils.isEmpty(gifInfo.getShareUrl())) {
+                    if (mGifType == ShareUtils.GIF_TYPE_MP4 && !gifInfo.isGroup() && !TextUtils.isEmpty(gifInfo.getShareUrl())) {
                         // Integer.MIN_VALUE for both sizes asks Glide for the original size; get()
                         // blocks until the download finishes.
                         File tmpFile = Glide.with(GifChildView.this.getContext()).load(gifInfo.getShareUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
@@ -163,7 +164,7 @@ public class GifChildView extends FrameLayout {
                     }
                     File file = Glide.with(GifChildView.this.getContext()).load(gifInfo.getUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (file != null && file.exists()) {
-                        if (mGifType == GifCategory.GIF_FACE) {
+                        if (mGifType == ShareUtils.GIF_TYPE_GIF) {
                             String localPath = file.getPath() + ".gif";
                             File saveCache = new File(localPath);
                             FileUtils.customBufferBufferedStreamCopy(file, saveCache);

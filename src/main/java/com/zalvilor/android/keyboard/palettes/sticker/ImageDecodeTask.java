@@ -1,6 +1,7 @@
 package com.zalvilor.android.keyboard.palettes.sticker;
 
 import com.android.inputmethod.latin.common.FileUtils;
+import com.zalvilor.android.keyboard.utils.ShareUtils;
 
 import java.io.File;
 
@@ -26,9 +27,9 @@ public class ImageDecodeTask implements Runnable {
             File originFile = new File(originPathName);
 
             String suffix;
-            // A send type of 1 keeps ".gif" for GIF sources. Every other case gets ".png", e.g.
-            // "a/b" with a GIF source and type 1 becomes "a/b.gif".
-            if (mSendType == 1 && mInfo.getUrl().endsWith(".gif")) {
+            // A send type of GIF keeps ".gif" for GIF sources. Every other case gets ".png", e.g.
+            // "a/b" with a GIF source and type GIF becomes "a/b.gif".
+            if (mSendType == ShareUtils.GIF_TYPE_GIF && mInfo.getUrl().endsWith(".gif")) {
                 suffix = ".gif";
             } else {
                 suffix = ".png";

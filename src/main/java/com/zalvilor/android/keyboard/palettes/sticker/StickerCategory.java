@@ -20,7 +20,7 @@ public class StickerCategory {
     public static final int STICKER_RECENT = 0;
 
     private static final int[] sCategoryId = new int[] {
-            0,
+            STICKER_RECENT,
     };
 
     private static final String[] sAnalyticsName = new String[] {

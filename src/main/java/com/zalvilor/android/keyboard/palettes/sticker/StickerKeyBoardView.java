@@ -171,7 +171,7 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
         mFailedView.setVisibility(GONE);
         List<StickerInfo> recents = mDataFactory.getRecentStickers();
         if (recents.size() == 0) {
-            showLoadFailedView(0);
+            showLoadFailedView(StickerCategory.StickerError.STICKER_RECENT_NO_DATA);
         } else {
             StickerRecyclerAdapter recyclerAdapter = new StickerRecyclerAdapter(recents, this);
             recyclerAdapter.setGifType(mSendType);
@@ -273,7 +273,7 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
         mFailedView.setRefreshVisible(GONE)
                 .setFailedTextColor(mGifFailedTextColor);
 
-        if (failedType == 1) {
+        if (failedType == StickerCategory.StickerError.STICKER_NO_DATA) {
             mFailedView.setFailedImage(R.drawable.icon_gif_load_error)
                     .setFailedContent(getContext().getResources().getString(R.string.gif_load_failed))
                     .setRefreshListener(new OnClickListener() {
@@ -289,11 +289,11 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
                         }
                     })
                     .resetViewParams();
-        } else if (failedType == 2) {
+        } else if (failedType == StickerCategory.StickerError.STICKER_NO_NETWORK) {
             mFailedView.setFailedContent(getContext().getResources().getString(R.string.gif_no_network))
                     .setFailedImage(R.drawable.icon_gif_no_network)
                     .resetViewParams();
-        } else if (failedType == 0) {
+        } else if (failedType == StickerCategory.StickerError.STICKER_RECENT_NO_DATA) {
             mFailedView.setFailedContent(getContext().getResources().getString(R.string.sticker_no_recent_data))
                     .setFailedImage(R.drawable.icon_no_recent)
                     .resetViewParams();

@@ -144,7 +144,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         switch (v.getId()) {
             case R.id.btn_sticker_go:
                 Intent intent = new Intent(getContext(), ColorKeyCenterActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra(ColorKeyCenterActivity.TYPE_KEY, ColorKeyCenterActivity.TYPE_STICKER);
                 // Started from a non-activity context, the activity needs NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
