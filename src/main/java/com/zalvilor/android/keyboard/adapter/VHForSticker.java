@@ -59,7 +59,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
         ImageView imageView = (ImageView) getView(R.id.img_preview);
         String path;
         // download type 2 means the item is already downloaded, so use the local preview
-        if (mode.getDownloadType() == 2) {
+        if (mode.getDownloadType() == BaseInfo.DOWNLOADED_TYPE) {
             path = mode.getPreviewFilePath();
         } else {
             path = mode.getPreviewNetUrl();
@@ -109,13 +109,13 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
             public void onDownFinish() {
                 // The model is marked as downloaded even when the view now shows another item.
                 // Only the view update depends on the binding.
-                baseInfo.setDownloadType(2);
+                baseInfo.setDownloadType(BaseInfo.DOWNLOADED_TYPE);
                 // only update the view if it is still bound to this download
                 if (mDownListener == this) {
                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            setMarketDownloadType(2);
+                            setMarketDownloadType(BaseInfo.DOWNLOADED_TYPE);
                         }
                     });
                 }
@@ -127,14 +127,14 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
             @Override
             public void onDownError() {
                 // Resetting to 0 makes the button start a new download on the next tap.
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 baseInfo.setDownloadPercent(0);
                 if (mDownListener == this) {
                     ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             setMarketProgress(0);
-                            setMarketDownloadType(0);
+                            setMarketDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                         }
                     });
                 }
@@ -163,7 +163,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
 
             @Override
             public void onDownStop() {
-                baseInfo.setDownloadType(0);
+                baseInfo.setDownloadType(BaseInfo.UNDOWNLOADED_TYPE);
                 baseInfo.setDownloadPercent(0);
             }
         };
@@ -171,7 +171,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
         // it is marked as downloading and moved to the new listener so progress reaches this view.
         Downloader downLoader = DownloadManager.getInstance(ImeApplication.getInstance()).getDownloaderByUrl(baseInfo.getDownloadUrl());
         if (null != downLoader){
-            baseInfo.setDownloadType(1);
+            baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
             downLoader.setDownloadListener(mDownListener);
         }
         View buttonView = getView(R.id.img_checkbox);
@@ -198,7 +198,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
 
                 // Only type 0 starts a download. Taps on items that are downloading or already
                 // downloaded do nothing.
-                if (baseInfo.getDownloadType() == 0) {
+                if (baseInfo.getDownloadType() == BaseInfo.UNDOWNLOADED_TYPE) {
                     //网络不可用
                     if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(mContext, R.string.gif_no_network, Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
                     }
                     // The item is marked as downloading before the download is queued, so further
                     // taps in the meantime do not start a second one.
-                    baseInfo.setDownloadType(1);
+                    baseInfo.setDownloadType(BaseInfo.DOWNLOADING_TYPE);
                     MarketTLogUtils.getInstance().analyticsTlogMarketDownloadAndApply("download",
                             "sticker_" + baseInfo.getNetId(),
                             "direct");
@@ -216,7 +216,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
                     Downloader downloader = new Downloader(mContext, baseInfo.getDownloadUrl(), ImeApplication.getInstance().mStickerDexPath + File.separator,
                             baseInfo.getFileName() + ".zip", mDownListener);
                     DownloadManager.getInstance(mContext).download(downloader);
-                    setMarketDownloadType(1);
+                    setMarketDownloadType(BaseInfo.DOWNLOADING_TYPE);
                     return;
                 }
 

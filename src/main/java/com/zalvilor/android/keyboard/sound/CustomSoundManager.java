@@ -225,7 +225,7 @@ public class CustomSoundManager {
         if (voiceId == SOUND_ID_COLORKEY_DEFAULT) {
             mIsSelfEnable = false;
         }
-        if (voiceId == -1) {
+        if (voiceId == SoundInfo.SILENCE_ID) {
             Settings.writeKeypressSoundEnabled(prefs, false);
         } else {
             boolean sound = Settings.readKeypressSoundEnabled(prefs, mContext.getResources());

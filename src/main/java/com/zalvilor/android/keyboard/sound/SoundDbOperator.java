@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 
 import java.util.LinkedList;
@@ -80,7 +81,7 @@ public class SoundDbOperator {
                             .getColumnIndex("use_type")));
                     // 如果是默认声音且未被选中，则添加到第二位
                     if (soundInfo.getId() == CustomSoundManager.SOUND_ID_COLORKEY_DEFAULT
-                            && soundInfo.getSelectType() != 1 && list.size() > 0) {
+                            && soundInfo.getSelectType() != BaseInfo.SELECTED_TYPE && list.size() > 0) {
                         list.add(1, soundInfo);
                     } else {
                         list.add(soundInfo);
@@ -318,12 +319,12 @@ public class SoundDbOperator {
         ContentValues values = new ContentValues();
 
         // 清除所有选中的声音
-        values.put("select_type", 0);
+        values.put("select_type", BaseInfo.UNSELECTED_TYPE);
         // Clears every selection first, so at most one row has select_type 1. If the target id
         // does not exist, nothing stays selected and 0 is returned.
         context.getContentResolver().update(SOUND_INFO_URI, values, "1=1", null);
 
-        values.put("select_type", 1);
+        values.put("select_type", BaseInfo.SELECTED_TYPE);
 
         int count = context.getContentResolver().update(SOUND_INFO_URI, values, whereClause, null);
         return count;

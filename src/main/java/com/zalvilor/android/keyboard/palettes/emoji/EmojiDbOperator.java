@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 
 import java.util.LinkedList;
@@ -86,7 +87,7 @@ public class EmojiDbOperator {
                     emojiInfo.setNetId(cursor.getInt(cursor.getColumnIndex("net_id")));
                     emojiInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
                     emojiInfo.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-                    emojiInfo.setSelectType((selectId == emojiInfo.getId()) ? 1:0);
+                    emojiInfo.setSelectType((selectId == emojiInfo.getId()) ? BaseInfo.SELECTED_TYPE : BaseInfo.UNSELECTED_TYPE);
                     emojiInfo.setPreviewFilePath(cursor.getString(cursor.getColumnIndex("preview_url")));
 
                     allEmojiInfoList.add(emojiInfo);
@@ -144,7 +145,7 @@ public class EmojiDbOperator {
                     emojiInfo.setNetId(cursor.getInt(cursor.getColumnIndex("net_id")));
                     emojiInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
                     emojiInfo.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-                    emojiInfo.setSelectType((selectId == emojiInfo.getId()) ? 1:0);
+                    emojiInfo.setSelectType((selectId == emojiInfo.getId()) ? BaseInfo.SELECTED_TYPE : BaseInfo.UNSELECTED_TYPE);
                     emojiInfo.setPreviewFilePath(cursor.getString(cursor.getColumnIndex("preview_url")));
 
                     allDownloadEmojiInfoList.add(emojiInfo);
@@ -186,11 +187,11 @@ public class EmojiDbOperator {
     public static int setSelected(Context context, int emojiId) {
         String where = "emoji_id" + "=" + emojiId + " ";
         ContentValues cv = new ContentValues();
-        cv.put("select_type", 0);
+        cv.put("select_type", BaseInfo.UNSELECTED_TYPE);
         context.getContentResolver().update(EMOJI_INFO_URI, cv, "1=1", null);
 
         cv = new ContentValues();
-        cv.put("select_type", 1);
+        cv.put("select_type", BaseInfo.SELECTED_TYPE);
         return context.getContentResolver().update(EMOJI_INFO_URI, cv, where, null);
     }
 
