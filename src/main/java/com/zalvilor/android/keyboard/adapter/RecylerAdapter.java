@@ -96,8 +96,8 @@ public abstract class RecylerAdapter<M, VH extends BaseVH<M>> extends RecyclerVi
         return mHeadView == null ? position : position - 1;
     }
 
-    public int index(M newS) {
-        return mSourceDatas.indexOf(newS);
+    public int index(M entity) {
+        return mSourceDatas.indexOf(entity);
     }
 
     @Override

@@ -45,14 +45,14 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
     }
 
     @Override
-    protected void setData(T mode1) {
+    protected void setData(T item) {
         // The item is stored for BaseVH before the views are filled from it.
-        mode = mode1;
-        setMarketPreview(mode1);
-        setMarketItemTitle(mode1.getName());
-        setMarketProgress(mode1.getDownloadPercent());
-        setMarketButtonOnClickeListener(mode1);
-        setMarketDownloadType(mode1.getDownloadType());
+        mode = item;
+        setMarketPreview(item);
+        setMarketItemTitle(item.getName());
+        setMarketProgress(item.getDownloadPercent());
+        setMarketButtonOnClickeListener(item);
+        setMarketDownloadType(item.getDownloadType());
     }
 
     private void setMarketPreview(BaseInfo mode) {

@@ -68,15 +68,15 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
     /**
      * The argument is only used for its length; icons and ids are looked up by the same index i.
      */
-    public void fill(String[] categoryLength) {
+    public void fill(String[] categoryNames) {
         ImageView tabIv;
-        for (int i = 0; i < categoryLength.length; i++) {
+        for (int i = 0; i < categoryNames.length; i++) {
             tabIv = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.emoji_keyboard_tab_icon, null);
             tabIv.setBackgroundColor(getResources().getColor(
                     android.R.color.transparent));
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
-            mLayoutParams.gravity = Gravity.CENTER;
-            tabIv.setLayoutParams(mLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
+            layoutParams.gravity = Gravity.CENTER;
+            tabIv.setLayoutParams(layoutParams);
             tabIv.setImageResource(PalettesCategory.getCategoryTabIcon(i));
             //noinspection RedundantCast
             tabIv.setTag(Integer.valueOf((int) PalettesCategory.getCategoryIds()[i]));

@@ -291,11 +291,11 @@ public class CustomSoundManager {
      * 
      * @param milliseconds
      */
-    public void vibrate(long milliseconds, Vibrator mVibrator) {
-        if (mVibrator == null) {
+    public void vibrate(long milliseconds, Vibrator vibrator) {
+        if (vibrator == null) {
             return;
         }
-        mVibrator.vibrate(milliseconds);
+        vibrator.vibrate(milliseconds);
     }
 
     /**
@@ -304,14 +304,14 @@ public class CustomSoundManager {
      * @param viewToPerformHapticFeedbackOn
      */
     public void performHapticFeedback(View viewToPerformHapticFeedbackOn,
-            Vibrator mVibrator) {
+            Vibrator vibrator) {
         // Requires onSettingsChanged to have run first, because mSettingsValues is read without a
         // null check.
         if (mSettingsValues.mVibrateOn) {
             // A negative duration means the system default haptic tap; zero or more is an explicit
             // vibration length in milliseconds.
             if (mSettingsValues.mKeypressVibrationDuration >= 0) {
-                vibrate(mSettingsValues.mKeypressVibrationDuration, mVibrator);
+                vibrate(mSettingsValues.mKeypressVibrationDuration, vibrator);
             } else if (viewToPerformHapticFeedbackOn != null) {
                 // Go ahead with the system default.
                 viewToPerformHapticFeedbackOn.performHapticFeedback(

@@ -141,8 +141,8 @@ public class EmojiControl {
      */
     public void setEmojiIcon(Long parentKey, String key) {
         if (isHasCategory(parentKey)) {
-            Drawable values = ResourcesUtil.getDrawableFromRes(mResource, key, mEmojiInfo.getPackageName());
-            mEmojiCategoryIcons.get(parentKey).putEmojiIcon(key, values);
+            Drawable icon = ResourcesUtil.getDrawableFromRes(mResource, key, mEmojiInfo.getPackageName());
+            mEmojiCategoryIcons.get(parentKey).putEmojiIcon(key, icon);
         }
     }
 

@@ -16,8 +16,8 @@ public class EmojiIconSet {
     public EmojiIconSet() {
     }
 
-    public void putEmojiIcon(String key, Drawable objects) {
-        mEmojiIconsMap.put(key, objects);
+    public void putEmojiIcon(String key, Drawable icon) {
+        mEmojiIconsMap.put(key, icon);
     }
     
     public int getEmojiIconSize() {

@@ -67,10 +67,10 @@ public class EmojiArtFactory {
      */
     public List<String> preloaderRecent() {
         mRecentKey.clear();
-        String ojb = Settings.readEmojiArtRecentKeys(mPrefs);
-        final List<Object> idx = JsonUtils.jsonStrToList(ojb);
-        for (Object i : idx) {
-            mRecentKey.addLast((String) i);
+        String recentKeys = Settings.readEmojiArtRecentKeys(mPrefs);
+        final List<Object> keys = JsonUtils.jsonStrToList(recentKeys);
+        for (Object key : keys) {
+            mRecentKey.addLast((String) key);
         }
         return convertDeque2List();
     }
@@ -104,11 +104,11 @@ public class EmojiArtFactory {
     }
 
     public void saveRecentKey() {
-        final List<Object> idx = new ArrayList<>();
-        for (String i : mRecentKey) {
-            idx.add(i);
+        final List<Object> keys = new ArrayList<>();
+        for (String key : mRecentKey) {
+            keys.add(key);
         }
-        final String valStr = JsonUtils.listToJsonStr(idx);
+        final String valStr = JsonUtils.listToJsonStr(keys);
         Settings.writeEmojiArtRecentKeys(mPrefs, valStr);
     }
 

@@ -184,11 +184,11 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
 
         // Pager height equals the keyboard height minus padding, the suggestion strip and the
         // page-id row, matching EmojiArtKeyBoardView.
-        final LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
-        lp2.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent())
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
+        layoutParams.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent())
                 - getPaddingTop() - getPaddingBottom() - getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
                 - (int) getResources().getDimension(R.dimen.config_emoji_category_page_id_height);
-        mViewPager.setLayoutParams(lp2);
+        mViewPager.setLayoutParams(layoutParams);
 
         mViewPager = (ViewPager) findViewById(R.id.emojiart_keyboard_pager);
         mTopView = findViewById(R.id.rl_suggestionview);

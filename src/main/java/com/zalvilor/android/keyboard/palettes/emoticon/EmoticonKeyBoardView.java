@@ -51,15 +51,15 @@ public class EmoticonKeyBoardView extends LinearLayout {
      */
     public void setKeyBoard(List<String> keyList) {
         mEmoticonRecyclerView.setVisibility(VISIBLE);
-        PalettesFailedView mFailedView
+        PalettesFailedView failedView
                 = (PalettesFailedView) findViewById(R.id.palettes_failed_parent);
-        mFailedView.setVisibility(GONE);
+        failedView.setVisibility(GONE);
         // An empty list shows the failure view with the no-recent image and hides the grid; the
         // refresh button stays hidden because there is nothing to reload.
         if (keyList.size() == 0) {
-            mFailedView.setVisibility(VISIBLE);
+            failedView.setVisibility(VISIBLE);
             mEmoticonRecyclerView.setVisibility(GONE);
-            mFailedView.setFailedContent(
+            failedView.setFailedContent(
                     getContext().getResources().getString(R.string.paletteview_no_data))
                     .setFailedTextColor(mFailedTextColor)
                     .setFailedImage(R.drawable.icon_no_recent)

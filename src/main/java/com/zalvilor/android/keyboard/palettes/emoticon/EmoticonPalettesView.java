@@ -184,12 +184,12 @@ public class EmoticonPalettesView extends LinearLayout
     }
 
     @Override
-    public void onTabSelected(int i) {
-        TLogUtils.getInstance(getContext()).addEvent("emoticon_tab", EmoticonCategory.getAnalyticsName(i), "click");
-        EmoticonCategory.setCurrentCategoryId(i);
+    public void onTabSelected(int position) {
+        TLogUtils.getInstance(getContext()).addEvent("emoticon_tab", EmoticonCategory.getAnalyticsName(position), "click");
+        EmoticonCategory.setCurrentCategoryId(position);
         // The recent page is refreshed on selection so emoticons typed since it was built appear;
         // it is found by its tag, and a page not yet created is skipped.
-        if (i == 0) {
+        if (position == EmoticonCategory.EMOTICON_RECENT) {
             EmoticonKeyBoardView keyBoardView =
                     (EmoticonKeyBoardView) mEmoticonPager.findViewWithTag(EmoticonCategory.EMOTICON_RECENT);
             if (keyBoardView != null) {

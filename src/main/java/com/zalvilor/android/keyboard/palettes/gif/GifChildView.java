@@ -193,7 +193,7 @@ public class GifChildView extends FrameLayout {
         return mGifType;
     }
 
-    public void setGifType(int mGifType) {
-        this.mGifType = mGifType;
+    public void setGifType(int gifType) {
+        this.mGifType = gifType;
     }
 }

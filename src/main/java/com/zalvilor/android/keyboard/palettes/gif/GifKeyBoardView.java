@@ -67,11 +67,11 @@ public class GifKeyBoardView extends LinearLayout {
         }
             return;
         }
-        GifAdapter GifAdapter = new GifAdapter(getContext(), gifInfos, mOnKeyEventListener);
+        GifAdapter gifAdapter = new GifAdapter(getContext(), gifInfos, mOnKeyEventListener);
         // The adapter gets the view's own mGifType, not the type parameter, so setGifType must be
         // called first.
-        GifAdapter.setGifType(mGifType);
-        mGifRecyclerView.setAdapter(GifAdapter);
+        gifAdapter.setGifType(mGifType);
+        mGifRecyclerView.setAdapter(gifAdapter);
     }
 
     @Override

@@ -184,10 +184,10 @@ public class StickerFactory {
 
         mRecentInfos.clear();
 
-        Object[] recentKeys1 = mRecentStickerKeys.toArray();
-        for (int i = 0; i < recentKeys1.length; i++) {
+        Object[] recentKeyArray = mRecentStickerKeys.toArray();
+        for (int i = 0; i < recentKeyArray.length; i++) {
             StickerInfo stickerInfo = new StickerInfo();
-            String[] args = ((String) recentKeys1[i]).split(",");
+            String[] args = ((String) recentKeyArray[i]).split(",");
             stickerInfo.setUrl(args[0]);
             stickerInfo.setLocalUrl(args[1]);
             stickerInfo.setMp4Url(args[2]);

@@ -210,14 +210,14 @@ public class StickerKeyBoardView extends FrameLayout implements OnUpdateUIListen
     }
 
     @Override
-    public void handSuccess(final List<StickerInfo> msg) {
+    public void handSuccess(final List<StickerInfo> infos) {
         ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
             @Override
             public void run() {
                 mRecylerView.setVisibility(VISIBLE);
                 mLoadingBar.setVisibility(GONE);
                 mFailedView.setVisibility(GONE);
-                mAdapter = new StickerRecyclerAdapter(msg, StickerKeyBoardView.this);
+                mAdapter = new StickerRecyclerAdapter(infos, StickerKeyBoardView.this);
                 mAdapter.setGifType(mSendType);
                 mRecylerView.setAdapter(mAdapter);
 

@@ -123,12 +123,12 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         mTabLayout = (PalettesTabLayout) findViewById(R.id.sticker_tablayout);
         mViewPager = (ViewPager) findViewById(R.id.sticker_keyboard_pager);
         mMiddlePalletews = (RelativeLayout) findViewById(R.id.palettews_sticker_middle);
-        LayoutParams lp2 = (LayoutParams) mMiddlePalletews.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) mMiddlePalletews.getLayoutParams();
         // The middle area takes the keyboard height minus padding and the suggestion strip,
         // leaving room for the top tab row.
-        lp2.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent()) - getPaddingTop()
+        layoutParams.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent()) - getPaddingTop()
                 - getPaddingBottom() - getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-        mMiddlePalletews.setLayoutParams(lp2);
+        mMiddlePalletews.setLayoutParams(layoutParams);
         mTopView = findViewById(R.id.rl_suggestionview);
         mTopLineView =  findViewById(R.id.suggest_line);
     }
@@ -281,12 +281,12 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         mTabLayout.getTabAt(0).select();
     }
 
-    public void repoputeTabAndAdapter(List<CategoryWrap> msg) {
-        for (int i = 0; i < msg.size(); ++i) {
+    public void repoputeTabAndAdapter(List<CategoryWrap> categories) {
+        for (int i = 0; i < categories.size(); ++i) {
             final TabLayout.Tab tab = mTabLayout.newTab();
             ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.with(getContext()).load(msg.get(i).getPreviewImojiUrl()).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.ic_tab_imoji_hold).error(R.drawable.ic_tab_imoji_hold).into(tabview);
+            Glide.with(getContext()).load(categories.get(i).getPreviewImojiUrl()).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.ic_tab_imoji_hold).error(R.drawable.ic_tab_imoji_hold).into(tabview);
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
                 @Override
@@ -301,11 +301,11 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
 
         // Without an adapter, these categories are added when startStickerPalettes creates one.
         if (mAdapter != null)
-            mAdapter.addImojiCategories(msg);
+            mAdapter.addImojiCategories(categories);
     }
 
     @Override
-    public void handSuccess(final List<CategoryWrap> msg) {
+    public void handSuccess(final List<CategoryWrap> infos) {
         // Results can arrive off the UI thread, so tab and adapter changes are posted to the
         // global handler.
         ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
@@ -319,8 +319,8 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
 
                 // The categories are kept so the next startStickerPalettes rebuilds these tabs
                 // without another request.
-                mImojiCategoryInfos = msg;
-                repoputeTabAndAdapter(msg);
+                mImojiCategoryInfos = infos;
+                repoputeTabAndAdapter(infos);
             }
         });
     }
