@@ -78,9 +78,6 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (!(object instanceof View)) return;
         container.removeView((View)object);
-        if (position > mStickerCategoryInfos.size()) {
-            StickerKeyBoardView keyBoard = (StickerKeyBoardView) object;
-        }
     }
 
 }

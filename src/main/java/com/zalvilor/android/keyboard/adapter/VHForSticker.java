@@ -184,7 +184,7 @@ public class VHForSticker<T extends BaseInfo> extends BaseVH<T> {
                 // any download can start. Each failed check opens the matching settings screen and
                 // stops here.
                 if (!UncachedInputMethodManagerUtils.isThisImeEnabled(mainActivity, mainActivity.mImm)) {
-                    ((ColorKeyCenterActivity) mContext).invokeLanguageAndInputSettings();
+                    mainActivity.invokeLanguageAndInputSettings();
                     mainActivity.mHandler.startPollingImeSettings();
                     ToastUtils.showToast(mContext, R.string.activate_colorkey);
                     return;

@@ -78,8 +78,7 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
             layoutParams.gravity = Gravity.CENTER;
             tabIv.setLayoutParams(layoutParams);
             tabIv.setImageResource(PalettesCategory.getCategoryTabIcon(i));
-            //noinspection RedundantCast
-            tabIv.setTag(Integer.valueOf((int) PalettesCategory.getCategoryIds()[i]));
+            tabIv.setTag(Integer.valueOf(PalettesCategory.getCategoryIds()[i]));
             tabIv.setOnClickListener(this);
             addView(tabIv);
         }

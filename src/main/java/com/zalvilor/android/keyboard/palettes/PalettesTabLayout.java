@@ -40,7 +40,7 @@ public class PalettesTabLayout extends TabLayout{
     }
 
     public PalettesTabLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public PalettesTabLayout(Context context, AttributeSet attrs) { this(context, attrs, 0); }

@@ -36,8 +36,7 @@ public class SoundDbOperator {
         cv.put("use_type", soundInfo.getUseType());
         Uri uri = context.getContentResolver().insert(SOUND_INFO_URI, cv);
         // parseId reads the trailing id from the URI that the provider returns.
-        long id = ContentUris.parseId(uri);
-        return id;
+        return ContentUris.parseId(uri);
     }
 
     /**
@@ -268,8 +267,7 @@ public class SoundDbOperator {
                 + " ";
 
         // Returns the number of rows deleted; zero when no row has that id.
-        int count = context.getContentResolver().delete(SOUND_INFO_URI, whereClause, null);
-        return count;
+        return context.getContentResolver().delete(SOUND_INFO_URI, whereClause, null);
     }
 
     /**
@@ -284,8 +282,7 @@ public class SoundDbOperator {
                 + String.valueOf(netId)
                 + " ";
 
-        int count = context.getContentResolver().delete(SOUND_INFO_URI, whereClause, null);
-        return count;
+        return context.getContentResolver().delete(SOUND_INFO_URI, whereClause, null);
     }
 
     public static int update(Context context, SoundInfo soundInfo) {
@@ -301,9 +298,7 @@ public class SoundDbOperator {
         values.put("preview_url", soundInfo.getPreviewFilePath());
         values.put("select_type", soundInfo.getSelectType());
         values.put("use_type", soundInfo.getUseType());
-        int count = context.getContentResolver().update(SOUND_INFO_URI, values, whereClause, null);
-
-        return count;
+        return context.getContentResolver().update(SOUND_INFO_URI, values, whereClause, null);
     }
 
     /**
@@ -326,8 +321,7 @@ public class SoundDbOperator {
 
         values.put("select_type", BaseInfo.SELECTED_TYPE);
 
-        int count = context.getContentResolver().update(SOUND_INFO_URI, values, whereClause, null);
-        return count;
+        return context.getContentResolver().update(SOUND_INFO_URI, values, whereClause, null);
     }
 
 }

@@ -113,8 +113,7 @@ public class StickerDbOperator {
         // The id is built into the where clause as a number; an int cannot carry quotes or extra
         // SQL.
         final String where = "sticker_id" + "=" + String.valueOf(stickerId) + " ";
-        int count = context.getContentResolver().delete(STICKER_INFO_URL, where, null);
-        return count;
+        return context.getContentResolver().delete(STICKER_INFO_URL, where, null);
     }
 
     /**
@@ -125,7 +124,6 @@ public class StickerDbOperator {
         String where = "sticker_id" + "= "+stickerId+" ";
         ContentValues values = new ContentValues();
         values.put("download_time", downloadTime);
-        int result = context.getContentResolver().update(STICKER_INFO_URL, values, where, null);
-        return result;
+        return context.getContentResolver().update(STICKER_INFO_URL, values, where, null);
     }
 }

@@ -138,8 +138,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
                 .performHapticAndAudioFeedback(-4, this);
         // Each committed item ends with a newline so consecutive pieces of art start on separate
         // lines.
-        final String t = text + EMOJIART_NEW_LINE;
-        mKeyboardActionListener.onTextInput(t);
+        mKeyboardActionListener.onTextInput(text + EMOJIART_NEW_LINE);
         // The cast needs a String; any other T throws ClassCastException.
         mFactory.addRecentKey((String) text);
 

@@ -25,8 +25,7 @@ public class EventDbOperator {
         values.put("collection", event.getCollection());
         values.put("create_time", event.getCreate_at());
         values.put("data", event.getData());
-        long index = dataBase.insert("eventInfo", null, values);
-        return index;
+        return dataBase.insert("eventInfo", null, values);
     }
 
     /**

@@ -181,8 +181,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             SharedPreferencesUtils.put("sticker_preview_position", Integer.valueOf(1));
             if (position > mStickerCategoryInfos.size())
                 position = 1;
-            int currentIndex = position;
-            mViewPager.setCurrentItem(currentIndex);
+            mViewPager.setCurrentItem(position);
         } else
             mViewPager.setCurrentItem(0);
     }
