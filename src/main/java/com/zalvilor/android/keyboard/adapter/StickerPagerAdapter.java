@@ -64,7 +64,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             keyBoard.setStickerFactory(mDataFactory, mSendType, mKeyboardActionListener);
             keyBoard.setShowTerm("recent");
         } else if (position <= mStickerCategoryInfos.size()) {
-            keyBoard.setStickerFactory(mDataFactory, 3, mKeyboardActionListener);
+            keyBoard.setStickerFactory(mDataFactory, ShareUtils.GIF_TYPE_IMAGE, mKeyboardActionListener);
             keyBoard.setShowTerm(mStickerCategoryInfos.get(position - StickerCategory.getCategoryIds().length));
         } else if (position > mStickerCategoryInfos.size()) {
             keyBoard.setStickerFactory(mDataFactory, mSendType, mKeyboardActionListener);
@@ -78,9 +78,6 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (!(object instanceof View)) return;
         container.removeView((View)object);
-        if (position > mStickerCategoryInfos.size()) {
-            StickerKeyBoardView keyBoard = (StickerKeyBoardView) object;
-        }
     }
 
 }

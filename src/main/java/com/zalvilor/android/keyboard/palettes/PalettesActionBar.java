@@ -28,10 +28,10 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
         void onChangedToLoveyou();
         void onChangedToEmoticon();
     }
-    private int mBottomBackgroundResId;
-    private int mBottomTabIconNormalResId;
-    private int mBottomTabIconSelectedResId;
-    private int mBottomTabSelectedBackgroundResId;
+    private int mBottomBackgroundColor;
+    private int mBottomTabIconNormalColor;
+    private int mBottomTabIconSelectedColor;
+    private int mBottomTabSelectedBackgroundColor;
 
     public PalettesActionBar(Context context) {
         this(context, null);
@@ -45,23 +45,22 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
                              AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
-        // Despite the ResId names these fields hold color values, from the custom theme or from
-        // resources.
+        // These fields hold color values, from the custom theme or from resources.
         if (SelfDefineTheme.getInstance().mIsSelfEnable){
-            mBottomBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomBackground();
-            mBottomTabIconNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconNormal();
-            mBottomTabIconSelectedResId =SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressed();
-            mBottomTabSelectedBackgroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressedBackground();
+            mBottomBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomBackground();
+            mBottomTabIconNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconNormal();
+            mBottomTabIconSelectedColor =SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressed();
+            mBottomTabSelectedBackgroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiBottomIconPressedBackground();
         }else {
-            mBottomBackgroundResId = getResources().getColor(R.color.palettes_actionbar_background_color);
-            mBottomTabIconNormalResId = getResources().getColor(R.color.palettes_actionbar_tab_normal_color);
-            mBottomTabIconSelectedResId = getResources().getColor(R.color.palettes_actionbar_tab_selected_color);
-            mBottomTabSelectedBackgroundResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mBottomBackgroundColor = getResources().getColor(R.color.palettes_actionbar_background_color);
+            mBottomTabIconNormalColor = getResources().getColor(R.color.palettes_actionbar_tab_normal_color);
+            mBottomTabIconSelectedColor = getResources().getColor(R.color.palettes_actionbar_tab_selected_color);
+            mBottomTabSelectedBackgroundColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
         }
     }
 
     public void resetTabIcon(int position) {
-        setBackgroundColor(mBottomBackgroundResId);
+        setBackgroundColor(mBottomBackgroundColor);
         updateTabStatListColor(position);
 
     }
@@ -69,18 +68,17 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
     /**
      * The argument is only used for its length; icons and ids are looked up by the same index i.
      */
-    public void fill(String[] categoryLength) {
+    public void fill(String[] categoryNames) {
         ImageView tabIv;
-        for (int i = 0; i < categoryLength.length; i++) {
+        for (int i = 0; i < categoryNames.length; i++) {
             tabIv = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.emoji_keyboard_tab_icon, null);
             tabIv.setBackgroundColor(getResources().getColor(
                     android.R.color.transparent));
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
-            mLayoutParams.gravity = Gravity.CENTER;
-            tabIv.setLayoutParams(mLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
+            layoutParams.gravity = Gravity.CENTER;
+            tabIv.setLayoutParams(layoutParams);
             tabIv.setImageResource(PalettesCategory.getCategoryTabIcon(i));
-            //noinspection RedundantCast
-            tabIv.setTag(Integer.valueOf((int) PalettesCategory.getCategoryIds()[i]));
+            tabIv.setTag(Integer.valueOf(PalettesCategory.getCategoryIds()[i]));
             tabIv.setOnClickListener(this);
             addView(tabIv);
         }
@@ -133,11 +131,11 @@ public class PalettesActionBar extends LinearLayout implements View.OnClickListe
         for (int i = 0; i < getChildCount(); i++) {
             ImageView tabIv = (ImageView) getChildAt(i);
             if (tabId == i) {
-                tabIv.setColorFilter(mBottomTabIconSelectedResId);
-                tabIv.setBackgroundColor(mBottomTabSelectedBackgroundResId);
+                tabIv.setColorFilter(mBottomTabIconSelectedColor);
+                tabIv.setBackgroundColor(mBottomTabSelectedBackgroundColor);
             } else {
-                tabIv.setColorFilter(mBottomTabIconNormalResId);
-                tabIv.setBackgroundColor(mBottomBackgroundResId);
+                tabIv.setColorFilter(mBottomTabIconNormalColor);
+                tabIv.setBackgroundColor(mBottomBackgroundColor);
             }
 
         }

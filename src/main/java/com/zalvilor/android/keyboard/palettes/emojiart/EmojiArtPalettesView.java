@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.HapticFeedbackManager;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zalvilor.android.keyboard.R;
@@ -51,11 +52,11 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     private View mTopLineView;
 
 
-    private int mCategoryForegroundResId;
-    private int mCategoryTabNormalResId;
-    private int mCategoryTabSelectededResId;
-    private int mSuggestIndicatorBackgroundResId;
-    private int mSuggestLineColorResId;
+    private int mCategoryForegroundColor;
+    private int mCategoryTabNormalColor;
+    private int mCategoryTabSelectedColor;
+    private int mSuggestIndicatorBackgroundColor;
+    private int mSuggestLineColor;
     private int mFailedTextColor;
 
 
@@ -72,21 +73,21 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         keyboardViewAttr.recycle();
         TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(
                 attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
-        // Only the custom theme sets mCategoryTabNormalResId and mSuggestLineColorResId; otherwise
+        // Only the custom theme sets mCategoryTabNormalColor and mSuggestLineColor; otherwise
         // they stay 0, which as a color is fully transparent.
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
-            mCategoryTabNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-            mCategoryForegroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
-            mSuggestIndicatorBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-            mSuggestLineColorResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+            mCategoryTabNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+            mCategoryTabSelectedColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+            mCategoryForegroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+            mSuggestIndicatorBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+            mSuggestLineColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
             mFailedTextColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
         } else {
-            mCategoryForegroundResId =
+            mCategoryForegroundColor =
                     getResources().getColor(R.color.suggestview_foreground_color_default);
-            mCategoryTabSelectededResId =
+            mCategoryTabSelectedColor =
                     getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId =
+            mSuggestIndicatorBackgroundColor =
                     getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
             mFailedTextColor = getResources().getColor(R.color.gif_fail_text_color);
         }
@@ -120,9 +121,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     }
 
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
 
     }
 
@@ -137,8 +138,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
                 .performHapticAndAudioFeedback(-4, this);
         // Each committed item ends with a newline so consecutive pieces of art start on separate
         // lines.
-        final String t = text + EMOJIART_NEW_LINE;
-        mKeyboardActionListener.onTextInput(t);
+        mKeyboardActionListener.onTextInput(text + EMOJIART_NEW_LINE);
         // The cast needs a String; any other T throws ClassCastException.
         mFactory.addRecentKey((String) text);
 
@@ -151,7 +151,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
      */
     private void reload() {
         final List<String> datas = mFactory.loadRecent();
-        final View childView = mViewPager.findViewWithTag(0);
+        final View childView = mViewPager.findViewWithTag(EmojiArtCategory.EMOJIART_RECENT);
         StaggeredGridView gridView = (StaggeredGridView) childView.findViewById(R.id.emojiart_waterfall);
         PalettesFailedView failedParentView = (PalettesFailedView) childView.findViewById(R.id.palettes_failed_parent);
         failedParentView.setVisibility(GONE);
@@ -177,17 +177,17 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
     private void initView() {
         mDeleteKey = (ImageButton) findViewById(R.id.btn_emojiart_delete);
         // -5 is the key code the delete listener sends for this button.
-        mDeleteKey.setTag(-5);
+        mDeleteKey.setTag(LatinIME.CODE_DELETE);
         mTabLayout = (PalettesTabLayout) findViewById(R.id.emojiart_tablayout);
         mViewPager = (ViewPager) findViewById(R.id.emojiart_keyboard_pager);
 
         // Pager height equals the keyboard height minus padding, the suggestion strip and the
         // page-id row, matching EmojiArtKeyBoardView.
-        final LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
-        lp2.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent())
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
+        layoutParams.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent())
                 - getPaddingTop() - getPaddingBottom() - getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
                 - (int) getResources().getDimension(R.dimen.config_emoji_category_page_id_height);
-        mViewPager.setLayoutParams(lp2);
+        mViewPager.setLayoutParams(layoutParams);
 
         mViewPager = (ViewPager) findViewById(R.id.emojiart_keyboard_pager);
         mTopView = findViewById(R.id.rl_suggestionview);
@@ -210,7 +210,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         mViewPager.setAdapter(null);
         mAdapter = new CommonPagerAdapter(getPageViews(getContext()), this);
         mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(EmojiArtCategory.EMOJIART_FACE);
     }
 
     private void bindData() {
@@ -221,9 +221,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         // tablayout
         for (int i = 0; i < EmojiArtCategory.getCategoryIds().length; i++) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            // The same tab view index is requested on every pass; each result becomes the custom
+            // The same tab view mode is requested on every pass; each result becomes the custom
             // view for the new tab.
-            final ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            final ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(EmojiArtCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
@@ -240,7 +240,7 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         mTabLayout.requestLayout();
         mTabLayout.setViewPagerAndTabLayout(mViewPager, mTabLayout, this);
         // Starts on the face tab, index 1, not on recent.
-        mTabLayout.getTabAt(1).select();
+        mTabLayout.getTabAt(EmojiArtCategory.EMOJIART_FACE).select();
     }
 
     /**
@@ -268,9 +268,9 @@ public class EmojiArtPalettesView extends LinearLayout implements KeyboardInputL
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             final ImageView iv = (ImageView) mTabLayout.getTabAt(i).getCustomView();
             if (position == i) {
-                iv.setColorFilter(mCategoryTabSelectededResId);
+                iv.setColorFilter(mCategoryTabSelectedColor);
             } else {
-                iv.setColorFilter(mCategoryTabNormalResId);
+                iv.setColorFilter(mCategoryTabNormalColor);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.HapticFeedbackManager;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zalvilor.android.keyboard.R;
@@ -46,15 +47,15 @@ public class EmoticonPalettesView extends LinearLayout
     private View mTopView;
     private View mTopLineView;
 
-    private int mCategoryTabNormalResId;
+    private int mCategoryTabNormalColor;
 
-    private int mCategoryTabSelectededResId;
+    private int mCategoryTabSelectedColor;
 
-    private int mCategoryForegroundResId;
+    private int mCategoryForegroundColor;
 
-    private int mSuggestIndicatorBackgroundResId;
+    private int mSuggestIndicatorBackgroundColor;
 
-    private int mSuggestLineColorResId;
+    private int mSuggestLineColor;
 
 
     public EmoticonPalettesView(Context context, AttributeSet attrs) {
@@ -69,33 +70,33 @@ public class EmoticonPalettesView extends LinearLayout
 
 
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
-            mCategoryTabNormalResId
+            mCategoryTabNormalColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId
+            mCategoryTabSelectedColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopIcoPressed();
 
-            mCategoryForegroundResId
+            mCategoryForegroundColor
                     = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
 
-            mSuggestIndicatorBackgroundResId
+            mSuggestIndicatorBackgroundColor
                     = SelfDefineTheme.getInstance().getColorTheme()
                     .getEmojiTopBackground();
 
-            mSuggestLineColorResId
+            mSuggestLineColor
                     = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
         } else {
-            mCategoryForegroundResId
+            mCategoryForegroundColor
                     = getResources().getColor(R.color.suggestview_foreground_color_default);
 
-            mCategoryTabNormalResId
+            mCategoryTabNormalColor
                     = getResources().getColor(R.color.emoticon_title_normal_color);
 
-            mCategoryTabSelectededResId
+            mCategoryTabSelectedColor
                     = getResources().getColor(R.color.emoticon_title_press_color);
 
-            mSuggestIndicatorBackgroundResId
+            mSuggestIndicatorBackgroundColor
                     = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
         }
         emoticonPalettesViewAttr.recycle();
@@ -121,7 +122,7 @@ public class EmoticonPalettesView extends LinearLayout
 
         mDeleteKey = (ImageButton) findViewById(R.id.btn_emoticon_delete);
         // -5 is the code the delete-key listener reads from this tag.
-        mDeleteKey.setTag(Integer.valueOf(-5));
+        mDeleteKey.setTag(Integer.valueOf(LatinIME.CODE_DELETE));
 
         mEmoticonPager = (ViewPager) findViewById(R.id.palettesview_middle_viewpager);
         // The pager gets the keyboard size without padding, matching the onMeasure sizes.
@@ -155,10 +156,10 @@ public class EmoticonPalettesView extends LinearLayout
 
             final TabLayout.Tab tab = mTabLayout.newTab();
             // The first tab (recent) shows an icon, the others show text
-            int mode = i == 0 ? 1 : 0;
-            View tabView = (View) mTabLayout.getTabView(mode);
+            int mode = i == 0 ? PalettesTabLayout.MODE_TAB_IMAGEVIEW : PalettesTabLayout.MODE_TAB_TEXTVIEW;
+            View tabView = mTabLayout.getTabView(mode);
 
-            if (mode == 0) {
+            if (mode == PalettesTabLayout.MODE_TAB_TEXTVIEW) {
                 ((TextView) tabView)
                         .setText(EmoticonCategory.getEmoticonCategoryName(i - 1));
             } else {
@@ -183,12 +184,12 @@ public class EmoticonPalettesView extends LinearLayout
     }
 
     @Override
-    public void onTabSelected(int i) {
-        TLogUtils.getInstance(getContext()).addEvent("emoticon_tab", EmoticonCategory.getAnalyticsName(i), "click");
-        EmoticonCategory.setCurrentCategoryId(i);
+    public void onTabSelected(int position) {
+        TLogUtils.getInstance(getContext()).addEvent("emoticon_tab", EmoticonCategory.getAnalyticsName(position), "click");
+        EmoticonCategory.setCurrentCategoryId(position);
         // The recent page is refreshed on selection so emoticons typed since it was built appear;
         // it is found by its tag, and a page not yet created is skipped.
-        if (i == 0) {
+        if (position == EmoticonCategory.EMOTICON_RECENT) {
             EmoticonKeyBoardView keyBoardView =
                     (EmoticonKeyBoardView) mEmoticonPager.findViewWithTag(EmoticonCategory.EMOTICON_RECENT);
             if (keyBoardView != null) {
@@ -198,11 +199,11 @@ public class EmoticonPalettesView extends LinearLayout
     }
 
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTabLayout.setTabTextColors(mCategoryTabNormalResId, mCategoryTabSelectededResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        // In the default theme mSuggestLineColorResId is never assigned, so it stays 0.
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTabLayout.setTabTextColors(mCategoryTabNormalColor, mCategoryTabSelectedColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        // In the default theme mSuggestLineColor is never assigned, so it stays 0.
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
     }
 
     /**
@@ -242,21 +243,21 @@ public class EmoticonPalettesView extends LinearLayout
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             View view = mTabLayout.getTabAt(i).getCustomView();
             if (position == i) {
-                resetTabViewState(i, view, mCategoryTabSelectededResId);
+                resetTabViewState(i, view, mCategoryTabSelectedColor);
             } else {
-                resetTabViewState(i, view, mCategoryTabNormalResId);
+                resetTabViewState(i, view, mCategoryTabNormalColor);
             }
         }
     }
 
-    private void resetTabViewState(int position, View view, int colorRes) {
+    private void resetTabViewState(int position, View view, int color) {
         // Only the recent tab holds an ImageView; every other tab view is a TextView.
         if (position == 0 && view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            imageView.setColorFilter(colorRes);
+            imageView.setColorFilter(color);
         } else {
             TextView btn = (TextView) view;
-            btn.setTextColor(colorRes);
+            btn.setTextColor(color);
         }
     }
 

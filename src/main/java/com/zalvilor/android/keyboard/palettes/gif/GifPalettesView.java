@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,11 +63,11 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 	private KeyboardActionListener mKeyboardActionListener;
 	
 	private int mGifTypeNameColor;	
-	private int mCategoryForegroundResId;	
-	private int mCategoryTabNormalResId;	
-	private int mCategoryTabSelectededResId;    
-	private int mSuggestIndicatorBackgroundResId; 	
-	private int mSuggestLineColorResId;
+	private int mCategoryForegroundColor;	
+	private int mCategoryTabNormalColor;	
+	private int mCategoryTabSelectedColor;    
+	private int mSuggestIndicatorBackgroundColor; 	
+	private int mSuggestLineColor;
 	private String mTitle,mUrl;
 	/**
 	 * Static so an open second-level page survives this view being detached and recreated;
@@ -87,19 +88,19 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 		// TypedArray is recycled at the end.
 		final TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
 		if(SelfDefineTheme.getInstance().mIsSelfEnable) {
-			mCategoryTabNormalResId =SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-			mCategoryTabSelectededResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-			mCategoryForegroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+			mCategoryTabNormalColor =SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+			mCategoryTabSelectedColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+			mCategoryForegroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
 			mGifTypeNameColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-			mSuggestIndicatorBackgroundResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-			mSuggestLineColorResId=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+			mSuggestIndicatorBackgroundColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+			mSuggestLineColor=SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
 		}else{
 			// Without a self-defined theme the normal tab and line colours stay 0, so normal tab
 			// icons get a colour filter of 0.
-			mCategoryForegroundResId = getResources().getColor(R.color.suggestview_foreground_color_default);
+			mCategoryForegroundColor = getResources().getColor(R.color.suggestview_foreground_color_default);
             mGifTypeNameColor = getResources().getColor(R.color.gif_child_title_color);
-            mCategoryTabSelectededResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
+            mCategoryTabSelectedColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mSuggestIndicatorBackgroundColor = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
 		}
 		a.recycle();
 	}
@@ -145,12 +146,12 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         mGifPager.setAdapter(mGifPalettesAdapter);
         // Values below 1 are raised to 1 by ViewPager, so neighbouring pages are still kept.
         mGifPager.setOffscreenPageLimit(0);
-        mGifPager.setPersistentDrawingCache(0);        
+        mGifPager.setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);        
         //布局tab
         for (int i = 0; i < GifCategory.getCategoryIds().length; i++){
             final TabLayout.Tab tab = mTabLayout.newTab();
-            // Every tab view is fetched with the same index, not the loop index.
-            final ImageView tabview  = (ImageView) mTabLayout.getTabView(SHOW_INDICATOR_CRITICAL_VALUE);
+            // Every tab view is fetched with the same mode, not the loop index.
+            final ImageView tabview  = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(EmojiArtCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new View.OnClickListener() {
@@ -170,10 +171,10 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     }
     
 	private void setupTheme() {
-		mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-		mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-		mTopLineView.setBackgroundColor(mSuggestLineColorResId);
-		mGifBack.setColorFilter(mCategoryTabSelectededResId);
+		mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+		mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+		mTopLineView.setBackgroundColor(mSuggestLineColor);
+		mGifBack.setColorFilter(mCategoryTabSelectedColor);
 	}
 	
 	@Override
@@ -202,10 +203,10 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         for(int i=0;i<tabCount;i++){
             ImageView iv = (ImageView) mTabLayout.getTabAt(i).getCustomView();
             if(position == i){
-                iv.setColorFilter(mCategoryTabSelectededResId);
+                iv.setColorFilter(mCategoryTabSelectedColor);
                 
             }else {
-                iv.setColorFilter(mCategoryTabNormalResId);
+                iv.setColorFilter(mCategoryTabNormalColor);
             }
         }		
 	}
@@ -254,7 +255,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 			mGifPalettesAdapter.setGifKeyBoardFactory(mGifKeyBoardFactory, true);
 			mGifPager.setAdapter(mGifPalettesAdapter);
 			// Opens the group page, not the recent one.
-			mGifPager.setCurrentItem(1,false);
+			mGifPager.setCurrentItem(SHOW_INDICATOR_CRITICAL_VALUE,false);
 		}
 	}
 
@@ -357,7 +358,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 
                 if(isGroup) {
                     // Group data opens on the group page, past the recent page.
-                    mGifPager.setCurrentItem(1, false);
+                    mGifPager.setCurrentItem(SHOW_INDICATOR_CRITICAL_VALUE, false);
                 }
                 mProgressBar.setVisibility(View.GONE);
             }
@@ -499,7 +500,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 	                    mGifPager.setAdapter(mGifPalettesAdapter);
 	                    // On failure the recent tab is selected, since the group page then shows
 	                    // only the no-network view.
-	                    mTabLayout.getTabAt(0).select();
+	                    mTabLayout.getTabAt(GifCategory.GIF_RECENT).select();
 	                    mProgressBar.setVisibility(View.GONE);
 					}
 				});

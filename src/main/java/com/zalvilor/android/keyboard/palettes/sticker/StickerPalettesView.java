@@ -40,17 +40,17 @@ import java.util.List;
 public class StickerPalettesView extends LinearLayout implements PalettesTabLayout.TabStateListColorListener, View.OnClickListener, OnUpdateUIListener<CategoryWrap> {
     private KeyboardActionListener mKeyboardActionListener;
     private StickerPagerAdapter mAdapter;
-    private int mCategoryTabSelectededResId;
-    private int mCategoryTabNormalResId;
-    private int mCategoryForegroundResId;
+    private int mCategoryTabSelectedColor;
+    private int mCategoryTabNormalColor;
+    private int mCategoryForegroundColor;
     private RelativeLayout mMiddlePalletews;
     private ImageButton mSearchKey;
 
     private View mTopView;
 
     private View mTopLineView;
-    private int mSuggestLineColorResId;
-    private int mSuggestIndicatorBackgroundResId;
+    private int mSuggestLineColor;
+    private int mSuggestIndicatorBackgroundColor;
 
     private TabLayout.Tab mLoadingTab;
     private PalettesTabLayout mTabLayout;
@@ -79,16 +79,16 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // the normal tab colour and line colour stay 0 there.
         if (SelfDefineTheme.getInstance().mIsSelfEnable) {
             // 自定义主题不用动态修改
-            mCategoryTabNormalResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
-            mCategoryTabSelectededResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
-            mCategoryForegroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
-            mSuggestIndicatorBackgroundResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
-            mSuggestLineColorResId = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
+            mCategoryTabNormalColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoNormal();
+            mCategoryTabSelectedColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopIcoPressed();
+            mCategoryForegroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineNow();
+            mSuggestIndicatorBackgroundColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopBackground();
+            mSuggestLineColor = SelfDefineTheme.getInstance().getColorTheme().getEmojiTopPageLineColor();
 
         } else {
-            mCategoryForegroundResId = getResources().getColor(R.color.suggestview_foreground_color_default);
-            mCategoryTabSelectededResId = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
-            mSuggestIndicatorBackgroundResId = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
+            mCategoryForegroundColor = getResources().getColor(R.color.suggestview_foreground_color_default);
+            mCategoryTabSelectedColor = getResources().getColor(R.color.palettes_action_tab_selected_background_color);
+            mSuggestIndicatorBackgroundColor = getResources().getColor(R.color.keyboard_suggest_strip_colorkey);
         }
 
         emojiPalettesViewAttr.recycle();
@@ -123,12 +123,12 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         mTabLayout = (PalettesTabLayout) findViewById(R.id.sticker_tablayout);
         mViewPager = (ViewPager) findViewById(R.id.sticker_keyboard_pager);
         mMiddlePalletews = (RelativeLayout) findViewById(R.id.palettews_sticker_middle);
-        LayoutParams lp2 = (LayoutParams) mMiddlePalletews.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) mMiddlePalletews.getLayoutParams();
         // The middle area takes the keyboard height minus padding and the suggestion strip,
         // leaving room for the top tab row.
-        lp2.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent()) - getPaddingTop()
+        layoutParams.height = ResourceUtils.getKeyboardHeight(getResources(), Settings.getInstance().getCurrent()) - getPaddingTop()
                 - getPaddingBottom() - getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-        mMiddlePalletews.setLayoutParams(lp2);
+        mMiddlePalletews.setLayoutParams(layoutParams);
         mTopView = findViewById(R.id.rl_suggestionview);
         mTopLineView =  findViewById(R.id.suggest_line);
     }
@@ -144,7 +144,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         switch (v.getId()) {
             case R.id.btn_sticker_go:
                 Intent intent = new Intent(getContext(), ColorKeyCenterActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra(ColorKeyCenterActivity.TYPE_KEY, ColorKeyCenterActivity.TYPE_STICKER);
                 // Started from a non-activity context, the activity needs NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
@@ -181,8 +181,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             SharedPreferencesUtils.put("sticker_preview_position", Integer.valueOf(1));
             if (position > mStickerCategoryInfos.size())
                 position = 1;
-            int currentIndex = position;
-            mViewPager.setCurrentItem(currentIndex);
+            mViewPager.setCurrentItem(position);
         } else
             mViewPager.setCurrentItem(0);
     }
@@ -196,9 +195,9 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             // of their loaded images.
             if ((iv instanceof ImageView) && i < StickerCategory.getCategoryIds().length) {
                 if (position == i)
-                    ((ImageView) iv).setColorFilter(mCategoryTabSelectededResId);
+                    ((ImageView) iv).setColorFilter(mCategoryTabSelectedColor);
                 else
-                    ((ImageView) iv).setColorFilter(mCategoryTabNormalResId);
+                    ((ImageView) iv).setColorFilter(mCategoryTabNormalColor);
             }
         }
     }
@@ -216,8 +215,8 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // Page 0 is the recent page. It is reloaded only when the factory flags a change, and the
         // flag is cleared only after the page view is found. If the page is not attached yet, the
         // flag stays set so the next selection retries.
-        if ((categoryId == 0 ) && mFactory.getNeedNotify()) {
-            StickerKeyBoardView pageView = (StickerKeyBoardView) mViewPager.findViewWithTag(0);
+        if ((categoryId == StickerCategory.STICKER_RECENT ) && mFactory.getNeedNotify()) {
+            StickerKeyBoardView pageView = (StickerKeyBoardView) mViewPager.findViewWithTag(StickerCategory.STICKER_RECENT);
             if (pageView != null) {
                 pageView.reloadRecent(mFactory);
                 mFactory.setNeedNotify(false);
@@ -238,7 +237,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             final TabLayout.Tab tab = mTabLayout.newTab();
             // Each tab asks for a fresh view of kind 1, the image tab. Kind 2 is the loading
             // indicator.
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setImageResource(StickerCategory.getCategoryTabIcon(i));
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
@@ -253,7 +252,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         // 添加下载Tab页
         for (int i = 0; i < mStickerCategoryInfos.size(); ++i) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(getContext()).load(mStickerCategoryInfos.get(i).getHeadUrl()).placeholder(R.drawable.ic_imoji_hold).error(R.drawable.ic_imoji_hold).into(tabview);
             tab.setCustomView(tabview);
@@ -281,12 +280,12 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
         mTabLayout.getTabAt(0).select();
     }
 
-    public void repoputeTabAndAdapter(List<CategoryWrap> msg) {
-        for (int i = 0; i < msg.size(); ++i) {
+    public void repoputeTabAndAdapter(List<CategoryWrap> categories) {
+        for (int i = 0; i < categories.size(); ++i) {
             final TabLayout.Tab tab = mTabLayout.newTab();
-            ImageView tabview = (ImageView) mTabLayout.getTabView(1);
+            ImageView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_IMAGEVIEW);
             tabview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.with(getContext()).load(msg.get(i).getPreviewImojiUrl()).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.ic_tab_imoji_hold).error(R.drawable.ic_tab_imoji_hold).into(tabview);
+            Glide.with(getContext()).load(categories.get(i).getPreviewImojiUrl()).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.ic_tab_imoji_hold).error(R.drawable.ic_tab_imoji_hold).into(tabview);
             tab.setCustomView(tabview);
             mTabLayout.addTab(tab, new OnClickListener() {
                 @Override
@@ -301,11 +300,11 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
 
         // Without an adapter, these categories are added when startStickerPalettes creates one.
         if (mAdapter != null)
-            mAdapter.addImojiCategories(msg);
+            mAdapter.addImojiCategories(categories);
     }
 
     @Override
-    public void handSuccess(final List<CategoryWrap> msg) {
+    public void handSuccess(final List<CategoryWrap> infos) {
         // Results can arrive off the UI thread, so tab and adapter changes are posted to the
         // global handler.
         ImeApplication.getInstance().getGloableHandler().post(new Runnable() {
@@ -319,8 +318,8 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
 
                 // The categories are kept so the next startStickerPalettes rebuilds these tabs
                 // without another request.
-                mImojiCategoryInfos = msg;
-                repoputeTabAndAdapter(msg);
+                mImojiCategoryInfos = infos;
+                repoputeTabAndAdapter(infos);
             }
         });
     }
@@ -343,7 +342,7 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
             public void run() {
                 // Loading为网络请求过程中的动画标签
                 mLoadingTab = mTabLayout.newTab();
-                AVLoadingIndicatorView tabview = (AVLoadingIndicatorView) mTabLayout.getTabView(2);
+                AVLoadingIndicatorView tabview = mTabLayout.getTabView(PalettesTabLayout.MODE_TAB_PROGRESSBAR);
                 mLoadingTab.setCustomView(tabview);
                 mTabLayout.addTab(mLoadingTab, new OnClickListener() {
                     @Override
@@ -360,10 +359,10 @@ public class StickerPalettesView extends LinearLayout implements PalettesTabLayo
      * views.
      */
     private void setupTheme() {
-        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundResId);
-        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundResId);
-        mTopLineView.setBackgroundColor(mSuggestLineColorResId);
-        mSearchKey.setColorFilter(mCategoryTabSelectededResId);
+        mTabLayout.setSelectedTabIndicatorColor(mCategoryForegroundColor);
+        mTopView.setBackgroundColor(mSuggestIndicatorBackgroundColor);
+        mTopLineView.setBackgroundColor(mSuggestLineColor);
+        mSearchKey.setColorFilter(mCategoryTabSelectedColor);
     }
 
     public void setOnKeyboardActionListener(KeyboardActionListener listener) {
