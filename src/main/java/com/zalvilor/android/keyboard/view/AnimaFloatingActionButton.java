@@ -237,7 +237,7 @@ public class AnimaFloatingActionButton extends FloatingActionButton implements
         if (mAnimator != null && mAnimator.isRunning()) {
             mAnimator.cancel();
         }
-        mPaint.setAlpha(255);
+        mPaint.setAlpha(SONW_ANIMA_SCALE);
         setIsChristmas(true);
         setIsPrepareDraw(true);
     }

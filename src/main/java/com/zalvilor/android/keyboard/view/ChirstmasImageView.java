@@ -58,7 +58,7 @@ public class ChirstmasImageView extends ImageView implements
         // The snow starts fully transparent, unless the observer has already been released.
         mPaint.setAlpha(0);
         if (mChristmasObserver.isRelease()) {
-            mPaint.setAlpha(255);
+            mPaint.setAlpha(SONW_ANIMA_SCALE);
         }
     }
 
@@ -102,7 +102,7 @@ public class ChirstmasImageView extends ImageView implements
         if (mAnimator != null && mAnimator.isRunning()) {
             mAnimator.cancel();
         }
-        mPaint.setAlpha(255);
+        mPaint.setAlpha(SONW_ANIMA_SCALE);
         invalidate();
     }
 

@@ -177,7 +177,7 @@ public class KeyboardResizeView extends RelativeLayout implements View.OnClickLi
                 mListener.onResizeDone();
             } else if (v.getId() == R.id.resize_default) {
                 resetToDefaultSize();
-                mListener.onChangeSize(1.0F);
+                mListener.onChangeSize(DEFAULT_SCALE);
                 mListener.onResizeDefault();
             }
         }

@@ -117,7 +117,7 @@ public class MarketDialog extends Dialog {
 
 			// Download type 2 means already downloaded, so the local preview file is used; an
 			// empty path falls back to the network URL.
-			if(mBaseInfo.getDownloadType() == 2){
+			if(mBaseInfo.getDownloadType() == MarketItemView.DOWNLOADED_TYPE){
 				imageUrl = mBaseInfo.getPreviewFilePath();
 			}else{
 				imageUrl = mBaseInfo.getPreviewNetUrl();
@@ -214,7 +214,7 @@ public class MarketDialog extends Dialog {
 						case MarketItemView.DOWNLOADED_TYPE:
 							// A select type of 1 shows the item as already in use, with a disabled
 							// button.
-							if(mBaseInfo.getSelectType() == 1){
+							if(mBaseInfo.getSelectType() == BaseInfo.SELECTED_TYPE){
 								mDownload.setEnabled(false);
 								mDownloadParent.setCardElevation(0f);
 								mDownloadParent.setVisibility(View.VISIBLE);

@@ -141,15 +141,15 @@ public class MarketItemView extends CardView {
 	public void setDownloadType(int downloadType) {
 		mDownloadType = downloadType;
 		switch (mDownloadType) {
-		case 0:
+		case UNDOWNLOADED_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.GONE);
 			break;
-		case 1:
+		case DOWNLOADING_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case DOWNLOADED_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.GONE);
 			break;
@@ -161,16 +161,16 @@ public class MarketItemView extends CardView {
 	public void setOneDownloadType(int downloadType ){
 		mDownloadType = downloadType;
 		switch (mDownloadType) {
-			case 0:
+			case UNDOWNLOADED_TYPE:
 				mCheckView.setVisibility(View.VISIBLE);
 				mCheckView.setImageResource(R.drawable.bt_market_download);
 				findViewById(R.id.pb_download).setVisibility(View.GONE);
 				break;
-			case 1:
+			case DOWNLOADING_TYPE:
 				mCheckView.setVisibility(View.GONE);
 				findViewById(R.id.pb_download).setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case DOWNLOADED_TYPE:
 				mCheckView.setImageResource(R.drawable.ic_sticker_done);
 				mCheckView.setVisibility(View.VISIBLE);
 				findViewById(R.id.pb_download).setVisibility(View.GONE);

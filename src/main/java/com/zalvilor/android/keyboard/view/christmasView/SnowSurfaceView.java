@@ -150,7 +150,7 @@ public class SnowSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentAlpha = (Integer) animation.getAnimatedValue();
-                    if (currentAlpha <= 255) {
+                    if (currentAlpha <= SONW_ANIMA_SCALE) {
                         paint.setAlpha(currentAlpha);
                     }
                 }
