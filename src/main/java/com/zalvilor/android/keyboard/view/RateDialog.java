@@ -49,8 +49,8 @@ public class RateDialog extends Dialog {
 			// Worked example: on a 1080 px screen the dialog is 960 px wide and 960 * 0.7875 = 756
 			// px high.
 			int imageWidth = (int) (ScreenUtils.getScreenWidth(context) * DIALOG_IMAGE_PERCENT);
-			int diloaQrWidth = (int) (imageWidth * DIALOG_WIDTH_HEIGHT_PERCENT);
-			mDialog.setContentView(mContent, new ViewGroup.LayoutParams(imageWidth, diloaQrWidth));
+			int dialogHeight = (int) (imageWidth * DIALOG_WIDTH_HEIGHT_PERCENT);
+			mDialog.setContentView(mContent, new ViewGroup.LayoutParams(imageWidth, dialogHeight));
 			return dialog;
 		}
 		/**

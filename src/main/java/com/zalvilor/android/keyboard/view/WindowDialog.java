@@ -88,11 +88,11 @@ public class WindowDialog implements WindowDialogContent.onOutSideRemove {
             CONTENT_SCALE = 560f/720f;
             SCALE= 620f/700f;
         }
-        int mWidth = (int) (w*CONTENT_SCALE);
-        int mHeight = (int)(mWidth*SCALE);
+        int width = (int) (w*CONTENT_SCALE);
+        int height = (int)(width*SCALE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mContent_view.getLayoutParams();
-        params.width = mWidth;
-        params.height = mHeight;
+        params.width = width;
+        params.height = height;
         mContent_view.setLayoutParams(params);
         // The content stays hidden until DELAY_TIME after the window is added.
         mContent_view.setVisibility(View.GONE);

@@ -359,16 +359,16 @@ public class RateLayoutView extends LinearLayout {
             camera.rotateX(degress);
             camera.getMatrix(matrix);
             camera.restore();
-            float[] mValues = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+            float[] values = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
             //获取matrix的值
-            matrix.getValues(mValues);
+            matrix.getValues(values);
             //透视分量按屏幕密度缩放
-            float scaleX = mValues[6] / mScale ;
+            float scaleX = values[6] / mScale ;
             //同上
-            float scaleY = mValues[7] / mScale;
-            mValues[6] = scaleX;
-            mValues[7] = scaleY;
-            matrix.setValues(mValues);
+            float scaleY = values[7] / mScale;
+            values[6] = scaleX;
+            values[7] = scaleY;
+            matrix.setValues(values);
             // Moves the pivot to (mRotateX, mRotateY) before rotating and back afterwards, so the
             // tilt happens around that point.
             matrix.preTranslate(-rotatex,-rotatey);

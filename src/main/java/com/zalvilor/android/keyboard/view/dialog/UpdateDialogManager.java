@@ -43,15 +43,15 @@ public class UpdateDialogManager {
         mAlertDialog.show();
 
         // Buttons exist only after show(), so restyling has to come after it.
-        Button btn1 = mAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button btn2 = mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button cancelButton = mAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button ensureButton = mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        btn1.setTextColor(context.getResources().getColor(R.color.keyboard_update_cancel_color));
-        btn2.setTextColor(context.getResources().getColor(R.color.keyboard_update_ensure_color));
+        cancelButton.setTextColor(context.getResources().getColor(R.color.keyboard_update_cancel_color));
+        ensureButton.setTextColor(context.getResources().getColor(R.color.keyboard_update_ensure_color));
 
         // 强制更新时隐藏取消按钮
         if (updateMode == 2){
-            btn1.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
 
     }
