@@ -145,15 +145,15 @@ public class AnimaFloatingActionButton extends FloatingActionButton implements
      * A value of 0.05 or less hides the button and keeps its last scale. For example, 0.03 hides
      * it, and 0.5 shows it at half size.
      */
-    public void changeScale(float dex) {
-        if (dex <= MIN_FAB_SIZE) {
+    public void changeScale(float scale) {
+        if (scale <= MIN_FAB_SIZE) {
             setVisibility(View.INVISIBLE);
         } else {
             if (getVisibility() == View.INVISIBLE) {
                 setVisibility(View.VISIBLE);
             }
-            setScaleX(dex);
-            setScaleY(dex);
+            setScaleX(scale);
+            setScaleY(scale);
             invalidate();
         }
 
@@ -192,13 +192,13 @@ public class AnimaFloatingActionButton extends FloatingActionButton implements
         // The snow spans the width minus the left padding on both sides. For example, a width of
         // 168 with padding 12 gives 144.
         float width = mWidth - padLeft * 2;
-        Bitmap mbit = BitmapFactory.decodeResource(getResources(),
+        Bitmap snowBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.bg_fab_snow, options);
         // decodeResource fills options with the decoded size. The bitmap keeps its aspect ratio: a
         // 288x96 source gives a scale of 0.5, so it becomes 144x48.
-        float scale = width / (float) options.outWidth;
-        int height = (int) ((float) options.outHeight * scale);
-        Bitmap bitmap = Bitmap.createScaledBitmap(mbit, (int) width, height, true);
+        float scale = width / options.outWidth;
+        int height = (int) (options.outHeight * scale);
+        Bitmap bitmap = Bitmap.createScaledBitmap(snowBitmap, (int) width, height, true);
         canvas.drawBitmap(bitmap, padLeft, padTop, mPaint);
     }
 

@@ -180,12 +180,12 @@ public class MarketItemView extends CardView {
 		}
 	}
 
-	public void setTitle(String titile) {
-		((TextView) findViewById(R.id.tv_title)).setText(titile);
+	public void setTitle(String title) {
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 	}
 
-	public void setProgress(int process) {
-		((ProgressBar) findViewById(R.id.pb_download)).setProgress(process);
+	public void setProgress(int progress) {
+		((ProgressBar) findViewById(R.id.pb_download)).setProgress(progress);
 	}
 
 	public ImageView getPreviewImageView() {
@@ -256,11 +256,11 @@ public class MarketItemView extends CardView {
 		mCheckView = (ImageView) findViewById(R.id.img_checkbox);
 	}
 
-	public void setSoundChecked( int voic_play,int iV_play, boolean checked){
+	public void setSoundChecked( int voicePlayId,int imageViewPlayId, boolean checked){
 		mCheckView.setVisibility(View.GONE);
 		mCheckView.setBackground(null);
-		View voicePlay = findViewById(voic_play);
-		View imageViewPlay = findViewById(iV_play);
+		View voicePlay = findViewById(voicePlayId);
+		View imageViewPlay = findViewById(imageViewPlayId);
 		// Missing views end the call after the check view has already been hidden.
 		if(voicePlay == null || imageViewPlay ==null){
 			return;
@@ -268,10 +268,10 @@ public class MarketItemView extends CardView {
 		voicePlay.setVisibility(checked ? View.VISIBLE : View.GONE);
 		imageViewPlay.setVisibility(View.VISIBLE);
 	}
-	public void setSoundEditState(int voic_play,int iV_play,boolean editState){
+	public void setSoundEditState(int voicePlayId,int imageViewPlayId,boolean editState){
 		mCheckView.setBackground(null);
-		View voicePlay = findViewById(voic_play);
-		View imageViewPlay = findViewById(iV_play);
+		View voicePlay = findViewById(voicePlayId);
+		View imageViewPlay = findViewById(imageViewPlayId);
 		if(editState){
 			mEditView.setVisibility(View.VISIBLE);
 			voicePlay.setVisibility(View.GONE);

@@ -225,24 +225,24 @@ public class RippleBackView extends ViewGroup {
     /**
      * The list is stored as given, not copied; later changes to it show through here.
      */
-    public void setTabItemArray(ArrayList<Integer> TabItemArray) {
-        this.mTabItemArray = TabItemArray;
+    public void setTabItemArray(ArrayList<Integer> tabItemArray) {
+        this.mTabItemArray = tabItemArray;
     }
 
     /**
      * Color.parseColor throws IllegalArgumentException on an unrecognised string, leaving a partly
      * filled list.
      */
-    public void setTabItemArray(String[] TabItemArray) {
+    public void setTabItemArray(String[] tabItemArray) {
         this.mTabItemArray = new ArrayList<Integer>();
-        for (String itemColor : TabItemArray) {
+        for (String itemColor : tabItemArray) {
             mTabItemArray.add(Color.parseColor(itemColor));
         }
     }
 
-    public void setTabItemArray(int[] TabItemArray) {
+    public void setTabItemArray(int[] tabItemArray) {
         this.mTabItemArray = new ArrayList<Integer>();
-        for (int itemColor : TabItemArray) {
+        for (int itemColor : tabItemArray) {
             mTabItemArray.add(itemColor);
         }
     }

@@ -38,7 +38,7 @@ public abstract class SwitchAdapter<T extends BaseInfo> extends PagerAdapter{
     }
 
     /** 绑定view和data */
-    public abstract void bindView(ImageView mImageView, int mPosition);
+    public abstract void bindView(ImageView imageView, int position);
 
 
 
@@ -75,7 +75,7 @@ public abstract class SwitchAdapter<T extends BaseInfo> extends PagerAdapter{
     }
 
     /** 更新View */
-    public void updateView(View umView, int position) {
+    public void updateView(View view, int position) {
     }
 
     @Override
@@ -140,18 +140,18 @@ public abstract class SwitchAdapter<T extends BaseInfo> extends PagerAdapter{
             mDatas.addAll(itemList);
         }
     }
-    public void updateItem(int position,T itemList) {
-             mDatas.set(position,itemList) ;
+    public void updateItem(int position,T item) {
+             mDatas.set(position,item) ;
     }
     
     public void setChangeInfo(T info){
-    	for(T mBase:mDatas){
+    	for(T item:mDatas){
     		// The package names are compared by text. A match on either the package name or the
     		// net id copies the state onto every matching item.
-    		if (TextUtils.equals(mBase.getPackageName(), info.getPackageName())||mBase.getNetId() == info.getNetId()) {
-    			mBase.setDownloadType(info.getDownloadType());
-    			mBase.setSelectType(info.getSelectType());
-    			mBase.setId(info.getId());
+    		if (TextUtils.equals(item.getPackageName(), info.getPackageName())||item.getNetId() == info.getNetId()) {
+    			item.setDownloadType(info.getDownloadType());
+    			item.setSelectType(info.getSelectType());
+    			item.setId(info.getId());
 			}	
     	}
     }

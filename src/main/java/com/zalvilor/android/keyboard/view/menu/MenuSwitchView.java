@@ -83,10 +83,10 @@ public class MenuSwitchView extends RelativeLayout implements ViewPager.OnPageCh
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        RelativeLayout.LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, pageShowViewHeight);
-        layoutParams1.addRule(ALIGN_PARENT_BOTTOM);
-        layoutParams1.addRule(CENTER_HORIZONTAL);
-        addView(mPageShowView, layoutParams1);
+        RelativeLayout.LayoutParams indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, pageShowViewHeight);
+        indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
+        indicatorParams.addRule(CENTER_HORIZONTAL);
+        addView(mPageShowView, indicatorParams);
         mAdapter = new CustomViewPagerAdapter();
         mAdapter.setData(PAGERCONTENT);
         mViewPager.setAdapter(mAdapter);
