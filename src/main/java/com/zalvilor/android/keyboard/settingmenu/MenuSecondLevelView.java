@@ -120,22 +120,22 @@ public class MenuSecondLevelView extends LinearLayout implements
      */
     public void setItemPosition(int position) {
         switch (position) {
-            case 0:
+            case CommonMenu.MENU_THEME_VIEW:
                 addThemeView(R.layout.common_menu_theme_emoji);
                 break;
-            case 1:
+            case CommonMenu.MENU_EMOJI_VIEW:
                 addEmojiView(R.layout.common_menu_theme_emoji);
                 break;
-            case 2:
+            case CommonMenu.MENU_COOLFONT_VIEW:
                 addCoolFontView(R.layout.common_menu_cool_font);
                 break;
-            case 3:
+            case CommonMenu.MENU_SHORTCUT_VIEW:
                 addShortCutView();
                 break;
-            case 6:
+            case CommonMenu.MENU_SOUND_VIEW:
                 addSoundView(R.layout.common_menu_theme_emoji);
                 break;
-            case 7:
+            case CommonMenu.MENU_LAYOUT_VIEW:
                 addkeyBoardLayoutView(R.layout.common_menu_keyboard_layout);
                 break;
             default:

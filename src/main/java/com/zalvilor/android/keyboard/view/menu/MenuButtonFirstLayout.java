@@ -10,6 +10,7 @@ import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsActivity;
 import com.android.inputmethod.latin.utils.MarketTLogUtils;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.settingmenu.CommonMenu;
 import com.zalvilor.android.keyboard.settingmenu.MenuImageView;
 import com.zalvilor.android.keyboard.settingmenu.MenuItemView;
 import com.zalvilor.android.keyboard.settings.LanguageAndDictionary.LanguageSettingActicity;
@@ -81,36 +82,37 @@ public class MenuButtonFirstLayout extends MenuButtonLayout implements View.OnCl
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "theme");
                 // The index selects a panel inside MenuSecondLevelView. Index 0 here, 1 for emoji,
                 // 2 for fonts and 6 for sound must stay in step with the panel order there.
-                mMenuSecondLevel.setItemPosition(0);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_THEME_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
 
                 break;
             case R.id.emoji_common_menu:
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "emoji_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "emoji");
-                mMenuSecondLevel.setItemPosition(1);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_EMOJI_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
 
                 break;
             case R.id.coolfont_common_menu:
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "cool_font_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "font");
-                mMenuSecondLevel.setItemPosition(2);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_COOLFONT_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
                 break;
             case R.id.sound_common_menu:
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "sound_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "sound");
-                mMenuSecondLevel.setItemPosition(6);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_SOUND_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
                 break;
             case R.id.layout_language_menu:
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "language_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "language");
                 Intent languageIntent = new Intent(getContext(), LanguageSettingActicity.class);
-                // This is a combined flag value, passed as a raw int and shared with the settings
-                // intent below.
-                languageIntent.setFlags(337641472);
+                // The settings intent below uses the same flags.
+                languageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(languageIntent);
                 break;
             case R.id.autocorrect_common_menu:
@@ -135,7 +137,9 @@ public class MenuButtonFirstLayout extends MenuButtonLayout implements View.OnCl
                 TLogUtils.getInstance(getContext()).addEvent("profile_event", "settings");
                 Intent intent = new Intent();
                 intent.setClass(getContext(), SettingsActivity.class);
-                intent.setFlags(337641472);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);
                 break;
         }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.settingmenu.CommonMenu;
 import com.zalvilor.android.keyboard.settingmenu.MenuItemView;
 import com.zalvilor.android.keyboard.utils.AnalyticsUtils;
 import com.zalvilor.android.keyboard.utils.TLogUtils;
@@ -47,13 +48,13 @@ public class MenuButtonSecondLayout extends MenuButtonLayout implements View.OnC
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "shortcut_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("drawer_event", "shortcut");
                 // Panel indexes 3 and 7 must match the panel order in MenuSecondLevelView.
-                mMenuSecondLevel.setItemPosition(3);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_SHORTCUT_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
                 break;
             case R.id.layout_common_menu:
                 AnalyticsUtils.getInstance(getContext()).standardClickEvent("menu_event", "layout_menu_click");
                 TLogUtils.getInstance(getContext()).addEvent("menu_event", "layout");
-                mMenuSecondLevel.setItemPosition(7);
+                mMenuSecondLevel.setItemPosition(CommonMenu.MENU_LAYOUT_VIEW);
                 mMenuBack.setVisibility(View.VISIBLE);
 
                 break;
