@@ -43,8 +43,7 @@ public class CoolFontView extends LinearLayout {
         List<CoolFontKey> data = CoolFont.getInstance().getKeyList();
         mAdapter = new CoolFontAdapter(data);
         mRecyclerView.setAdapter(mAdapter);
-        // 1 is passed as the orientation argument of DividerItemDecoration.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     }
 
     @Override

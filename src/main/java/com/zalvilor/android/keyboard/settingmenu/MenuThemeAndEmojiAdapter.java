@@ -113,7 +113,7 @@ public class MenuThemeAndEmojiAdapter extends BaseAdapter {
                 }
             }
             ImageView imageView = holder.mMarketItem.getPreviewImageView();
-            android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             params.height = MarketItemView.menuComputeImageWidth(mContext);
             imageView.setLayoutParams(params);
             Glide.with(mContext)
@@ -121,16 +121,16 @@ public class MenuThemeAndEmojiAdapter extends BaseAdapter {
                     .crossFade()
                     .placeholder(resId)
                     .into(imageView);
-            boolean ck = false;
+            boolean checked = false;
             // Emoji selection comes from the stored emoji id; theme and sound rows use selectType
             // 1 instead.
             if (mItemId == R.string.common_menu_emoji_item) {
-                ck = info.getId() == mEmojiId;
+                checked = info.getId() == mEmojiId;
             } else {
-                ck = info.getSelectType() == 1;
+                checked = info.getSelectType() == BaseInfo.SELECTED_TYPE;
             }
 
-            holder.mMarketItem.setChecked(ck);
+            holder.mMarketItem.setChecked(checked);
             holder.mMarketItem.setOnClickListener(holder);
         }
         return convertView;
@@ -175,7 +175,7 @@ public class MenuThemeAndEmojiAdapter extends BaseAdapter {
                             "sound", mPosition, "sound_" + mInfo.getNetId());
                     break;
                 case R.string.common_menu_emoji_item:
-                    if (mInfo.getId() == -1) {
+                    if (mInfo.getId() == MenuThemeAndEmojiLayout.DEFAULT_EMOJI_ID) {
                         EmojiControl.getInstance().switchToDefaultEmoji();
                     } else {
                         EmojiControl.getInstance().switchToSelfEmoji((EmojiInfo) mInfo);

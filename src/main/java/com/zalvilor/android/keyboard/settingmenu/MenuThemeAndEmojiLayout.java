@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.MarketTLogUtils;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.colorkey.ColorKeyCenterActivity;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiDbOperator;
 import com.zalvilor.android.keyboard.palettes.emoji.EmojiInfo;
@@ -95,7 +96,7 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
 
                         MarketTLogUtils.getInstance().analyticsTlogMenuEventMore("menu_event", "theme_more");
 
-                        intent.putExtra("type", 0);
+                        intent.putExtra(ColorKeyCenterActivity.TYPE_KEY, ColorKeyCenterActivity.TYPE_THEME);
                         break;
                     case R.string.common_menu_emoji_item:
                         SharedPreferencesUtils.put("theme_need_fresh", true);
@@ -107,7 +108,7 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
 
                         MarketTLogUtils.getInstance().analyticsTlogMenuEventMore("menu_event", "emoji_more");
 
-                        intent.putExtra("type", 1);
+                        intent.putExtra(ColorKeyCenterActivity.TYPE_KEY, ColorKeyCenterActivity.TYPE_EMOJI);
                         break;
                     case R.string.common_menu_sound_item:
                         SharedPreferencesUtils.put("theme_need_fresh", true);
@@ -119,7 +120,7 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
 
                         MarketTLogUtils.getInstance().analyticsTlogMenuEventMore("menu_event", "sound_more");
 
-                        intent.putExtra("type", 3);
+                        intent.putExtra(ColorKeyCenterActivity.TYPE_KEY, ColorKeyCenterActivity.TYPE_SOUND);
                         break;
                     default:
                         break;
@@ -150,7 +151,7 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
     private void addCreateThemeItem(List<ThemeInfo> themeList) {
         ThemeInfo info = new ThemeInfo();
         info.setId(-1);
-        info.setSelectType(0);
+        info.setSelectType(BaseInfo.UNSELECTED_TYPE);
         info.setName(getResources().getString(R.string.theme_manage_create_custom_theme));
         themeList.add(0, info);
     }
@@ -177,17 +178,17 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
         SoundInfo info = new SoundInfo();
         SoundInfo sounddefault = null;
         boolean unuse = false;
-        for (SoundInfo mSoundInfo : list) {
-            if (mSoundInfo.getSelectType() == 1) {
+        for (SoundInfo soundInfo : list) {
+            if (soundInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 unuse = true;
             }
-            if (mSoundInfo.getId() == 1) {
-                sounddefault = mSoundInfo;
+            if (soundInfo.getId() == 1) {
+                sounddefault = soundInfo;
             }
         }
         info.setId(-1);
         info.setName(getResources().getString(R.string.silence_sound));
-        info.setSelectType(unuse ? 0 : 1);
+        info.setSelectType(unuse ? BaseInfo.UNSELECTED_TYPE : BaseInfo.SELECTED_TYPE);
         list.add(0, info);
         if (sounddefault != null) {
             if (!unuse) {
@@ -208,7 +209,7 @@ public class MenuThemeAndEmojiLayout extends RelativeLayout {
         base.setName(getContext().getString(R.string.common_menu_default_emoji));
         // State 1 puts the default emoji first; otherwise it goes second, or last when the list
         // has at most one item.
-        if (1 == Settings.readEmojiState(PreferenceManager
+        if (Settings.EMOJI_DEFAULT == Settings.readEmojiState(PreferenceManager
                 .getDefaultSharedPreferences(getContext()))) {
             mEmojiList.add(base);
             mEmojiList.addAll(EmojiDbOperator.queryList(getContext()));

@@ -31,7 +31,7 @@ public class ThemeAndEmojiGridView extends GridView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ThemeAndEmojiGridView);
         // Reads the first attribute of the styleable as the menu type; a missing attribute gives
         // 0, so the default is OTHER_MENU.
-        mMenuType = typedArray.getInteger(0,0);
+        mMenuType = typedArray.getInteger(0,OTHER_MENU);
         typedArray.recycle();
     }
 
