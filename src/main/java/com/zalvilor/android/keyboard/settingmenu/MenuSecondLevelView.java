@@ -92,10 +92,10 @@ public class MenuSecondLevelView extends LinearLayout implements
         // covers the whole area the circle can reveal.
         int height = ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent())+ getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-        Path mPath = new Path();
-        mPath.addRect(0, 0, width, height, Path.Direction.CCW);
-        mPath.op(path, Path.Op.DIFFERENCE);
-        canvas.clipPath(mPath);
+        Path clipPath = new Path();
+        clipPath.addRect(0, 0, width, height, Path.Direction.CCW);
+        clipPath.op(path, Path.Op.DIFFERENCE);
+        canvas.clipPath(clipPath);
     }
 
     /**
@@ -236,7 +236,7 @@ public class MenuSecondLevelView extends LinearLayout implements
         RelativeLayout keyBoardLayout = (RelativeLayout) mInflater.inflate(layout, null);
         final Resources res = getContext().getResources();
         int height = ResourceUtils.getKeyboardHeight(res,Settings.getInstance().getCurrent()) + getPaddingTop() + getPaddingBottom();
-        LayoutParams keyboardParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,height);
+        LayoutParams keyboardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,height);
         // This layout has no more button, so null makes the fade helpers do nothing.
         mMoreBtn = null;
         keyBoardLayout.setLayoutParams(keyboardParams);
@@ -247,20 +247,20 @@ public class MenuSecondLevelView extends LinearLayout implements
         removeAllViews();
         BaseController controller = new ShortCutController(getContext());
         View gridView = controller.getRootView();
-        LayoutParams mparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
+        LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent()));
-        gridView.setLayoutParams(mparams);
+        gridView.setLayoutParams(params);
         mMoreBtn = null;
-        addView(gridView, mparams);
+        addView(gridView, params);
 
     }
 
     private void addCoolFontView(int layout) {
         removeAllViews();
-        final LayoutParams mparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
+        final LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent()));
         LinearLayout coolfont = (LinearLayout) mInflater.inflate(layout, null);
-        coolfont.setLayoutParams(mparams);
+        coolfont.setLayoutParams(params);
         mMoreBtn = null;
         addView(coolfont);
     }

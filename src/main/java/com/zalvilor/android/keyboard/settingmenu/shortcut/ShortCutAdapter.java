@@ -15,8 +15,8 @@ public class ShortCutAdapter extends ABaseAdapter<ShortCutBean, ABaseAdapter.Bas
 
     private ShortCutAdapter.OnItemClickListener mListener;
 
-    public ShortCutAdapter(Context mContext){
-        super(mContext);
+    public ShortCutAdapter(Context context){
+        super(context);
 
     }
 

@@ -76,8 +76,8 @@ public class ShortCutController extends BaseController implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(int positon) {
-        ShortCutBean shortCutBean = mShortcutAdapter.getItem(positon);
+    public void onItemClick(int position) {
+        ShortCutBean shortCutBean = mShortcutAdapter.getItem(position);
         AnalyticsUtils.getInstance(KeyboardSwitcher.getInstance().getLatinIME()).
                 standardClickEvent("resource_event", "add_shortcut_" + shortCutBean.getShortCut());
         // Both values are trimmed because the asset lines are split on a slash and may carry
@@ -86,7 +86,7 @@ public class ShortCutController extends BaseController implements View.OnClickLi
                 shortCutBean.getWord().trim());
         // Removed from the adapter and then from the provider, so it is not offered again on the
         // next load.
-        mShortcutAdapter.removeData(positon);
+        mShortcutAdapter.removeData(position);
         ShortCutProvider.delete(mContext,shortCutBean);
     }
 

@@ -58,15 +58,15 @@ public class ShortCutProvider {
      * the shortcut, as in "on my way/omw". A line without a slash throws
      * ArrayIndexOutOfBoundsException; text after a second slash is dropped.
      */
-    public static List<ShortCutBean> resolver(String[] shortCutBeanList){
+    public static List<ShortCutBean> resolver(String[] lines){
         List<ShortCutBean> shortCutBeans = new ArrayList<>();
-        if (shortCutBeanList != null){
+        if (lines != null){
             ShortCutBean shortCutBean;
-            for (String data:shortCutBeanList) {
+            for (String data:lines) {
                 shortCutBean = new ShortCutBean();
-                String[] s = data.split("/");
-                shortCutBean.setWord(s[0]);
-                shortCutBean.setShortCut(s[1]);
+                String[] parts = data.split("/");
+                shortCutBean.setWord(parts[0]);
+                shortCutBean.setShortCut(parts[1]);
                 shortCutBeans.add(shortCutBean);
             }
         }
