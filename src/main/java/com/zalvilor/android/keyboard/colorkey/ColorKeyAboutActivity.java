@@ -77,18 +77,18 @@ public class ColorKeyAboutActivity extends Activity implements View.OnClickListe
      * fails, the result is just "V".
      */
     private String getVersionName(){
-        String mVersionName = "";
+        String versionName = "";
         PackageManager pm = getPackageManager();
         PackageInfo packageInfo = null;
         try {
             packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            mVersionName = packageInfo.versionName;
-            if (TextUtils.isEmpty(mVersionName)) {
+            versionName = packageInfo.versionName;
+            if (TextUtils.isEmpty(versionName)) {
                 return "";
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return "V"+mVersionName;
+        return "V"+versionName;
     }
 }

@@ -90,8 +90,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        TextView mLikeColorkey = (TextView) findViewById(R.id.feedback_like_colorkey);
-        mLikeColorkey.setText(StringUtils.replaceColorkeyFromString(this, getString(R.string.feedback_like_color_key)));
+        TextView likeColorkey = (TextView) findViewById(R.id.feedback_like_colorkey);
+        likeColorkey.setText(StringUtils.replaceColorkeyFromString(this, getString(R.string.feedback_like_color_key)));
     }
 
     private void initData() {
@@ -210,9 +210,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 TLogUtils.getInstance(this).addEvent("profile_event", "feedback", "click", touPingMap);
                 break;
             case R.id.report_question_container:
-                Map<String, Object> touPingMap1 = new HashMap<>();
-                touPingMap1.put("detail", "2");
-                TLogUtils.getInstance(this).addEvent("profile_event", "feedback", "click", touPingMap1);
+                Map<String, Object> reportTouPingMap = new HashMap<>();
+                reportTouPingMap.put("detail", "2");
+                TLogUtils.getInstance(this).addEvent("profile_event", "feedback", "click", reportTouPingMap);
 
                 execTranslationInAnimation(mFeedbackContainer);
                 break;
