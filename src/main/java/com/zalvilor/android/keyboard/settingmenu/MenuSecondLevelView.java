@@ -92,10 +92,10 @@ public class MenuSecondLevelView extends LinearLayout implements
         // covers the whole area the circle can reveal.
         int height = ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent())+ getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-        Path mPath = new Path();
-        mPath.addRect(0, 0, width, height, Path.Direction.CCW);
-        mPath.op(path, Path.Op.DIFFERENCE);
-        canvas.clipPath(mPath);
+        Path clipPath = new Path();
+        clipPath.addRect(0, 0, width, height, Path.Direction.CCW);
+        clipPath.op(path, Path.Op.DIFFERENCE);
+        canvas.clipPath(clipPath);
     }
 
     /**
@@ -120,22 +120,22 @@ public class MenuSecondLevelView extends LinearLayout implements
      */
     public void setItemPosition(int position) {
         switch (position) {
-            case 0:
+            case CommonMenu.MENU_THEME_VIEW:
                 addThemeView(R.layout.common_menu_theme_emoji);
                 break;
-            case 1:
+            case CommonMenu.MENU_EMOJI_VIEW:
                 addEmojiView(R.layout.common_menu_theme_emoji);
                 break;
-            case 2:
+            case CommonMenu.MENU_COOLFONT_VIEW:
                 addCoolFontView(R.layout.common_menu_cool_font);
                 break;
-            case 3:
+            case CommonMenu.MENU_SHORTCUT_VIEW:
                 addShortCutView();
                 break;
-            case 6:
+            case CommonMenu.MENU_SOUND_VIEW:
                 addSoundView(R.layout.common_menu_theme_emoji);
                 break;
-            case 7:
+            case CommonMenu.MENU_LAYOUT_VIEW:
                 addkeyBoardLayoutView(R.layout.common_menu_keyboard_layout);
                 break;
             default:
@@ -236,7 +236,7 @@ public class MenuSecondLevelView extends LinearLayout implements
         RelativeLayout keyBoardLayout = (RelativeLayout) mInflater.inflate(layout, null);
         final Resources res = getContext().getResources();
         int height = ResourceUtils.getKeyboardHeight(res,Settings.getInstance().getCurrent()) + getPaddingTop() + getPaddingBottom();
-        LayoutParams keyboardParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,height);
+        LayoutParams keyboardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,height);
         // This layout has no more button, so null makes the fade helpers do nothing.
         mMoreBtn = null;
         keyBoardLayout.setLayoutParams(keyboardParams);
@@ -247,20 +247,20 @@ public class MenuSecondLevelView extends LinearLayout implements
         removeAllViews();
         BaseController controller = new ShortCutController(getContext());
         View gridView = controller.getRootView();
-        LayoutParams mparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
+        LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent()));
-        gridView.setLayoutParams(mparams);
+        gridView.setLayoutParams(params);
         mMoreBtn = null;
-        addView(gridView, mparams);
+        addView(gridView, params);
 
     }
 
     private void addCoolFontView(int layout) {
         removeAllViews();
-        final LayoutParams mparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
+        final LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ResourceUtils.getKeyboardHeight(getResources(),
                 Settings.getInstance().getCurrent()));
         LinearLayout coolfont = (LinearLayout) mInflater.inflate(layout, null);
-        coolfont.setLayoutParams(mparams);
+        coolfont.setLayoutParams(params);
         mMoreBtn = null;
         addView(coolfont);
     }

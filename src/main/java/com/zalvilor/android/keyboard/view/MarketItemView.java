@@ -141,15 +141,15 @@ public class MarketItemView extends CardView {
 	public void setDownloadType(int downloadType) {
 		mDownloadType = downloadType;
 		switch (mDownloadType) {
-		case 0:
+		case UNDOWNLOADED_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.GONE);
 			break;
-		case 1:
+		case DOWNLOADING_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case DOWNLOADED_TYPE:
 			findViewById(R.id.check_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_progress).setVisibility(View.GONE);
 			break;
@@ -161,16 +161,16 @@ public class MarketItemView extends CardView {
 	public void setOneDownloadType(int downloadType ){
 		mDownloadType = downloadType;
 		switch (mDownloadType) {
-			case 0:
+			case UNDOWNLOADED_TYPE:
 				mCheckView.setVisibility(View.VISIBLE);
 				mCheckView.setImageResource(R.drawable.bt_market_download);
 				findViewById(R.id.pb_download).setVisibility(View.GONE);
 				break;
-			case 1:
+			case DOWNLOADING_TYPE:
 				mCheckView.setVisibility(View.GONE);
 				findViewById(R.id.pb_download).setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case DOWNLOADED_TYPE:
 				mCheckView.setImageResource(R.drawable.ic_sticker_done);
 				mCheckView.setVisibility(View.VISIBLE);
 				findViewById(R.id.pb_download).setVisibility(View.GONE);
@@ -180,12 +180,12 @@ public class MarketItemView extends CardView {
 		}
 	}
 
-	public void setTitle(String titile) {
-		((TextView) findViewById(R.id.tv_title)).setText(titile);
+	public void setTitle(String title) {
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 	}
 
-	public void setProgress(int process) {
-		((ProgressBar) findViewById(R.id.pb_download)).setProgress(process);
+	public void setProgress(int progress) {
+		((ProgressBar) findViewById(R.id.pb_download)).setProgress(progress);
 	}
 
 	public ImageView getPreviewImageView() {
@@ -256,11 +256,11 @@ public class MarketItemView extends CardView {
 		mCheckView = (ImageView) findViewById(R.id.img_checkbox);
 	}
 
-	public void setSoundChecked( int voic_play,int iV_play, boolean checked){
+	public void setSoundChecked( int voicePlayId,int imageViewPlayId, boolean checked){
 		mCheckView.setVisibility(View.GONE);
 		mCheckView.setBackground(null);
-		View voicePlay = findViewById(voic_play);
-		View imageViewPlay = findViewById(iV_play);
+		View voicePlay = findViewById(voicePlayId);
+		View imageViewPlay = findViewById(imageViewPlayId);
 		// Missing views end the call after the check view has already been hidden.
 		if(voicePlay == null || imageViewPlay ==null){
 			return;
@@ -268,10 +268,10 @@ public class MarketItemView extends CardView {
 		voicePlay.setVisibility(checked ? View.VISIBLE : View.GONE);
 		imageViewPlay.setVisibility(View.VISIBLE);
 	}
-	public void setSoundEditState(int voic_play,int iV_play,boolean editState){
+	public void setSoundEditState(int voicePlayId,int imageViewPlayId,boolean editState){
 		mCheckView.setBackground(null);
-		View voicePlay = findViewById(voic_play);
-		View imageViewPlay = findViewById(iV_play);
+		View voicePlay = findViewById(voicePlayId);
+		View imageViewPlay = findViewById(imageViewPlayId);
 		if(editState){
 			mEditView.setVisibility(View.VISIBLE);
 			voicePlay.setVisibility(View.GONE);
