@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.android.inputmethod.keyboard.KeyboardTheme;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.utils.DebugLog;
 
 /**
@@ -160,7 +161,7 @@ public class IMEMarketProvider extends ContentProvider {
 			// method returns 0 even though the row was already updated.
 			if(sUriMatcher.match(uri) == THEME_INFO_INDEX) {
 				Integer selectType = values.getAsInteger(TableColumns.ThemeInfoColumns.SELECT_TYPE);
-				if(selectType != null && selectType == 1) {
+				if(selectType != null && selectType == BaseInfo.SELECTED_TYPE) {
 					int id = values.getAsInteger(TableColumns.ThemeInfoColumns.THEME_ID);
 					KeyboardTheme.saveKeyboardThemeId(id, PreferenceManager.getDefaultSharedPreferences(getContext()));
 				}

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.IdUtils;
 import com.zalvilor.android.keyboard.sound.CustomSoundManager;
@@ -81,7 +82,7 @@ public class SoundPreference {
             }
             SoundDbOperator.insert(context, soundInfo);
             // A select type of 1 makes the sound active immediately after insertion.
-            if (soundInfo.getSelectType() == 1) {
+            if (soundInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 CustomSoundManager.getVoiceManagerInstances(ImeApplication.getInstance()).switchSoundById(soundId);
             }
         }

@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.IdUtils;
 import com.zalvilor.android.keyboard.market.manage.custom.ThemeFactoryManager;
@@ -68,9 +69,9 @@ public class ThemePreference {
                 themeInfo.setName(s[1]);
                 themeInfo.setFilePath(themePath);
                 themeInfo.setPackageName(themePkgName);
-                themeInfo.setSelectType(0);
+                themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 themeInfo.setFileName(themeName);
-                themeInfo.setInstallType(1);
+                themeInfo.setInstallType(ThemeInfo.INSTALL_TYPE_APP);
             } else {
                 // Built-in themes are deduplicated by id via the selected-theme query.
                 ThemeInfo exitThemeInfo = ThemeDbOperator.querySelectedThemeById(context, themeId);
@@ -82,8 +83,8 @@ public class ThemePreference {
                 themeInfo.setFilePath(s[2]);
                 themeInfo.setPackageName(s[3]);
                 themeInfo.setPreviewFilePath(s[4]);
-                themeInfo.setSelectType(0);
-                themeInfo.setInstallType(0);
+                themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
+                themeInfo.setInstallType(ThemeInfo.INSTALL_TYPE_AOSP);
             }
             ThemeDbOperator.insert(context, themeInfo);
             // Runs only for newly inserted themes, so on a rerun where every theme exists no
@@ -145,8 +146,8 @@ public class ThemePreference {
             themeFactoryManager.createTheme()
                     .setId(IdUtils.getDBId())
                     .setName(customThemeName[i])
-                    .setSelectType(0)
-                    .setInstallType(5)
+                    .setSelectType(BaseInfo.UNSELECTED_TYPE)
+                    .setInstallType(ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT)
                     .setPreviewFilePath(previewFilePath);
             themeFactoryManager.insertContentTheme(context);
             // Data is written after insertContentTheme, so it applies to the theme just inserted;

@@ -88,15 +88,15 @@ public class IconTheme {
             mDeleteKey;
 
     /**
-     * Stays 0 unless the install type is 4 or 5, and that 0 is what every drawable below is loaded
-     * with.
+     * Stays 0 unless the install type is INSTALL_TYPE_CUSTOM or INSTALL_TYPE_CUSTOM_DEFAULT, and
+     * that 0 is what every drawable below is loaded with.
      */
     private int mIconColor = 0;
 
     public IconTheme(Resources themeApkResources, String apkPackageName, int themeId, int installType) {
 
-        // install types 4 and 5 carry their icon color in the theme factory
-        if(installType == 4 || installType == 5) {
+        // custom themes carry their icon color in the theme factory
+        if(installType == ThemeInfo.INSTALL_TYPE_CUSTOM || installType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT) {
             // The color must be resolved before any drawable is loaded, because each load below
             // takes mIconColor as an argument.
             mIconColor = ThemeFactoryManager.getThemeFactoryManagerInstances()

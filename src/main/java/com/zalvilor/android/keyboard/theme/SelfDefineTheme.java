@@ -74,8 +74,8 @@ public class SelfDefineTheme {
         if (mThemeInfo != null) {
 
             mThemeId = mThemeInfo.getId();
-            // install type 3: theme is an installed package
-            if(mThemeInfo.getInstallType() == 3) {
+            // theme is an installed package
+            if(mThemeInfo.getInstallType() == ThemeInfo.INSTALL_TYPE_GP) {
                 mThemeApkResources = ResourcesUtil.getInstalledResource(context, mThemeInfo.getPackageName());
                 // The installed package could not be resolved, for example because it was
                 // uninstalled.

@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 
@@ -76,7 +77,7 @@ public class ThemeDbOperator {
                     // The default theme (id from preferences, 5 if unset) is moved to second
                     // place, just after the first row. When it is itself selected or is the first
                     // row, it keeps its sorted position.
-                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != 1 && list.size() > 0) {
+                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != BaseInfo.SELECTED_TYPE && list.size() > 0) {
                         list.add(1, themeInfo);
                     } else {
                         list.add(themeInfo);
@@ -115,7 +116,7 @@ public class ThemeDbOperator {
                     themeInfo.setSelectType((cursor.getInt(cursor.getColumnIndex("select_type"))));
                     // Same second-place rule as queryList; "first row" here means the first row
                     // that passed the filter.
-                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != 1 && list.size() > 0) {
+                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != BaseInfo.SELECTED_TYPE && list.size() > 0) {
                         list.add(1, themeInfo);
                     } else {
                         list.add(themeInfo);
@@ -166,7 +167,7 @@ public class ThemeDbOperator {
      * null. setSelected keeps at most one such row.
      */
     public static ThemeInfo querySelectedTheme(Context context) {
-        String selection = "select_type" + "=" + 1;
+        String selection = "select_type" + "=" + BaseInfo.SELECTED_TYPE;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
                 null,
                 selection,
@@ -362,12 +363,12 @@ public class ThemeDbOperator {
     public static int setSelected(Context context, int themeId) {
         String where = "theme_id" + "=" + themeId + " ";
         ContentValues values = new ContentValues();
-        values.put("select_type", 0);
+        values.put("select_type", BaseInfo.UNSELECTED_TYPE);
         context.getContentResolver().update(THEME_INFO_URI,
                 values,
                 "1=1",
                 null);
-        values.put("select_type", 1);
+        values.put("select_type", BaseInfo.SELECTED_TYPE);
         // theme_id is rewritten to the value already matched by the where clause, so the row keeps
         // its id.
         values.put("theme_id", themeId);

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.market.manage.custom.ThemeFactoryManager;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -140,7 +141,7 @@ public class ResourcesUtil {
     public static Drawable getDrawableFromRes(Resources resource, String resName, String packageName, String path, String fileName, int themeType) {
         Drawable drawable;
         // theme types 4 and 5 keep their images as files
-        if(themeType == 4 ||themeType == 5){
+        if(themeType == ThemeInfo.INSTALL_TYPE_CUSTOM ||themeType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
             Bitmap mainKeyboadrBitmap = FileUtils.getBitmapFromFile(path, fileName);
             drawable = mainKeyboadrBitmap != null ? BitmapUtils.BitmapToDrawable(mainKeyboadrBitmap, resource) : new ColorDrawable(Color.argb(0, 0, 0, 0));
         } else {
@@ -179,7 +180,7 @@ public class ResourcesUtil {
      */
     public static Bitmap getBitmapFromRes(Resources resource, String resName, String packageName, String path, String fileName, int themeType) {
         Bitmap bitmap = null;
-        if(themeType == 4 ||themeType == 5) {
+        if(themeType == ThemeInfo.INSTALL_TYPE_CUSTOM ||themeType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT) {
             bitmap = FileUtils.getBitmapFromFile(path, fileName);
             if(bitmap != null)
                 return bitmap;
@@ -217,7 +218,7 @@ public class ResourcesUtil {
      */
     public static int getColorIntFromFactory(Resources resources, String packageName, String resName, int defaultColor, int type) {
 
-        if(type == 4 ||type == 5){
+        if(type == ThemeInfo.INSTALL_TYPE_CUSTOM ||type == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
             return defaultColor;
         } else {
             int resId = resources.getIdentifier(resName, "color", packageName);
@@ -239,7 +240,7 @@ public class ResourcesUtil {
      */
     public static int getColorIntFromRes(Resources resources, String packageName, String resName, int themeId, int type) {
         Integer colorInt =  null;
-        if(type == 4 ||type == 5){
+        if(type == ThemeInfo.INSTALL_TYPE_CUSTOM ||type == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
             String color = null;
             color = ThemeFactoryManager.getThemeFactoryManagerInstances().get(themeId, resName);
             if(color != null)

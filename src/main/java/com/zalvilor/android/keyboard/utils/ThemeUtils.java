@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.common.FileUtils;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.IdUtils;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
@@ -36,10 +37,10 @@ public class ThemeUtils {
             themeinfo.setName(ResourcesUtil.getStringFromRes(mThemeApkResources,"theme_name",themePackage));
             themeinfo.setFilePath(filePath);
             themeinfo.setPackageName(themePackage);
-            themeinfo.setSelectType(0);
+            themeinfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
             themeinfo.setFileName(fileName);
             themeinfo.setNetId(-1);
-            themeinfo.setInstallType(3);
+            themeinfo.setInstallType(ThemeInfo.INSTALL_TYPE_GP);
             ThemeDbOperator.insert(context, themeinfo);
         }
     }
@@ -49,7 +50,7 @@ public class ThemeUtils {
         if(themeInfo!=null){
             // If the removed theme is the selected one, switch to the default theme id (5 when
             // none is stored) before deleting its files.
-            if (themeInfo.getSelectType() == 1) {
+            if (themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 KeyboardSwitcher.getInstance()
                         .switchThemeById((Integer) SharedPreferencesUtils.get("default_theme_id", 5));
             }
