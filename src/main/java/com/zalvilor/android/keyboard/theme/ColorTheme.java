@@ -109,18 +109,18 @@ public class ColorTheme {
     private final int mMoreSettingColor;
 
     /**
-     * Reads every color from the theme's resources for the given package. index and logoColor feed
-     * only the lookups that take them, and index also selects the menu text color from the theme
-     * factory. The fields are final, so a theme change needs a new instance.
+     * Reads every color from the theme's resources for the given package. themeId and installType
+     * feed only the lookups that take them, and themeId also selects the menu text color from the
+     * theme factory. The fields are final, so a theme change needs a new instance.
      */
-    public ColorTheme(Resources themeApkResources, String themePackageName, int index, int logoColor) {
+    public ColorTheme(Resources themeApkResources, String themePackageName, int themeId, int installType) {
         // Fetched once and shared by every getColorIntFromFactory call below, so all
-        // factory-resolved colors use the same menu text color for this index.
-        int menuTextColor = ThemeFactoryManager.getThemeFactoryManagerInstances().getMenuTextColor(index);
-        // This lookup takes index and logoColor, unlike the plain three-argument lookups. The
+        // factory-resolved colors use the same menu text color for this theme.
+        int menuTextColor = ThemeFactoryManager.getThemeFactoryManagerInstances().getMenuTextColor(themeId);
+        // This lookup takes themeId and installType, unlike the plain three-argument lookups. The
         // emoji text color below depends on its result.
         mKeyTextColor = ResourcesUtil.getColorIntFromRes(themeApkResources,
-                themePackageName, KEY_TEXT_COLOR, index, logoColor);
+                themePackageName, KEY_TEXT_COLOR, themeId, installType);
         int emojiTextColor = ResourcesUtil.getColorIntFromRes(themeApkResources, themePackageName, KEY_EMOJI_TEXT_COLOR);
         // A result of 0 is treated as "not defined" and falls back to the normal key text color.
         // Because 0 is also fully transparent black, a theme cannot choose a fully transparent
@@ -141,24 +141,24 @@ public class ColorTheme {
         mMoreKeyTextColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,MORE_KEY_TEXT_COLOR);
         mMoreSuggestionKeyTextColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,MORE_SUGGESTION_KEY_TEXT_COLOR);
         mGesturePreviewTextColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,GESTURE_PREVIEW_TEXT_COLOR);
-        // The gesture preview and trail colors use the same index/logoColor lookup as the key text
-        // color.
-        mGesturePreviewColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,GESTURE_PREVIEW_COLOR, index, logoColor);
-        mTrailColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,TRAIL_COLOR, index, logoColor);
+        // The gesture preview and trail colors use the same themeId/installType lookup as the key
+        // text color.
+        mGesturePreviewColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,GESTURE_PREVIEW_COLOR, themeId, installType);
+        mTrailColor = ResourcesUtil.getColorIntFromRes(themeApkResources,themePackageName,TRAIL_COLOR, themeId, installType);
 
         // The functional-key, suggestion-strip and menu button colors go through
-        // getColorIntFromFactory with menuTextColor and logoColor. The remaining colors use
+        // getColorIntFromFactory with menuTextColor and installType. The remaining colors use
         // getColorIntFromRes.
         mKeyFunctionalTextColor = ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, KEY_FUNCTIONAL_TEXT_COLOR, menuTextColor, logoColor);
+                themePackageName, KEY_FUNCTIONAL_TEXT_COLOR, menuTextColor, installType);
         mColorValidTypedWord = ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, COLOR_VALID_TYPED_WORD, menuTextColor, logoColor);
+                themePackageName, COLOR_VALID_TYPED_WORD, menuTextColor, installType);
         mColorTypedWord = ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, COLOR_TYPED_WORD, menuTextColor, logoColor);
+                themePackageName, COLOR_TYPED_WORD, menuTextColor, installType);
         mColorAutoCorrect = ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, COLOR_AUTO_CORRECT, menuTextColor, logoColor);
+                themePackageName, COLOR_AUTO_CORRECT, menuTextColor, installType);
         mColorSuggested = ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, COLOR_SUGGESTED, menuTextColor, logoColor);
+                themePackageName, COLOR_SUGGESTED, menuTextColor, installType);
         mSlidingKeyInputPreviewColor = ResourcesUtil.getColorIntFromRes(themeApkResources,
                 themePackageName, SLIDING_KEY_INPUT_PREVIEW_COLOR);
         mLanguageOnSpaceBarTextColor=ResourcesUtil.getColorIntFromRes(themeApkResources,
@@ -200,9 +200,9 @@ public class ColorTheme {
         // The two menu button foreground colors are factory-resolved, while the pack-up background
         // on the next assignment is a plain resource lookup.
         mBtnMenuSwitchColor=ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, BTN_MENU_SWITCH_COLOR, menuTextColor, logoColor);
+                themePackageName, BTN_MENU_SWITCH_COLOR, menuTextColor, installType);
         mBtnMenuPackUpColor=ResourcesUtil.getColorIntFromFactory(themeApkResources,
-                themePackageName, BTN_MENU_PACK_UP_COLOR, menuTextColor, logoColor);
+                themePackageName, BTN_MENU_PACK_UP_COLOR, menuTextColor, installType);
         mBtnMenuPackUpBackgroundColor=ResourcesUtil.getColorIntFromRes(themeApkResources,
                 themePackageName, BTN_MENU_PACK_UP_BACKGROUND_COLOR);
         // The pressed colors pass the already-resolved unpressed color as the extra argument.
@@ -221,12 +221,12 @@ public class ColorTheme {
                 themePackageName, KEY_HINT_LABEL_PRESSED_COLOR,mKeyHintLabelColor);
         mMainKeyboardRow0=ResourcesUtil.getColorIntFromRes(themeApkResources,
                 themePackageName, MAIN_KEYBOARD_ROW0);
-        // Only rows 1 and 2 are looked up with index and logoColor; rows 0, 3 and 4 use the plain
-        // lookup.
+        // Only rows 1 and 2 are looked up with themeId and installType; rows 0, 3 and 4 use the
+        // plain lookup.
         mMainKeyboardRow1=ResourcesUtil.getColorIntFromRes(themeApkResources,
-                themePackageName, MAIN_KEYBOARD_ROW1, index, logoColor);
+                themePackageName, MAIN_KEYBOARD_ROW1, themeId, installType);
         mMainKeyboardRow2=ResourcesUtil.getColorIntFromRes(themeApkResources,
-                themePackageName, MAIN_KEYBOARD_ROW2, index, logoColor);
+                themePackageName, MAIN_KEYBOARD_ROW2, themeId, installType);
         mMainKeyboardRow3=ResourcesUtil.getColorIntFromRes(themeApkResources,
                 themePackageName, MAIN_KEYBOARD_ROW3);
         mMainKeyboardRow4=ResourcesUtil.getColorIntFromRes(themeApkResources,

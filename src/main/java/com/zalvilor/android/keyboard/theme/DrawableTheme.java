@@ -152,7 +152,7 @@ public class DrawableTheme {
      * Loads every keyboard drawable from the theme resources once, at construction. The getters
      * below only return these fields and never reload them.
      */
-    public DrawableTheme(Resources themeResources, Context context, String packageName, String themeFolder, int uiStyle) {
+    public DrawableTheme(Resources themeResources, Context context, String packageName, String themeFolder, int installType) {
         mContext = context;
         mThemeApkResources = themeResources;
         mApkPackageName = packageName;
@@ -170,10 +170,10 @@ public class DrawableTheme {
         mKeyPreviewViewBackground = getKeyPreviewBackgroundFromApk();
 
         // The main background is looked up by resource name or by a file in themeFolder built as
-        // name plus extension, for example "background" + ".jpg" gives "background.jpg". uiStyle
-        // is passed through to the lookup.
+        // name plus extension, for example "background" + ".jpg" gives "background.jpg".
+        // installType is passed through to the lookup.
         Bitmap bgBitmap = ResourcesUtil.getBitmapFromRes(mThemeApkResources, MAIN_KEYBOARD_BACKGROUND_RES, mApkPackageName,
-            themeFolder, MAIN_KEYBOARD_BACKGROUND_RES+CUSTOM_THEME_IMAGE_EXTENSION_NAME, uiStyle);
+            themeFolder, MAIN_KEYBOARD_BACKGROUND_RES+CUSTOM_THEME_IMAGE_EXTENSION_NAME, installType);
         mMainKeyboardViewBackground = BitmapUtils.BitmapToDrawable(bgBitmap, mThemeApkResources);
         // This must stay after mMainKeyboardViewBackground is assigned, because blurDrawable falls
         // back to that field when the image has no intrinsic size.
@@ -183,7 +183,7 @@ public class DrawableTheme {
         // "suggestion_background.jpg". The two more-keyboards and the divider below are looked up
         // by resource name only.
         Drawable suggestionBg = ResourcesUtil.getDrawableFromRes(mThemeApkResources,
-            SUGGESTION_BACKGROUND_RES, mApkPackageName, themeFolder, SUGGESTION_BACKGROUND_RES+CUSTOM_THEME_IMAGE_EXTENSION_NAME, uiStyle);
+            SUGGESTION_BACKGROUND_RES, mApkPackageName, themeFolder, SUGGESTION_BACKGROUND_RES+CUSTOM_THEME_IMAGE_EXTENSION_NAME, installType);
         mSuggestionBackground = suggestionBg;
         mMoreSuggestionKeyboardViewBackground = ResourcesUtil.getDrawableFromRes(mThemeApkResources, MORE_SUGGESTION_KEYBOARD_BACKGROUND_RES, mApkPackageName);
 
