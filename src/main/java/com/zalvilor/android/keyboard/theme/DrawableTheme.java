@@ -182,9 +182,8 @@ public class DrawableTheme {
         // The suggestion strip background uses the same name-or-file lookup, here
         // "suggestion_background.jpg". The two more-keyboards and the divider below are looked up
         // by resource name only.
-        Drawable suggestionBg = ResourcesUtil.getDrawableFromRes(mThemeApkResources,
+        mSuggestionBackground = ResourcesUtil.getDrawableFromRes(mThemeApkResources,
             SUGGESTION_BACKGROUND_RES, mApkPackageName, themeFolder, SUGGESTION_BACKGROUND_RES+CUSTOM_THEME_IMAGE_EXTENSION_NAME, installType);
-        mSuggestionBackground = suggestionBg;
         mMoreSuggestionKeyboardViewBackground = ResourcesUtil.getDrawableFromRes(mThemeApkResources, MORE_SUGGESTION_KEYBOARD_BACKGROUND_RES, mApkPackageName);
 
         mMoreKeysKeyboardViewBackground = ResourcesUtil.getDrawableFromRes(mThemeApkResources, MORE_KEYBOARD_BACKGROUND_RES, mApkPackageName);
@@ -248,14 +247,14 @@ public class DrawableTheme {
         StateListDrawable sd = new StateListDrawable();
 
         Drawable drawablePressedChecked = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_PRESSED_ON, mApkPackageName);
-        Drawable drawablePressedChecked2 = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_PRESSED_OFF, mApkPackageName);
-        Drawable drawablePressedChecked3 = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_NORMAL_ON, mApkPackageName);
+        Drawable drawablePressedUnchecked = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_PRESSED_OFF, mApkPackageName);
+        Drawable drawableNormalChecked = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_NORMAL_ON, mApkPackageName);
 
         Drawable key_empty_pressed = ResourcesUtil.getDrawableFromRes(mThemeApkResources, KEY_EMPTY_PRESSED_RES, mApkPackageName);
         Drawable key_active_pressed = ResourcesUtil.getDrawableFromRes(mThemeApkResources, EMOJI_ACTIVE_PRESSED, mApkPackageName);
         Drawable key_active_default = ResourcesUtil.getDrawableFromRes(mThemeApkResources, EMOJI_ACTIVE_NORMAL, mApkPackageName);
 
-        Drawable drawableChecked = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_NORMAL_OFF, mApkPackageName);
+        Drawable drawableNormalUnchecked = ResourcesUtil.getDrawableFromRes(mThemeApkResources, BTN_SHIFT_KEY_NORMAL_OFF, mApkPackageName);
         Drawable drawableEmpty = ResourcesUtil.getDrawableFromRes(mThemeApkResources, EMPTY_NORMAL, mApkPackageName);
 
         Drawable drawablePressed = ResourcesUtil.getDrawableFromRes(mThemeApkResources, INPUT_PRESSED, mApkPackageName);
@@ -270,10 +269,10 @@ public class DrawableTheme {
             android.R.attr.state_pressed
         }, drawablePressedChecked);
         sd.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_pressed},
-            drawablePressedChecked2);
+            drawablePressedUnchecked);
         sd.addState(new int[]{
             android.R.attr.state_checkable, android.R.attr.state_checked
-        }, drawablePressedChecked3);
+        }, drawableNormalChecked);
         // The combinations with pressed, for empty and active, precede the plain empty, active and
         // pressed entries for the same first-match reason.
         sd.addState(new int[]{android.R.attr.state_empty, android.R.attr.state_pressed}, key_empty_pressed);
@@ -283,7 +282,7 @@ public class DrawableTheme {
         // Checkable alone comes after every checkable combination above and after the active
         // entries. The shift images are keyed as on/off and pressed/normal: normal_off is used
         // here and normal_on for checked.
-        sd.addState(new int[]{android.R.attr.state_checkable}, drawableChecked);
+        sd.addState(new int[]{android.R.attr.state_checkable}, drawableNormalUnchecked);
         sd.addState(new int[]{android.R.attr.state_empty}, drawableEmpty);
         sd.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
         // The empty state set matches any state, so it must stay last. It is the normal key face

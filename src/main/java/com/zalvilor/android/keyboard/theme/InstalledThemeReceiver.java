@@ -26,12 +26,12 @@ public class InstalledThemeReceiver extends BroadcastReceiver {
                 ThemeUtils.removeThemeNative(ctx, pkgName);
             }
             // Sent for an add, for a remove, and for any other action on a matching package.
-            Intent mIntent = new Intent();
-            mIntent.putExtra("type", "theme");
-            mIntent.setAction("com.zalvilor.market.db.UPDATE");
+            Intent updateIntent = new Intent();
+            updateIntent.putExtra("type", "theme");
+            updateIntent.setAction("com.zalvilor.market.db.UPDATE");
             // Local broadcast, so only receivers in this app process get the update.
             LocalBroadcastManager.getInstance(ImeApplication.getInstance())
-                    .sendBroadcast(mIntent);
+                    .sendBroadcast(updateIntent);
         }
     }
 }

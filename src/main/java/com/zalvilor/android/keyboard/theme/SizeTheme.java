@@ -125,11 +125,11 @@ public class SizeTheme {
         mHintLabelOffCenterRatio = 2.0f;
 
         // In dp, converted by getPreviewOffset() and getPreviewHeight().
-        mPreviewOffset = 0x1A;
-        mPreviewHeight = 0x5A;
+        mPreviewOffset = 26;
+        mPreviewHeight = 90;
 
         mGesturePreviewTextSize = 24;
-        mGesturePreviewTextOffset = 0x49;
+        mGesturePreviewTextOffset = 73;
         mGesturePreviewHorizontalPadding = 24f;
         mGesturePreviewVerticalPadding = 16f;
         mGesturePreviewRoundRadius = 2f;
@@ -339,13 +339,13 @@ public class SizeTheme {
     }
 
     /**
-     * base and bbase are passed straight to Resources.getFraction. The result is cut to an int, so
+     * base and pbase are passed straight to Resources.getFraction. The result is cut to an int, so
      * a fraction of 0.5 of a 45 px base gives 22, not 22.5.
      */
-    public int getHorizontalGap(int base, int bbase) {
+    public int getHorizontalGap(int base, int pbase) {
         if(mHorizontalGap <= 0)
             return 0;
-        return (int)mRes.getFraction(mHorizontalGap, base, bbase);
+        return (int)mRes.getFraction(mHorizontalGap, base, pbase);
     }
 
     public int getHorizontalGapId() {
@@ -354,12 +354,12 @@ public class SizeTheme {
 
     /**
      * Same rules as getHorizontalGap: 0 when the theme has no such fraction, otherwise the
-     * fraction of base and bbase cut to an int.
+     * fraction of base and pbase cut to an int.
      */
-    public int getVerticalGap(int base, int bbase) {
+    public int getVerticalGap(int base, int pbase) {
         if(mVerticalGap <= 0)
             return 0;
-        return (int)mRes.getFraction(mVerticalGap, base, bbase);
+        return (int)mRes.getFraction(mVerticalGap, base, pbase);
     }
 
     public int getVerticalGapId() {
@@ -370,40 +370,40 @@ public class SizeTheme {
      * Each of the four padding getters returns 0 when the theme lacks the fraction, and otherwise
      * the fraction cut to an int.
      */
-    public int getKeyboardTopPadding(int base, int bbase) {
+    public int getKeyboardTopPadding(int base, int pbase) {
         if(mKeyboardTopPadding <= 0)
             return 0;
-        return (int)mRes.getFraction(mKeyboardTopPadding, base, bbase);
+        return (int)mRes.getFraction(mKeyboardTopPadding, base, pbase);
     }
 
     public int getKeyboardTopPaddingId() {
         return mKeyboardTopPadding;
     }
 
-    public int getKeyboardBottomPadding(int base, int bbase) {
+    public int getKeyboardBottomPadding(int base, int pbase) {
         if(mKeyboardBottomPadding <= 0)
             return 0;
-        return (int)mRes.getFraction(mKeyboardBottomPadding, base, bbase);
+        return (int)mRes.getFraction(mKeyboardBottomPadding, base, pbase);
     }
 
     public int getKeyboardBottomPaddingId() {
         return mKeyboardBottomPadding;
     }
 
-    public int getKeyboardLeftPadding(int base, int bbase) {
+    public int getKeyboardLeftPadding(int base, int pbase) {
         if(mKeyboardLeftPadding <= 0)
             return 0;
-        return (int)mRes.getFraction(mKeyboardLeftPadding, base, bbase);
+        return (int)mRes.getFraction(mKeyboardLeftPadding, base, pbase);
     }
 
     public int getKeyboardLeftPaddingId() {
         return mKeyboardLeftPadding;
     }
 
-    public int getKeyboardRightPadding(int base, int bbase) {
+    public int getKeyboardRightPadding(int base, int pbase) {
         if(mKeyboardRightPadding <= 0)
             return 0;
-        return (int)mRes.getFraction(mKeyboardRightPadding, base, bbase);
+        return (int)mRes.getFraction(mKeyboardRightPadding, base, pbase);
     }
 
     public int getKeyboardRightPaddingId() {

@@ -48,8 +48,7 @@ public class ThemeDbOperator {
         Uri uri = context.getContentResolver().insert(THEME_INFO_URI, cv);
         // parseId reads the last path segment of the returned uri; a null uri from the provider
         // throws here.
-        long id = ContentUris.parseId(uri);
-        return id;
+        return ContentUris.parseId(uri);
     }
 
     /**
@@ -199,7 +198,7 @@ public class ThemeDbOperator {
      * 查询已安装的自定义主题
      */
     public static List<ThemeInfo> queryCustomTheme(Context context) {
-        List<ThemeInfo> result = new java.util.ArrayList<>();
+        List<ThemeInfo> result = new ArrayList<>();
         // Newest-looking first by theme_id descending; the list is empty when nothing matches.
         String selection = "install_type" + "=" + ThemeInfo.INSTALL_TYPE_CUSTOM;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
@@ -233,7 +232,7 @@ public class ThemeDbOperator {
      * 查询已安装的默认主题
      */
     public static List<ThemeInfo> queryDefaultCustomTheme(Context context) {
-        List<ThemeInfo> result = new java.util.ArrayList<>();
+        List<ThemeInfo> result = new ArrayList<>();
         // No sort order is given, so the row order is whatever the provider returns.
         String selection = "install_type" + "=" + ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
@@ -296,8 +295,8 @@ public class ThemeDbOperator {
      * Despite the name, this matches any row by theme_id whether selected or not, and returns the
      * first match or null.
      */
-    public static ThemeInfo querySelectedThemeById(Context context, int theme_id) {
-        String selection = "theme_id" + "=" + theme_id + " ";
+    public static ThemeInfo querySelectedThemeById(Context context, int themeId) {
+        String selection = "theme_id" + "=" + themeId + " ";
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
                 null,
                 selection,
@@ -332,8 +331,8 @@ public class ThemeDbOperator {
         return context.getContentResolver().delete(THEME_INFO_URI, where, null);
     }
 
-    public static int deleteByThemeNetId(Context context, int themeNId) {
-        String where = "net_id" + "=" + themeNId + " ";
+    public static int deleteByThemeNetId(Context context, int themeNetId) {
+        String where = "net_id" + "=" + themeNetId + " ";
         return context.getContentResolver().delete(THEME_INFO_URI, where, null);
     }
 
