@@ -142,8 +142,8 @@ public class ResourcesUtil {
         Drawable drawable;
         // theme types 4 and 5 keep their images as files
         if(themeType == ThemeInfo.INSTALL_TYPE_CUSTOM ||themeType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
-            Bitmap mainKeyboadrBitmap = FileUtils.getBitmapFromFile(path, fileName);
-            drawable = mainKeyboadrBitmap != null ? BitmapUtils.BitmapToDrawable(mainKeyboadrBitmap, resource) : new ColorDrawable(Color.argb(0, 0, 0, 0));
+            Bitmap bitmap = FileUtils.getBitmapFromFile(path, fileName);
+            drawable = bitmap != null ? BitmapUtils.BitmapToDrawable(bitmap, resource) : new ColorDrawable(Color.argb(0, 0, 0, 0));
         } else {
             int resId = resource.getIdentifier(resName, "drawable", packageName);
             if (resId > 0) {
@@ -285,14 +285,14 @@ public class ResourcesUtil {
     }
 
     public static String getStringFromRes(Resources resources, String resName, String packageName){
-        String typeface="";
+        String value="";
         int resId = resources.getIdentifier(resName, "string", packageName);
         if (resId > 0) {
-            typeface = resources.getString(resId);
+            value = resources.getString(resId);
         } else {
             Log.w("SelfDefineTheme", "string res: " + resName + " does not exit");
         }
-        return  typeface;
+        return  value;
     }
 
     /**
@@ -324,16 +324,16 @@ public class ResourcesUtil {
     }
 
     /**
-     * Returns the resource id itself, not its value; the fallback, despite its name, is an int id.
+     * Returns the resource id itself, not its value; the fallback is an int id.
      */
-    public static int getFractionIdFromRes(Resources resources, String resName, String packageName, int defaultFloat){
+    public static int getFractionIdFromRes(Resources resources, String resName, String packageName, int defaultId){
         int value = 0;
         int resId = resources.getIdentifier(resName, "fraction", packageName);
         if (resId > 0) {
             value = resId;
         } else {
             Log.w("SelfDefineTheme", "fraction string res: " + resName + " does not exit");
-            value = defaultFloat;
+            value = defaultId;
         }
         return  value;
     }

@@ -162,8 +162,7 @@ public class SharedPreferencesUtils {
      */
     public static Map<String, ?> getAll() {
         SharedPreferences sp = ImeApplication.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        Map<String, ?> map = sp.getAll();
-        return map;
+        return sp.getAll();
     }
 
     /**

@@ -126,14 +126,14 @@ public class TLogUtils {
                 // Any lookup failure aborts the rest of this block silently, leaving the later
                 // Method fields null; invokeStaticMethod then skips them.
                 mHLogManager = Class.forName("com.tcl.tlog.manager.HLogManager");
-                Class<?> mResultClass = Class.forName("com.tcl.tlog.manager.HLogManager$Result");
-                Class<?> mNLogClass = Class.forName("com.tcl.tlog.nlog.NLog");
+                Class<?> resultClass = Class.forName("com.tcl.tlog.manager.HLogManager$Result");
+                Class<?> nLogClass = Class.forName("com.tcl.tlog.nlog.NLog");
 
                 mReportCacheMethod = getMethod(mHLogManager, "reportCache");
-                mNLogSwitchMethod = getMethod(mNLogClass, "nLogSwitch", boolean.class);
+                mNLogSwitchMethod = getMethod(nLogClass, "nLogSwitch", boolean.class);
                 mCacheEventMethod = getMethod(mHLogManager, "cacheEvent", String.class, String.class, String.class);
                 mInitMethod = getMethod(mHLogManager, "init", Context.class, String.class, String.class, String.class);
-                mAddEventMethod = getMethod(mHLogManager, "addEvent", String.class, String.class, String.class, String.class, mResultClass, boolean.class);
+                mAddEventMethod = getMethod(mHLogManager, "addEvent", String.class, String.class, String.class, String.class, resultClass, boolean.class);
             } catch (Exception e) {
             }
         }
@@ -141,12 +141,12 @@ public class TLogUtils {
         public void init(Context context) {
             // Debug builds prefix the key with "test", so debug and release events go under
             // different keys.
-            String HLOG_AAPP_KEY = (DebugLog.isDebug() ? "test" : "") + context.getString(R.string.hlog_app_key);
+            String appKey = (DebugLog.isDebug() ? "test" : "") + context.getString(R.string.hlog_app_key);
 
             invokeStaticMethod(mInitMethod,
                     context,
                     context.getCacheDir().getPath(),
-                    HLOG_AAPP_KEY,
+                    appKey,
                     context.getString(R.string.channel));
         }
 
@@ -156,8 +156,8 @@ public class TLogUtils {
 
         public void addEvent(boolean needCache, Map<String, Object> infoMap, String module, String type, String name) {
             try {
-                Class mResultBuilderClass = Class.forName("com.tcl.tlog.manager.HLogManager$ResultBuilder");
-                Object resultBuilder = addMapToResult(mResultBuilderClass, infoMap);
+                Class resultBuilderClass = Class.forName("com.tcl.tlog.manager.HLogManager$ResultBuilder");
+                Object resultBuilder = addMapToResult(resultBuilderClass, infoMap);
                 // The third string argument is always sent as empty; name goes in the fourth slot.
                 invokeStaticMethod(mAddEventMethod, module, type, "", name, resultBuilder, needCache);
             } catch (ClassNotFoundException e) {
@@ -170,22 +170,22 @@ public class TLogUtils {
          * Returns the built Result object, or null if the builder cannot be created or built; null
          * is then passed on to addEvent as is.
          */
-        public Object addMapToResult(Class mResultBuilderClass, Map<String, Object> infoMap) {
+        public Object addMapToResult(Class resultBuilderClass, Map<String, Object> infoMap) {
             Object resultBuilder = null;
             Object resultObject = null;
             try {
-                resultBuilder = mResultBuilderClass.newInstance();
-                Method mResultBuilderAdd = mResultBuilderClass.getDeclaredMethod("build");
+                resultBuilder = resultBuilderClass.newInstance();
+                Method buildMethod = resultBuilderClass.getDeclaredMethod("build");
                 // A null or empty map still produces a built, empty Result.
                 if(infoMap != null && infoMap.size() > 0){
-                    Iterator<String> sIterator = infoMap.keySet().iterator();
-                    while (sIterator.hasNext()) {
-                        String key = sIterator.next();
+                    Iterator<String> iterator = infoMap.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
                         Object object = infoMap.get(key);
                         addEventToResult(resultBuilder, key, object);
                     }
                 }
-                resultObject = mResultBuilderAdd.invoke(resultBuilder);
+                resultObject = buildMethod.invoke(resultBuilder);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -207,8 +207,8 @@ public class TLogUtils {
                 if (object == null) {
                     return;
                 }
-                Method mResultBuilderAdd = resultBuilder.getClass().getDeclaredMethod("add", String.class, object.getClass());
-                mResultBuilderAdd.invoke(resultBuilder, key, object);
+                Method addMethod = resultBuilder.getClass().getDeclaredMethod("add", String.class, object.getClass());
+                addMethod.invoke(resultBuilder, key, object);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

@@ -24,17 +24,17 @@ public class ThemeUtils {
         // The on-disk name is the package name's hash code, so it can be negative, e.g. "-123456".
         String fileName = String.valueOf(themePackage.hashCode());
         String filePath = ImeApplication.getInstance().mSkinDexPath + File.separator + fileName + ".apk";
-        Resources mThemeApkResources = ResourcesUtil.getInstalledResource(context, themePackage);
-        Context themecontext = ResourcesUtil.getInstalledContext(context,themePackage);
+        Resources themeApkResources = ResourcesUtil.getInstalledResource(context, themePackage);
+        Context themeContext = ResourcesUtil.getInstalledContext(context,themePackage);
         String themePreviewFile = ImeApplication.getInstance().mSkinDexPath + File.separator+ fileName + File.separator + "preview.png";
-        ThemeInfo themeExit = ThemeDbOperator.queryThemeByPackageName(context, themePackage);
-        if (themeExit == null) {
+        ThemeInfo existingTheme = ThemeDbOperator.queryThemeByPackageName(context, themePackage);
+        if (existingTheme == null) {
             themeinfo.setPreviewFilePath(themePreviewFile);
             // Copies the preview before the row is inserted, so the stored preview path points at
             // the copied file.
-            FileUtils.copyFileFromAssets(themecontext,"preview.png", themePreviewFile);
+            FileUtils.copyFileFromAssets(themeContext,"preview.png", themePreviewFile);
             themeinfo.setId(IdUtils.getDBId());
-            themeinfo.setName(ResourcesUtil.getStringFromRes(mThemeApkResources,"theme_name",themePackage));
+            themeinfo.setName(ResourcesUtil.getStringFromRes(themeApkResources,"theme_name",themePackage));
             themeinfo.setFilePath(filePath);
             themeinfo.setPackageName(themePackage);
             themeinfo.setSelectType(BaseInfo.UNSELECTED_TYPE);

@@ -23,7 +23,7 @@ public class UmengAnalytics {
      * Single shared instance; its Context is replaced on every getInstance call, so events use the
      * most recent caller's context.
      */
-    private static UmengAnalytics mInstance;
+    private static UmengAnalytics sInstance;
 
     private static Prototype sPrototype = null;
 
@@ -37,11 +37,11 @@ public class UmengAnalytics {
     }
 
     public static UmengAnalytics getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new UmengAnalytics(context);
+        if (sInstance == null) {
+            sInstance = new UmengAnalytics(context);
         }
-        mInstance.mContext = context;
-        return mInstance;
+        sInstance.mContext = context;
+        return sInstance;
     }
 
     private UmengAnalytics(Context context) {
@@ -68,20 +68,20 @@ public class UmengAnalytics {
         getPrototype().onPageEnd(page);
     }
 
-    public void onEvent(String type, Map<String, String> mapBoolean) {
+    public void onEvent(String type, Map<String, String> map) {
         if (!DebugLog.isDebug()) {
-            getPrototype().onEvent(mContext, type, mapBoolean);
+            getPrototype().onEvent(mContext, type, map);
         }
     }
 
 
-    public void onEvent(String type1, String type2) {
+    public void onEvent(String type, String label) {
         if (!DebugLog.isDebug()) {
             // An empty or null second label falls back to the single-argument onEvent overload.
-            if (TextUtils.isEmpty(type2)) {
-                getPrototype().onEvent(mContext, type1);
+            if (TextUtils.isEmpty(label)) {
+                getPrototype().onEvent(mContext, type);
             } else {
-                getPrototype().onEvent(mContext, type1, type2);
+                getPrototype().onEvent(mContext, type, label);
             }
         }
     }
@@ -158,16 +158,16 @@ public class UmengAnalytics {
             invokeStaticMethod(mPageEndMethod, string);
         }
 
-        private void onEvent(Context context, String type, Map<String, String> mapBoolean) {
-            invokeStaticMethod(mOnEventMethod, context, type, mapBoolean);
+        private void onEvent(Context context, String type, Map<String, String> map) {
+            invokeStaticMethod(mOnEventMethod, context, type, map);
         }
 
-        private void onEvent(Context context, String type1) {
-            invokeStaticMethod(mOneEventMethod, context, type1);
+        private void onEvent(Context context, String type) {
+            invokeStaticMethod(mOneEventMethod, context, type);
         }
 
-        public void onEvent(Context context, String type1, String type2) {
-            invokeStaticMethod(mTwoEventMethod, context, type1, type2);
+        public void onEvent(Context context, String type, String label) {
+            invokeStaticMethod(mTwoEventMethod, context, type, label);
         }
 
         private Method getDeclaredMethod(Class<?> clazz, String name, Class<?>... parameterTypes) {

@@ -51,7 +51,7 @@ public class ViewUtils {
         return view.getMeasuredWidth();
     }
 
-    public static int measureMenuTop(Activity mContext) {
+    public static int measureMenuTop(Activity activity) {
         int statusBarHeight;
         // On API 19 and later the offset is taken as 0; older versions use the top of the visible
         // frame, i.e. the status bar height.
@@ -59,7 +59,7 @@ public class ViewUtils {
             statusBarHeight = 0;
         } else {
             Rect frame = new Rect();
-            mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             statusBarHeight = frame.top;
         }
         return statusBarHeight;
