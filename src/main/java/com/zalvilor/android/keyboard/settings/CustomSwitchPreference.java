@@ -36,13 +36,13 @@ public class CustomSwitchPreference extends SwitchPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        final SettingsSwitchButton mSwitch = (SettingsSwitchButton) view.findViewById(R.id.switchbutton);
+        final SettingsSwitchButton switchButton = (SettingsSwitchButton) view.findViewById(R.id.switchbutton);
         final ImageView divider = (ImageView) view.findViewById(R.id.divider);
         // Not focusable, so focus stays on the list row rather than the button; the key must be
         // non-null, since every check below calls getKey().equals.
-        mSwitch.setFocusable(false);
-        mSwitch.setChecked(isChecked());
-        mSwitch.setOnCheckedChangeListener(mListener);
+        switchButton.setFocusable(false);
+        switchButton.setChecked(isChecked());
+        switchButton.setOnCheckedChangeListener(mListener);
         // These four keys show their rows with no divider.
         if(getKey().equals("auto_cap")){
             divider.setVisibility(View.GONE);

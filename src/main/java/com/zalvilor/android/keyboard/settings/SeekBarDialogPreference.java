@@ -60,10 +60,9 @@ public final class SeekBarDialogPreference extends DialogPreference
         super(context, attrs);
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SeekBarDialogPreference, 0, 0);
-        // Styleable indices: 0 = max value, 1 = min value, 2 = step value
-        mMaxValue = a.getInt(0, 0);
-        mMinValue = a.getInt(1, 0);
-        mStepValue = a.getInt(2, 0);
+        mMaxValue = a.getInt(R.styleable.SeekBarDialogPreference_maxValue, 0);
+        mMinValue = a.getInt(R.styleable.SeekBarDialogPreference_minValue, 0);
+        mStepValue = a.getInt(R.styleable.SeekBarDialogPreference_stepValue, 0);
         a.recycle();
         mPositive = getContext().getResources().getString(android.R.string.ok);
         mNegative = getContext().getResources().getString(android.R.string.cancel);

@@ -100,13 +100,13 @@ public class LanguagePreference extends BasePreferenceFragment {
       }
     }
 
-    String mLanguage = mList.toString();
+    String activeSubtypes = mList.toString();
     // List.toString gives "[a, b]"; dropping the brackets and all spaces leaves "a,b", the
     // comma-joined form that updatePreferenceScreen splits on. An empty list yields an empty
     // string.
-    mLanguage = mLanguage.substring(1,(mLanguage.length()-1)).replaceAll(" ", "");
+    activeSubtypes = activeSubtypes.substring(1,(activeSubtypes.length()-1)).replaceAll(" ", "");
     Settings.getInstance();
-    Settings.writeActiveSubtypes(prefs,mLanguage);
+    Settings.writeActiveSubtypes(prefs,activeSubtypes);
   }
 
   private InputMethodSubtype getInputMethodSubtype(int code){
@@ -154,18 +154,18 @@ public class LanguagePreference extends BasePreferenceFragment {
         if (mActiveCategory.getPreferenceCount() > 1) {
           mActiveCategory.removePreference(chkPref);
           mAvailableCategory.addPreference(chkPref);
-          String mCurrentLocale = RichInputMethodManager.getInstance().getCurrentSubtypeLocale().toString();
+          String currentLocale = RichInputMethodManager.getInstance().getCurrentSubtypeLocale().toString();
           // If the removed language was the current one, the keyboard switches to whichever
           // subtype is now last in the active category and records it as current.
-          if (locale.equals(mCurrentLocale)) {
+          if (locale.equals(currentLocale)) {
             // The count was taken after the removal, so this index points at an entry still in the
             // category.
-            int pre = mActiveCategory.getPreferenceCount() - 1;
-            Preference preference2 = mActiveCategory.getPreference(pre);
-            String key2 = preference2.getKey();
+            int lastIndex = mActiveCategory.getPreferenceCount() - 1;
+            Preference lastActive = mActiveCategory.getPreference(lastIndex);
+            String lastActiveKey = lastActive.getKey();
             // The part after the colon is the subtype hash code, parsed back to find the matching
             // subtype.
-            int code = Integer.parseInt(key2.split(":")[1]);
+            int code = Integer.parseInt(lastActiveKey.split(":")[1]);
             KeyboardSwitcher.getInstance().getLatinIME().onLanguageChanged(getInputMethodSubtype(code));
             final SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(mContext);
             Settings.writeCurrentSubtype(prefs, code);
@@ -368,11 +368,11 @@ public class LanguagePreference extends BasePreferenceFragment {
     return localeStr;
   }
 
-  private CharSequence getSubtypeName(final int sutypeId) {
+  private CharSequence getSubtypeName(final int subtypeId) {
     CharSequence subtypename = "";
     // The name string is chosen by subtype hash code; unmatched codes fall back to the generic
     // name.
-    switch (sutypeId) {
+    switch (subtypeId) {
       case 1605364360: {
         subtypename = getResources().getString(R.string.subtype_generic_traditional);
         break;
