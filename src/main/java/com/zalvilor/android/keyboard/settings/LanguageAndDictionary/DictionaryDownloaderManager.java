@@ -13,6 +13,7 @@ import com.android.inputmethod.latin.RichInputMethodManager;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.MarketTLogUtils;
 import com.zalvilor.android.keyboard.base.ImeApplication;
+import com.zalvilor.android.keyboard.network.ErrorCode;
 import com.zalvilor.android.keyboard.network.NetworkServices;
 import com.zalvilor.android.keyboard.utils.Constans;
 import com.zalvilor.android.keyboard.utils.NetworkUtils;
@@ -53,7 +54,7 @@ public class DictionaryDownloaderManager {
 
     private int mCurrentPageNum = 1;
 
-    private int pageSie = 50;
+    private int mPageSize = 50;
 
     private List<DictionaryInfo> mDictionaryList = null;
 
@@ -85,7 +86,7 @@ public class DictionaryDownloaderManager {
             protected void setParams(Map<String, String> params) {
                 params.put("tp", "dictionary");
                 params.put("p", String.valueOf(mCurrentPageNum));
-                params.put("s", String.valueOf(pageSie));
+                params.put("s", String.valueOf(mPageSize));
                 params.put("lg", PhoneUtil.getPhoneLanguage());
                 params.put("pn", ImeApplication.getInstance().getPackageName());
                 params.put("tk", String.valueOf(ImeApplication.getInstance().getUserToken()));
@@ -126,7 +127,7 @@ public class DictionaryDownloaderManager {
             public void handError(int errorCode, String message) {
                 // Only error code 1 (no network or failed request) produces a toast; the other
                 // codes stay silent.
-                if (errorCode == 1) {
+                if (errorCode == ErrorCode.ERROR_NET) {
                     ToastUtils.showToast(mContext, message);
                 }
 
@@ -137,9 +138,9 @@ public class DictionaryDownloaderManager {
     }
 
     /**
-     * Returns true when the cached list is empty, which is the opposite of what the name suggests.
+     * Returns true when the cached list is empty.
      */
-    public boolean isExistsDictionaryList(final Context context) {
+    public boolean isDictionaryListEmpty(final Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return TextUtils.isEmpty(Settings.readDictionaryList(prefs));
     }
@@ -176,7 +177,7 @@ public class DictionaryDownloaderManager {
 
             // For "en_US" this looks up the raw resource main_en_us; getIdentifier returns 0 when
             // no such resource is bundled.
-            String mainDictName = MAIN_DICT_PREFIX + locale.toString().toLowerCase(Locale.ROOT);
+            String mainDictName = MAIN_DICT_PREFIX + locale.toLowerCase(Locale.ROOT);
             final int resId = context.getResources().getIdentifier(mainDictName, "raw", ImeApplication.getInstance().getPackageName());
             if (resId == 0) {
 
@@ -212,10 +213,10 @@ public class DictionaryDownloaderManager {
                 if (dictionaryInfo != null) {
                     File dictFile = new File(DICTIONARY_LOCAL_PATH + getFileName(dictionaryInfo.getFileName(), dictionaryInfo.getVersion()));
                     if(!dictFile.exists()){
-                        String localeStr = PhoneUtil.getLocalDictionaryPath(PhoneUtil.getSDPath() + "/colorkey_dictionary/", locale);
+                        String localDictionaryPath = PhoneUtil.getLocalDictionaryPath(PhoneUtil.getSDPath() + "/colorkey_dictionary/", locale);
                         // When some dictionary for the locale already exists locally, a newer one
                         // is downloaded only over Wi-Fi; with no local copy, any network is used.
-                        if (!TextUtils.isEmpty(localeStr) && NetworkUtils.getNetworkType() != ConnectivityManager.TYPE_WIFI) {
+                        if (!TextUtils.isEmpty(localDictionaryPath) && NetworkUtils.getNetworkType() != ConnectivityManager.TYPE_WIFI) {
                             return;
                         }
                         setDownloaderFileTask(context, dictionaryInfo.getDownloadUrl(), PhoneUtil.getSDPath() + "/colorkey_dictionary/", dictionaryInfo.getFileName(), dictionaryInfo.getVersion(), dictionaryInfo.getLocale(), locale);
@@ -232,8 +233,8 @@ public class DictionaryDownloaderManager {
      * DICTIONARY_LOCAL_PATH, for example a server name containing "../".
      */
     private void setDownloaderFileTask(final Context context, String url, String savePath, final String name, String version, final String locale, final String subtypeLocale) {
-        final String dictonaryName = getFileName(name, version);
-        if (!isInsideFolder(savePath, dictonaryName) || !isInsideFolder(DICTIONARY_LOCAL_PATH, dictonaryName)) {
+        final String dictionaryName = getFileName(name, version);
+        if (!isInsideFolder(savePath, dictionaryName) || !isInsideFolder(DICTIONARY_LOCAL_PATH, dictionaryName)) {
             return;
         }
         Downloader.OnDownListener onDownListener = new Downloader.OnDownListener() {
@@ -253,7 +254,7 @@ public class DictionaryDownloaderManager {
                 MarketTLogUtils.getInstance().analyticsTlogDictionaryDownloader("language_switch", "dictionary_name", "n", name);
                 // Removes the partial file so the exists() check in downloadDictionary does not
                 // treat it as already downloaded.
-                File file = new File(DICTIONARY_LOCAL_PATH + dictonaryName);
+                File file = new File(DICTIONARY_LOCAL_PATH + dictionaryName);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -267,16 +268,16 @@ public class DictionaryDownloaderManager {
                 // present.
                 Settings.writeDictionaryNoticeSuggest(prefs, subtypeLocale,false);
                 final RichInputMethodManager richInputMethodManager = RichInputMethodManager.getInstance();
-                Locale currenLocale =richInputMethodManager.getCurrentSubtypeLocale();
-                if(currenLocale != null){
+                Locale currentLocale =richInputMethodManager.getCurrentSubtypeLocale();
+                if(currentLocale != null){
                     // Reloads the dictionaries only when the new file is for the subtype in use,
                     // so the change takes effect at once.
-                    if(subtypeLocale.equals(currenLocale.toString())){
-                        KeyboardSwitcher.getInstance().getLatinIME().resetDictionaryFacilitator(currenLocale);
+                    if(subtypeLocale.equals(currentLocale.toString())){
+                        KeyboardSwitcher.getInstance().getLatinIME().resetDictionaryFacilitator(currentLocale);
                     }
                     // Old versions are removed only when a current subtype locale is available,
                     // even if it differs from the downloaded locale.
-                    deleteFile(PhoneUtil.getSDPath()+"/colorkey_dictionary/", locale,dictonaryName);
+                    deleteFile(PhoneUtil.getSDPath()+"/colorkey_dictionary/", locale,dictionaryName);
                 }
             }
 
@@ -302,7 +303,7 @@ public class DictionaryDownloaderManager {
         // When a download for this URL is already running, only its listener is replaced, so no
         // duplicate transfer starts.
         if (null == downloader) {
-            downloader = new Downloader(context, url, savePath, dictonaryName, onDownListener);
+            downloader = new Downloader(context, url, savePath, dictionaryName, onDownListener);
             drm.download(downloader);
         } else {
             downloader.setDownloadListener(onDownListener);
@@ -347,7 +348,7 @@ public class DictionaryDownloaderManager {
         JSONObject jsonobject = null;
         JSONArray data = null;
         int result = 0;
-        List<DictionaryInfo> data_list = null;
+        List<DictionaryInfo> dataList = null;
         if (json.isEmpty()) {
             return null;
         }
@@ -358,28 +359,28 @@ public class DictionaryDownloaderManager {
                 return null;
             }
             data = jsonobject.getJSONArray("data");
-            data_list = new ArrayList<DictionaryInfo>();
+            dataList = new ArrayList<DictionaryInfo>();
             for (int i = 0; i < data.length(); i++) {
-                JSONObject obj = data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 DictionaryInfo dictionaryInfo = new DictionaryInfo();
-                dictionaryInfo.setNetId(obj.optInt("id"));
-                dictionaryInfo.setName(obj.optString("title"));
-                dictionaryInfo.setPreviewUrl(obj.optString("showImg"));
-                dictionaryInfo.setPackageName(obj.optString("packageName"));
-                dictionaryInfo.setDownloadUrl(obj.optString("resourceUrl"));
-                dictionaryInfo.setCategory(obj.optString("category"));
-                dictionaryInfo.setCategory(obj.optString("dicLanguage"));
-                dictionaryInfo.setLoopImageUrl(obj.optString("carouselImg"));
-                dictionaryInfo.setLocale(obj.optString("dicLanguage"));
-                dictionaryInfo.setVersion(obj.optString("version"));
-                dictionaryInfo.setFileName(obj.optString("resourceName"));
-                dictionaryInfo.setLoop(1 == obj.optInt("carousel"));
-                data_list.add(dictionaryInfo);
+                dictionaryInfo.setNetId(item.optInt("id"));
+                dictionaryInfo.setName(item.optString("title"));
+                dictionaryInfo.setPreviewUrl(item.optString("showImg"));
+                dictionaryInfo.setPackageName(item.optString("packageName"));
+                dictionaryInfo.setDownloadUrl(item.optString("resourceUrl"));
+                dictionaryInfo.setCategory(item.optString("category"));
+                dictionaryInfo.setCategory(item.optString("dicLanguage"));
+                dictionaryInfo.setLoopImageUrl(item.optString("carouselImg"));
+                dictionaryInfo.setLocale(item.optString("dicLanguage"));
+                dictionaryInfo.setVersion(item.optString("version"));
+                dictionaryInfo.setFileName(item.optString("resourceName"));
+                dictionaryInfo.setLoop(1 == item.optInt("carousel"));
+                dataList.add(dictionaryInfo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return data_list;
+        return dataList;
     }
 
     /**
@@ -417,9 +418,8 @@ public class DictionaryDownloaderManager {
             if (files[i].isDirectory()) {
                 deleteFile(files[i].getAbsolutePath(), locale,name);
             } else if (fileName.endsWith("dict")) {
-                String strFileName = files[i].getName();
-                boolean flag = strFileName.toLowerCase().contains(locale.toLowerCase()) && !strFileName.equals(name);
-                if (flag) {
+                boolean shouldDelete = fileName.toLowerCase().contains(locale.toLowerCase()) && !fileName.equals(name);
+                if (shouldDelete) {
                     files[i].delete();
                 }
             }

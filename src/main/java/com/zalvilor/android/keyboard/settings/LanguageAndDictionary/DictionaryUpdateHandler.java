@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zalvilor.android.keyboard.R;
 import com.zalvilor.android.keyboard.base.ImeApplication;
+import com.zalvilor.android.keyboard.network.ErrorCode;
 import com.zalvilor.android.keyboard.network.Network;
 import com.zalvilor.android.keyboard.network.UpdateHandler;
 import com.zalvilor.android.keyboard.utils.NetworkUtils;
@@ -25,7 +26,7 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
 
     private boolean mRequestSuccess = false;
 
-    private int mErrorCode = 0;
+    private int mErrorCode = ErrorCode.NO_ERROR;
 
     private String mErrorMessage = "";
 
@@ -43,13 +44,13 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
         boolean needUpdate = false;
         if (!NetworkUtils.isNetworkAvailable()) {
             mRequestSuccess = false;
-            mErrorCode = 1;
+            mErrorCode = ErrorCode.ERROR_NET;
             mErrorMessage = mContext.getString(R.string.gif_no_network);
 
         }else if(TextUtils.isEmpty(ImeApplication.getInstance().getUserToken()))
         {
         	  mRequestSuccess = false;
-              mErrorCode = 7;
+              mErrorCode = ErrorCode.ERROR_TOKEN;
               mErrorMessage = "empty token";
         }else {
 
@@ -96,7 +97,7 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
         // Turns a request that was marked successful into code 4; earlier failure codes are kept.
         if (mRequestSuccess) {
             mRequestSuccess = false;
-            mErrorCode = 4;
+            mErrorCode = ErrorCode.ERROR_OTHER;
             mErrorMessage = "other error!";
         }
     }
@@ -104,7 +105,7 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
     @Override
     public void doUpdateFail() {
         mRequestSuccess = false;
-        mErrorCode = 1;
+        mErrorCode = ErrorCode.ERROR_NET;
         mErrorMessage = mContext.getString(R.string.gif_no_network);
 
     }
@@ -131,14 +132,14 @@ public abstract class DictionaryUpdateHandler<T extends DictionaryInfo> extends 
 
             } else {
                 mRequestSuccess = true;
-                mErrorCode = 0;
+                mErrorCode = ErrorCode.NO_ERROR;
                 dictionaryList = json;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             mRequestSuccess = false;
-            mErrorCode = 6;
+            mErrorCode = ErrorCode.ERROR_FORMAT;
             mErrorMessage = "error format for: " + json;
         }
         return dictionaryList;
