@@ -29,11 +29,11 @@ public class SoundPreference {
         for (int i = 0; i < sounds.length; i++) {
             SoundInfo soundInfo = new SoundInfo();
             int id = res.getIdentifier(sounds[i], "array", context.getPackageName());
-            String[] s = context.getResources().getStringArray(id);
+            String[] entry = context.getResources().getStringArray(id);
             // Each entry array is read positionally: 0 id, 1 name, 2 path, 3 package, 4 preview, 5
             // select type, 6 file name.
-            int soundId = Integer.parseInt(s[0]);
-            String soundName = s[6];
+            int soundId = Integer.parseInt(entry[0]);
+            String soundName = entry[6];
             String soundPath = ImeApplication.getInstance().mSoundDexPath + File.separator + soundName + ".apk";
             // Ids of 1000 and above mark sounds shipped as asset apks that must be copied and
             // unpacked before insertion.
@@ -45,8 +45,8 @@ public class SoundPreference {
                 }
                 // The lookup uses the freshly generated id, not the resource id, so whether a
                 // packaged sound is skipped depends on what getDBId returns.
-                SoundInfo exitSoundInfo = SoundDbOperator.querySoundById(context, soundId);
-                if (exitSoundInfo != null) {
+                SoundInfo existingSoundInfo = SoundDbOperator.querySoundById(context, soundId);
+                if (existingSoundInfo != null) {
                     continue;
                 }
 
@@ -64,21 +64,21 @@ public class SoundPreference {
                 soundInfo.setFilePath(ImeApplication.getInstance().mSoundDexPath + File.separator +
                         soundName);
                 soundInfo.setId(soundId);
-                soundInfo.setName(s[1]);
-                soundInfo.setPackageName(s[3]);
-                soundInfo.setSelectType(Integer.parseInt(s[5]));
+                soundInfo.setName(entry[1]);
+                soundInfo.setPackageName(entry[3]);
+                soundInfo.setSelectType(Integer.parseInt(entry[5]));
                 soundInfo.setFileName(soundName);
             } else {
-                SoundInfo exitSoundInfo = SoundDbOperator.querySoundById(context, soundId);
-                if (exitSoundInfo != null) {
+                SoundInfo existingSoundInfo = SoundDbOperator.querySoundById(context, soundId);
+                if (existingSoundInfo != null) {
                     continue;
                 }
                 soundInfo.setId(soundId);
-                soundInfo.setName(s[1]);
-                soundInfo.setFilePath(s[2]);
-                soundInfo.setPackageName(s[3]);
-                soundInfo.setPreviewFilePath(s[4]);
-                soundInfo.setSelectType(Integer.parseInt(s[5]));
+                soundInfo.setName(entry[1]);
+                soundInfo.setFilePath(entry[2]);
+                soundInfo.setPackageName(entry[3]);
+                soundInfo.setPreviewFilePath(entry[4]);
+                soundInfo.setSelectType(Integer.parseInt(entry[5]));
             }
             SoundDbOperator.insert(context, soundInfo);
             // A select type of 1 makes the sound active immediately after insertion.

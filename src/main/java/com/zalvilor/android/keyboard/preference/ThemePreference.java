@@ -35,19 +35,19 @@ public class ThemePreference {
         for (int i = 0; i < skins.length; i++) {
             ThemeInfo themeInfo = new ThemeInfo();
             int id = res.getIdentifier(skins[i], "array", context.getPackageName());
-            String[] s = context.getResources().getStringArray(id);
+            String[] entry = context.getResources().getStringArray(id);
             // Entry arrays use the same positional layout as sounds; index 5 flags the default
             // theme.
-            String themePkgName = s[3];
-            int themeId = Integer.parseInt(s[0]);
-            String themeName = s[6];
+            String themePkgName = entry[3];
+            int themeId = Integer.parseInt(entry[0]);
+            String themeName = entry[6];
             String themePath = ImeApplication.getInstance().mSkinDexPath + File
                     .separator + themeName + ".apk";
             // Packaged themes are deduplicated by package name before an id is spent, unlike
             // sounds.
             if (themeId >= 1000) {
-                ThemeInfo exitThemeInfo = ThemeDbOperator.queryThemeByPackageName(context, themePkgName);
-                if (exitThemeInfo != null) {
+                ThemeInfo existingThemeInfo = ThemeDbOperator.queryThemeByPackageName(context, themePkgName);
+                if (existingThemeInfo != null) {
                     continue;
                 }
                 // packaged themes get a fresh database id
@@ -66,7 +66,7 @@ public class ThemePreference {
                             themeName + File.separator + "preview.png");
                 }
                 themeInfo.setId(themeId);
-                themeInfo.setName(s[1]);
+                themeInfo.setName(entry[1]);
                 themeInfo.setFilePath(themePath);
                 themeInfo.setPackageName(themePkgName);
                 themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
@@ -74,22 +74,22 @@ public class ThemePreference {
                 themeInfo.setInstallType(ThemeInfo.INSTALL_TYPE_APP);
             } else {
                 // Built-in themes are deduplicated by id via the selected-theme query.
-                ThemeInfo exitThemeInfo = ThemeDbOperator.querySelectedThemeById(context, themeId);
-                if (exitThemeInfo != null) {
+                ThemeInfo existingThemeInfo = ThemeDbOperator.querySelectedThemeById(context, themeId);
+                if (existingThemeInfo != null) {
                     continue;
                 }
                 themeInfo.setId(themeId);
-                themeInfo.setName(s[1]);
-                themeInfo.setFilePath(s[2]);
-                themeInfo.setPackageName(s[3]);
-                themeInfo.setPreviewFilePath(s[4]);
+                themeInfo.setName(entry[1]);
+                themeInfo.setFilePath(entry[2]);
+                themeInfo.setPackageName(entry[3]);
+                themeInfo.setPreviewFilePath(entry[4]);
                 themeInfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
                 themeInfo.setInstallType(ThemeInfo.INSTALL_TYPE_AOSP);
             }
             ThemeDbOperator.insert(context, themeInfo);
             // Runs only for newly inserted themes, so on a rerun where every theme exists no
             // default switch happens.
-            if (Integer.parseInt(s[5]) == 1) {
+            if (Integer.parseInt(entry[5]) == 1) {
                 defaultThemeId = themeId;
             }
         }
