@@ -94,8 +94,7 @@ public class EventsBatchService extends Service {
   }
 
   protected List<Event> prepareEvents() {
-    List<Event> events = EventDbOperator.queryEvents(this);
-    return events;
+    return EventDbOperator.queryEvents(this);
   }
 
   /**
