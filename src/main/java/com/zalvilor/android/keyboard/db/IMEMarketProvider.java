@@ -62,14 +62,13 @@ public class IMEMarketProvider extends ContentProvider {
 					   String[] selectionArgs, String sortOrder) {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		String orderBy = sortOrder;
         Cursor ret = null;
 
 		String dbTable = getTableFromUriMatch(uri);
 		qb.setTables(dbTable);
 		SQLiteDatabase db = mDataBase.getReadableDatabase();
         try {
-            ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+            ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             // Registers the cursor so notifyChange on the same URI from insert, update or delete
             // tells the reader to reload.
             ret.setNotificationUri(getContext().getContentResolver(), uri);
