@@ -99,8 +99,8 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(
                 mSharedPreferenceChangeListener);
         // No null check here: the XML must contain this key, or onCreate throws.
-        final Preference preferenceKey = findPreference("screen_advanced");
-        preferenceKey.setOnPreferenceClickListener(this);
+        final Preference advancedPreference = findPreference("screen_advanced");
+        advancedPreference.setOnPreferenceClickListener(this);
     }
 
     @Override
