@@ -61,7 +61,7 @@ public class LongRunningService extends Service {
      */
     private String wrapEvent() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("user_remote_id", (String) SharedPreferencesUtils.get("user_token", ""));
+        jsonObject.put("user_remote_id", SharedPreferencesUtils.get("user_token", ""));
         jsonObject.put("user_locale", "");
         jsonObject.put("community_hostname", "prod.community.example");
         jsonObject.put("platform_name", "android");
