@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.android.inputmethod.keyboard.KeyboardTheme;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.utils.DebugLog;
 
 /**
@@ -61,14 +62,13 @@ public class IMEMarketProvider extends ContentProvider {
 					   String[] selectionArgs, String sortOrder) {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		String orderBy = sortOrder;
         Cursor ret = null;
 
 		String dbTable = getTableFromUriMatch(uri);
 		qb.setTables(dbTable);
 		SQLiteDatabase db = mDataBase.getReadableDatabase();
         try {
-            ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+            ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             // Registers the cursor so notifyChange on the same URI from insert, update or delete
             // tells the reader to reload.
             ret.setNotificationUri(getContext().getContentResolver(), uri);
@@ -160,7 +160,7 @@ public class IMEMarketProvider extends ContentProvider {
 			// method returns 0 even though the row was already updated.
 			if(sUriMatcher.match(uri) == THEME_INFO_INDEX) {
 				Integer selectType = values.getAsInteger(TableColumns.ThemeInfoColumns.SELECT_TYPE);
-				if(selectType != null && selectType == 1) {
+				if(selectType != null && selectType == BaseInfo.SELECTED_TYPE) {
 					int id = values.getAsInteger(TableColumns.ThemeInfoColumns.THEME_ID);
 					KeyboardTheme.saveKeyboardThemeId(id, PreferenceManager.getDefaultSharedPreferences(getContext()));
 				}

@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.zalvilor.android.keyboard.R;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.utils.SharedPreferencesUtils;
 
@@ -47,8 +48,7 @@ public class ThemeDbOperator {
         Uri uri = context.getContentResolver().insert(THEME_INFO_URI, cv);
         // parseId reads the last path segment of the returned uri; a null uri from the provider
         // throws here.
-        long id = ContentUris.parseId(uri);
-        return id;
+        return ContentUris.parseId(uri);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ThemeDbOperator {
                     // The default theme (id from preferences, 5 if unset) is moved to second
                     // place, just after the first row. When it is itself selected or is the first
                     // row, it keeps its sorted position.
-                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != 1 && list.size() > 0) {
+                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != BaseInfo.SELECTED_TYPE && list.size() > 0) {
                         list.add(1, themeInfo);
                     } else {
                         list.add(themeInfo);
@@ -115,7 +115,7 @@ public class ThemeDbOperator {
                     themeInfo.setSelectType((cursor.getInt(cursor.getColumnIndex("select_type"))));
                     // Same second-place rule as queryList; "first row" here means the first row
                     // that passed the filter.
-                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != 1 && list.size() > 0) {
+                    if (themeInfo.getId() == (int) SharedPreferencesUtils.get("default_theme_id", 5) && themeInfo.getSelectType() != BaseInfo.SELECTED_TYPE && list.size() > 0) {
                         list.add(1, themeInfo);
                     } else {
                         list.add(themeInfo);
@@ -166,7 +166,7 @@ public class ThemeDbOperator {
      * null. setSelected keeps at most one such row.
      */
     public static ThemeInfo querySelectedTheme(Context context) {
-        String selection = "select_type" + "=" + 1;
+        String selection = "select_type" + "=" + BaseInfo.SELECTED_TYPE;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
                 null,
                 selection,
@@ -198,7 +198,7 @@ public class ThemeDbOperator {
      * 查询已安装的自定义主题
      */
     public static List<ThemeInfo> queryCustomTheme(Context context) {
-        List<ThemeInfo> result = new java.util.ArrayList<>();
+        List<ThemeInfo> result = new ArrayList<>();
         // Newest-looking first by theme_id descending; the list is empty when nothing matches.
         String selection = "install_type" + "=" + ThemeInfo.INSTALL_TYPE_CUSTOM;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
@@ -232,7 +232,7 @@ public class ThemeDbOperator {
      * 查询已安装的默认主题
      */
     public static List<ThemeInfo> queryDefaultCustomTheme(Context context) {
-        List<ThemeInfo> result = new java.util.ArrayList<>();
+        List<ThemeInfo> result = new ArrayList<>();
         // No sort order is given, so the row order is whatever the provider returns.
         String selection = "install_type" + "=" + ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT;
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
@@ -295,8 +295,8 @@ public class ThemeDbOperator {
      * Despite the name, this matches any row by theme_id whether selected or not, and returns the
      * first match or null.
      */
-    public static ThemeInfo querySelectedThemeById(Context context, int theme_id) {
-        String selection = "theme_id" + "=" + theme_id + " ";
+    public static ThemeInfo querySelectedThemeById(Context context, int themeId) {
+        String selection = "theme_id" + "=" + themeId + " ";
         Cursor cursor = context.getContentResolver().query(THEME_INFO_URI,
                 null,
                 selection,
@@ -331,8 +331,8 @@ public class ThemeDbOperator {
         return context.getContentResolver().delete(THEME_INFO_URI, where, null);
     }
 
-    public static int deleteByThemeNetId(Context context, int themeNId) {
-        String where = "net_id" + "=" + themeNId + " ";
+    public static int deleteByThemeNetId(Context context, int themeNetId) {
+        String where = "net_id" + "=" + themeNetId + " ";
         return context.getContentResolver().delete(THEME_INFO_URI, where, null);
     }
 
@@ -362,12 +362,12 @@ public class ThemeDbOperator {
     public static int setSelected(Context context, int themeId) {
         String where = "theme_id" + "=" + themeId + " ";
         ContentValues values = new ContentValues();
-        values.put("select_type", 0);
+        values.put("select_type", BaseInfo.UNSELECTED_TYPE);
         context.getContentResolver().update(THEME_INFO_URI,
                 values,
                 "1=1",
                 null);
-        values.put("select_type", 1);
+        values.put("select_type", BaseInfo.SELECTED_TYPE);
         // theme_id is rewritten to the value already matched by the where clause, so the row keeps
         // its id.
         values.put("theme_id", themeId);

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.android.inputmethod.latin.common.FileUtils;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.market.manage.custom.ThemeFactoryManager;
+import com.zalvilor.android.keyboard.theme.ThemeInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -140,9 +141,9 @@ public class ResourcesUtil {
     public static Drawable getDrawableFromRes(Resources resource, String resName, String packageName, String path, String fileName, int themeType) {
         Drawable drawable;
         // theme types 4 and 5 keep their images as files
-        if(themeType == 4 ||themeType == 5){
-            Bitmap mainKeyboadrBitmap = FileUtils.getBitmapFromFile(path, fileName);
-            drawable = mainKeyboadrBitmap != null ? BitmapUtils.BitmapToDrawable(mainKeyboadrBitmap, resource) : new ColorDrawable(Color.argb(0, 0, 0, 0));
+        if(themeType == ThemeInfo.INSTALL_TYPE_CUSTOM ||themeType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
+            Bitmap bitmap = FileUtils.getBitmapFromFile(path, fileName);
+            drawable = bitmap != null ? BitmapUtils.BitmapToDrawable(bitmap, resource) : new ColorDrawable(Color.argb(0, 0, 0, 0));
         } else {
             int resId = resource.getIdentifier(resName, "drawable", packageName);
             if (resId > 0) {
@@ -179,7 +180,7 @@ public class ResourcesUtil {
      */
     public static Bitmap getBitmapFromRes(Resources resource, String resName, String packageName, String path, String fileName, int themeType) {
         Bitmap bitmap = null;
-        if(themeType == 4 ||themeType == 5) {
+        if(themeType == ThemeInfo.INSTALL_TYPE_CUSTOM ||themeType == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT) {
             bitmap = FileUtils.getBitmapFromFile(path, fileName);
             if(bitmap != null)
                 return bitmap;
@@ -217,7 +218,7 @@ public class ResourcesUtil {
      */
     public static int getColorIntFromFactory(Resources resources, String packageName, String resName, int defaultColor, int type) {
 
-        if(type == 4 ||type == 5){
+        if(type == ThemeInfo.INSTALL_TYPE_CUSTOM ||type == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
             return defaultColor;
         } else {
             int resId = resources.getIdentifier(resName, "color", packageName);
@@ -239,7 +240,7 @@ public class ResourcesUtil {
      */
     public static int getColorIntFromRes(Resources resources, String packageName, String resName, int themeId, int type) {
         Integer colorInt =  null;
-        if(type == 4 ||type == 5){
+        if(type == ThemeInfo.INSTALL_TYPE_CUSTOM ||type == ThemeInfo.INSTALL_TYPE_CUSTOM_DEFAULT){
             String color = null;
             color = ThemeFactoryManager.getThemeFactoryManagerInstances().get(themeId, resName);
             if(color != null)
@@ -284,14 +285,14 @@ public class ResourcesUtil {
     }
 
     public static String getStringFromRes(Resources resources, String resName, String packageName){
-        String typeface="";
+        String value="";
         int resId = resources.getIdentifier(resName, "string", packageName);
         if (resId > 0) {
-            typeface = resources.getString(resId);
+            value = resources.getString(resId);
         } else {
             Log.w("SelfDefineTheme", "string res: " + resName + " does not exit");
         }
-        return  typeface;
+        return  value;
     }
 
     /**
@@ -323,16 +324,16 @@ public class ResourcesUtil {
     }
 
     /**
-     * Returns the resource id itself, not its value; the fallback, despite its name, is an int id.
+     * Returns the resource id itself, not its value; the fallback is an int id.
      */
-    public static int getFractionIdFromRes(Resources resources, String resName, String packageName, int defaultFloat){
+    public static int getFractionIdFromRes(Resources resources, String resName, String packageName, int defaultId){
         int value = 0;
         int resId = resources.getIdentifier(resName, "fraction", packageName);
         if (resId > 0) {
             value = resId;
         } else {
             Log.w("SelfDefineTheme", "fraction string res: " + resName + " does not exit");
-            value = defaultFloat;
+            value = defaultId;
         }
         return  value;
     }

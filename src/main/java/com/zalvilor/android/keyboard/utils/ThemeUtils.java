@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.common.FileUtils;
+import com.zalvilor.android.keyboard.base.BaseInfo;
 import com.zalvilor.android.keyboard.base.ImeApplication;
 import com.zalvilor.android.keyboard.db.IdUtils;
 import com.zalvilor.android.keyboard.theme.ThemeDbOperator;
@@ -23,23 +24,23 @@ public class ThemeUtils {
         // The on-disk name is the package name's hash code, so it can be negative, e.g. "-123456".
         String fileName = String.valueOf(themePackage.hashCode());
         String filePath = ImeApplication.getInstance().mSkinDexPath + File.separator + fileName + ".apk";
-        Resources mThemeApkResources = ResourcesUtil.getInstalledResource(context, themePackage);
-        Context themecontext = ResourcesUtil.getInstalledContext(context,themePackage);
+        Resources themeApkResources = ResourcesUtil.getInstalledResource(context, themePackage);
+        Context themeContext = ResourcesUtil.getInstalledContext(context,themePackage);
         String themePreviewFile = ImeApplication.getInstance().mSkinDexPath + File.separator+ fileName + File.separator + "preview.png";
-        ThemeInfo themeExit = ThemeDbOperator.queryThemeByPackageName(context, themePackage);
-        if (themeExit == null) {
+        ThemeInfo existingTheme = ThemeDbOperator.queryThemeByPackageName(context, themePackage);
+        if (existingTheme == null) {
             themeinfo.setPreviewFilePath(themePreviewFile);
             // Copies the preview before the row is inserted, so the stored preview path points at
             // the copied file.
-            FileUtils.copyFileFromAssets(themecontext,"preview.png", themePreviewFile);
+            FileUtils.copyFileFromAssets(themeContext,"preview.png", themePreviewFile);
             themeinfo.setId(IdUtils.getDBId());
-            themeinfo.setName(ResourcesUtil.getStringFromRes(mThemeApkResources,"theme_name",themePackage));
+            themeinfo.setName(ResourcesUtil.getStringFromRes(themeApkResources,"theme_name",themePackage));
             themeinfo.setFilePath(filePath);
             themeinfo.setPackageName(themePackage);
-            themeinfo.setSelectType(0);
+            themeinfo.setSelectType(BaseInfo.UNSELECTED_TYPE);
             themeinfo.setFileName(fileName);
             themeinfo.setNetId(-1);
-            themeinfo.setInstallType(3);
+            themeinfo.setInstallType(ThemeInfo.INSTALL_TYPE_GP);
             ThemeDbOperator.insert(context, themeinfo);
         }
     }
@@ -49,7 +50,7 @@ public class ThemeUtils {
         if(themeInfo!=null){
             // If the removed theme is the selected one, switch to the default theme id (5 when
             // none is stored) before deleting its files.
-            if (themeInfo.getSelectType() == 1) {
+            if (themeInfo.getSelectType() == BaseInfo.SELECTED_TYPE) {
                 KeyboardSwitcher.getInstance()
                         .switchThemeById((Integer) SharedPreferencesUtils.get("default_theme_id", 5));
             }
