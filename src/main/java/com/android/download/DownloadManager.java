@@ -44,7 +44,7 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 	}
 	
 	private void init() {
-		ThreadFactory mThreadFactory = new ThreadFactory() {
+		ThreadFactory threadFactory = new ThreadFactory() {
 			private AtomicInteger mCount = new AtomicInteger(1);
 			
 			@Override
@@ -58,12 +58,12 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 
 		// Up to threadCount (10) downloads run at once; further submissions wait in the executor's
 		// queue.
-		executor = Executors.newFixedThreadPool(threadCount, mThreadFactory);
+		executor = Executors.newFixedThreadPool(threadCount, threadFactory);
 		errorQueue = Collections.synchronizedList(new ArrayList<Downloader>());
 		downingQueue = Collections.synchronizedMap(new HashMap<String, Downloader>());
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		cont.getApplicationContext().registerReceiver(myNetReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		cont.getApplicationContext().registerReceiver(myNetReceiver, filter);
 	}
 
 	public synchronized void download(Downloader downloader) {
@@ -136,9 +136,9 @@ public class DownloadManager implements Closeable,Downloader.OnDownListenerForMa
 
 	
 	private void stateChanged() {
-		ConnectivityManager mConnectivityManager =
+		ConnectivityManager connectivityManager =
 				(ConnectivityManager)(cont).getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isAvailable() && errorQueue != null
 				&& errorQueue.size() > 0) {
 			List<Downloader> downloadList = new ArrayList<Downloader>();

@@ -44,9 +44,9 @@ public class Downloader implements Runnable,Closeable {
 		this.directoryPath = directoryPath;
 		this.fileName = fileName;
 		this.onDownListener = downListener;
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		context.getApplicationContext().registerReceiver(myNetReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		context.getApplicationContext().registerReceiver(myNetReceiver, filter);
 	}
 	
 	private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
@@ -60,9 +60,9 @@ public class Downloader implements Runnable,Closeable {
 	};
 	
 	private void stateChanged(Context context) {
-		ConnectivityManager mConnectivityManager =
+		ConnectivityManager connectivityManager =
 				(ConnectivityManager)(context).getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if(netInfo != null && netInfo.isAvailable() ) {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI
 					||!isOnlyWifi) {
