@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Downloader implements Runnable,Closeable {
 
@@ -250,7 +248,6 @@ public class Downloader implements Runnable,Closeable {
 				}
 				is = conn.getInputStream();
 				byte[] buffer = new byte[1024*4];
-				List<Byte> lisSave = new ArrayList<Byte>();
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
 					// Stopping ends the loop between reads; release() in finally then deletes the
