@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.latin.LatinIME;
 
 /**
  * Repeats a key while held: the first repeat fires 400 ms after start, then every 40 ms until
@@ -28,21 +29,21 @@ public class EmojiPalettesTimerHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) {
         super.handleMessage(msg);
-        // Each repeat sends the hard-coded code -5 and posts the next message, so the loop only
+        // Each repeat sends the delete code and posts the next message, so the loop only
         // stops when the message is removed.
         switch (msg.what) {
             case MSG_REPEAT_KEY:
                 // Send the repeated key code and schedule the next repeat.
-                mKeyboardActionListener.onCodeInput(-5, -1, -1,
+                mKeyboardActionListener.onCodeInput(LatinIME.CODE_DELETE, -1, -1,
                         true);
-                sendmes(REPEAT_TIME);
+                sendRepeatKeyMessage(REPEAT_TIME);
                 break;
         }
     }
 
-    private void sendmes(int dely){
+    private void sendRepeatKeyMessage(int delay){
         sendMessageDelayed(obtainMessage(MSG_REPEAT_KEY),
-                dely);
+                delay);
     }
 
     public void cancelPressTimers() {
@@ -54,6 +55,6 @@ public class EmojiPalettesTimerHandler extends Handler {
      * repeat rate.
      */
     public void startKeyRepeatTimerOf() {
-        sendmes(REPEAT_START_TIMEOUT);
+        sendRepeatKeyMessage(REPEAT_START_TIMEOUT);
     }
 }
