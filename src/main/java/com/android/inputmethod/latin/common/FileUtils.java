@@ -295,12 +295,12 @@ public class FileUtils {
                     }
                     out = new FileOutputStream(fileDest);
                     // 输出文件
-                    int buffer = 0;
+                    int readLength = 0;
                     byte[] readContent = new byte[BUFF_SIZE];
                     // A read of 0 ends the copy early. Entry streams normally return -1 at the
                     // end.
-                    while ((buffer = in.read(readContent)) > 0) {
-                        out.write(readContent, 0, buffer);
+                    while ((readLength = in.read(readContent)) > 0) {
+                        out.write(readContent, 0, readLength);
                     }
 
                     // 关闭输出流
@@ -388,10 +388,10 @@ public class FileUtils {
                     }
                     out = new FileOutputStream(fileDest);
                     // 输出文件
-                    int buffer = 0;
+                    int readLength = 0;
                     byte[] readContent = new byte[BUFF_SIZE];
-                    while ((buffer = in.read(readContent)) > 0) {
-                        out.write(readContent, 0, buffer);
+                    while ((readLength = in.read(readContent)) > 0) {
+                        out.write(readContent, 0, readLength);
                     }
 
                     // 关闭输出流
