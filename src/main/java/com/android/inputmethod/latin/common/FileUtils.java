@@ -483,9 +483,9 @@ public class FileUtils {
         }
 
         FileOutputStream oFileOutPutStream = null;
-        File dirPath = new File(file, fileName);
+        File bitmapFile = new File(file, fileName);
         try {
-            oFileOutPutStream = new FileOutputStream(dirPath);
+            oFileOutPutStream = new FileOutputStream(bitmapFile);
             // JPEG has no alpha channel, so transparent pixels are not kept. 100 is the highest
             // quality. The returned File is not null even if compress reports failure.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oFileOutPutStream);
@@ -502,7 +502,7 @@ public class FileUtils {
                 }
             }
         }
-        return dirPath;
+        return bitmapFile;
     }
 
     public static Bitmap getBitmapFromFile(String readDirPath, String readFileName) {
