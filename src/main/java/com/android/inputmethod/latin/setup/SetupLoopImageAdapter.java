@@ -45,8 +45,8 @@ public class SetupLoopImageAdapter extends PagerAdapter {
                 R.drawable.icon_setup_guide_step3));
     }
 
-    private View resetViewParams(int layoutID, Context mContext, int bitmapID) {
-        View view = View.inflate(mContext, layoutID, null);
+    private View resetViewParams(int layoutID, Context context, int bitmapID) {
+        View view = View.inflate(context, layoutID, null);
         // setup loop image
         ImageView loopImage = (ImageView) view.findViewById(R.id.setup_loop_image);
         TextView setupLargeText = (TextView) view.findViewById(R.id.setup_large_text);
@@ -54,7 +54,7 @@ public class SetupLoopImageAdapter extends PagerAdapter {
         TextView setupBottomText = (TextView) view.findViewById(R.id.setup_bottom_text);
 
         // 当手机中字体较大时，设置页大字体比例需要降低，防止被遮挡。
-        if (setupSmallText.getTextSize() >= LARGE_FONT_SIZE * mContext.getResources()
+        if (setupSmallText.getTextSize() >= LARGE_FONT_SIZE * context.getResources()
                 .getDisplayMetrics().density / DEFAULT_SCREEN_DENSITY) {
             setupLargeText.setTextSize(32);
             setupSmallText.setTextSize(14);
@@ -65,18 +65,18 @@ public class SetupLoopImageAdapter extends PagerAdapter {
         // 小屏幕下，字体尺寸下降。
         if (PhoneUtil.isSmallPhone()) {
             loopImage.getLayoutParams().height = (int) (SMALL_IMAGE_PERCENT * ScreenUtils
-                    .getScreenWidth(mContext));
+                    .getScreenWidth(context));
             setupLargeText.setTextSize(25);
             setupSmallText.setTextSize(14);
             if(setupBottomText != null){
                 setupBottomText.setTextSize(14);
             }
         } else {
-            loopImage.getLayoutParams().width = ScreenUtils.getScreenWidth(mContext);
+            loopImage.getLayoutParams().width = ScreenUtils.getScreenWidth(context);
             loopImage.getLayoutParams().height = (int) (LOOP_IMAGE_PERCENT * ScreenUtils
-                    .getScreenWidth(mContext));
+                    .getScreenWidth(context));
         }
-        Glide.with(mContext).load(bitmapID).asBitmap().into(loopImage);
+        Glide.with(context).load(bitmapID).asBitmap().into(loopImage);
         return view;
     }
 
