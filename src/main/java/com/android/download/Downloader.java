@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Downloader implements Runnable,Closeable {
 
@@ -44,9 +42,9 @@ public class Downloader implements Runnable,Closeable {
 		this.directoryPath = directoryPath;
 		this.fileName = fileName;
 		this.onDownListener = downListener;
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		context.getApplicationContext().registerReceiver(myNetReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		context.getApplicationContext().registerReceiver(myNetReceiver, filter);
 	}
 	
 	private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
@@ -60,9 +58,9 @@ public class Downloader implements Runnable,Closeable {
 	};
 	
 	private void stateChanged(Context context) {
-		ConnectivityManager mConnectivityManager =
+		ConnectivityManager connectivityManager =
 				(ConnectivityManager)(context).getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if(netInfo != null && netInfo.isAvailable() ) {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI
 					||!isOnlyWifi) {
@@ -250,7 +248,6 @@ public class Downloader implements Runnable,Closeable {
 				}
 				is = conn.getInputStream();
 				byte[] buffer = new byte[1024*4];
-				List<Byte> lisSave = new ArrayList<Byte>();
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
 					// Stopping ends the loop between reads; release() in finally then deletes the
